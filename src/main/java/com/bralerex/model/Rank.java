@@ -1,0 +1,7 @@
+package com.bralerex.model;
+
+/**
+ * Holds no fields or methods.
+ */
+public class Rank {
+}

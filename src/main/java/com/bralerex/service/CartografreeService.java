@@ -1,0 +1,188 @@
+package com.bralerex.service;
+
+import com.bralerex.httpmodel.HttpContestModel;
+import com.bralerex.httpmodel.HttpEventsModel;
+import com.bralerex.httpmodel.HttpInviteesModel;
+import com.bralerex.model.AddFriendsListModel;
+import com.bralerex.model.DangerAreas;
+import com.bralerex.model.Directory;
+import com.bralerex.model.DropPinModel;
+import com.bralerex.model.Events;
+import com.bralerex.model.FacebookFeedModel;
+import com.bralerex.model.FeedSModel;
+import com.bralerex.model.FriendList;
+import com.bralerex.model.LiftsOuterModel;
+import com.bralerex.model.LodgingModel;
+import com.bralerex.model.Map;
+import com.bralerex.model.Profile;
+import com.bralerex.model.Promotion;
+import com.bralerex.model.Response;
+import com.bralerex.model.RestrictedAreas;
+import com.bralerex.model.RunListModel;
+import com.bralerex.model.TicketInformation;
+import com.bralerex.model.TrailConditionStatus;
+import com.bralerex.model.TrailsAndLifts;
+import com.bralerex.model.Weather;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Contract for the backend calls made by the app. Every method performs network I/O, so callers
+ * must keep it off the UI thread. Transport failures surface as ClientProtocolException or
+ * IOException, and malformed payloads surface as JSONException.
+ */
+public interface CartografreeService {
+
+	/**
+	 * Signs in with credentials plus device details (token, type, timezone, platform). The result
+	 * carries the server's key/value fields as strings.
+	 */
+	Response<HashMap<String, String>> doLogin(String username,
+			String password,String devicetoken, String devicetype, String timezone, String platform) throws ClientProtocolException,
+			IOException, JSONException;
+	
+	/**
+	 * Both password and confirmPassword are passed through, so any check that they match happens
+	 * elsewhere.
+	 */
+	Response<HashMap<String, String>> registerUser(String firstName, String lastName, String email, String password, String confirmPassword) throws ClientProtocolException, IOException, JSONException;
+	
+	/**
+	 * Ends the current session. The Boolean carries the server's outcome.
+	 */
+	Response<Boolean> logout() throws ClientProtocolException, IOException, JSONException;
+	
+	Response<TrailConditionStatus> getTrailDetails() throws ClientProtocolException, IOException, JSONException;
+	
+	Response<ArrayList<TrailsAndLifts>> getTrailsAndLifts() throws ClientProtocolException, IOException, JSONException;
+	Response<LiftsOuterModel> getLiftsDetails() throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<Map>> getResortMaps() throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Takes a run id and an image URL and returns a single string.
+	 */
+	Response<String> getRunMap(String runId, String imageUrl) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<RestrictedAreas>> getRestrictedAreas() throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<DangerAreas>> getDangerArea() throws ClientProtocolException, IOException, JSONException;
+	Response<Weather> getWeatherReport() throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<LodgingModel>> getLodgingComplexes() throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<HashMap<String,String>>> getPOIlist() throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Declares no JSONException, unlike most methods here, so parse failures for this call must be
+	 * handled inside the implementation.
+	 */
+	Response<List<Promotion>> getPromoList(String resortid) throws ClientProtocolException, IOException;
+	Response<HashMap<String, String>> getSettingsData() throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * All settings travel as strings, including flags and dates, so callers format them before
+	 * calling.
+	 */
+	Response<Boolean> submitSettingsData(String distanceunit, String direction, String streamless, String alwayson, 
+			String switchoff, String switchon, String accounttype, String username, String emailaddress, String dateofbirth, 
+			String password, String city, String firstname) 
+			throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> UpdateShare(String home) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> setchild(String childuserid, String username) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> UserCheckIn() throws ClientProtocolException, IOException, JSONException;
+	Response<HashMap<String, String>> getSnowReport() throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> forgot_password(String email) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> profile_isvisble(String invisible) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Returns its own model rather than a Response wrapper, so callers check results differently
+	 * from other methods.
+	 */
+	HttpContestModel getContestList(String sincedate) throws ClientProtocolException, IOException, JSONException;
+	Response<List<Directory>> getDirectoryList(String resortid) throws ClientProtocolException, IOException, JSONException;
+	Response<HashMap<String, String>> getTrackRunData(String date,String grouptype, String isFlag) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<RunListModel>> getTrackRunList(String date, String termtype, String isFlag) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Numeric metrics are passed as strings, and runlist goes through as a ready-built JSONArray.
+	 */
+	Response<Boolean> submitTrackRunData(String activityid,String seconds, String timestamp, String activitytype, String verticalrise, String verticalfall, String topspeed, String totalpeed, String averagespeed, JSONArray runlist)
+	throws ClientProtocolException, IOException, JSONException;
+	Response<HashMap<String, String>> GetTicketsSeasons() throws ClientProtocolException, IOException, JSONException;
+	Response<HashMap<String, String>> OrderTickets(String variantid) throws ClientProtocolException, IOException, JSONException;
+	Response<TicketInformation> getTicketSetupInfo(String startdate) throws ClientProtocolException, IOException, JSONException;
+	Response<TicketInformation> postTicket(String ticket) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Also unwrapped, like getContestList.
+	 */
+	HttpInviteesModel getRsvpStatus(String eventID) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> attendingEventStatus(String rsvpeventid,
+			String rsvpvalue) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * No JSONException is declared here either.
+	 */
+	Response<List<FacebookFeedModel>> getFacebookFeedList(String pageId) throws ClientProtocolException, IOException;
+	Response<String> getFacebookImage(String object_id,
+			String imageType) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * The token returned here is the access_token that getTwiteerFeeds and getTwiteerFeedsByUser
+	 * expect.
+	 */
+	Response<String> getTwiteerAccessToken() throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<FeedSModel>> getTwiteerFeeds(String access_token) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<FeedSModel>> getTwiteerFeedsByUser(String access_token,
+			String screenName) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Despite the parameter name, this takes a whole JSONArray of pin data.
+	 */
+	Response<Boolean> submitDrop_Pin(JSONArray latitude) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<DropPinModel>> getdroppins() throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> reportaproblem(String subject, String firstName, String lastName, String email) throws ClientProtocolException, IOException, JSONException;
+	Response<HashMap<String, String>> getProfileDetails(String userId)throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Uploads a local file to the given postURL. The String result comes from the response.
+	 */
+	Response<String> uploadImage(String postURL, File fileUpLoad) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Neither this method nor the next declares JSONException.
+	 */
+	Response<ArrayList<FriendList>> getProfileFriendList() throws ClientProtocolException, IOException;
+	Response<List<Profile>> getProfileList(String userid) throws ClientProtocolException, IOException;
+	Response<ArrayList<AddFriendsListModel>> getDvUserListStatus(String userid) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<AddFriendsListModel>> SendFriendRequest(String frienduserid) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> respondfriendrequest(String requestid, String response) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * eventInvitees is a list of string maps, one per invitee. privateEvent and sharing are boxed
+	 * Booleans, so they may be null.
+	 */
+	Response<Boolean> createEvents(String eventname, String description, String startdate,
+			String enddate, Boolean privateEvent, String uploadimage,
+			String admission, ArrayList<HashMap<String, String>> eventInvitees,
+			Boolean sharing, String latitude, String longitiude, String streetname,
+			String city) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> SetOnMountainStatus(Boolean IsOnMountain, String userId) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Returns a plain boolean instead of a Response.
+	 */
+	boolean registerGCMDevice(String deviceToken) throws ClientProtocolException, IOException;
+	Response<Boolean> registerPushNotification(String deviceToken, String deviceType) throws ClientProtocolException, IOException, JSONException;
+	Response<HashMap<String, String>> traceUserLocation(String userId) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> setUserLocation(String tracedUserID,String shareLat, String shareLng) throws ClientProtocolException, IOException, JSONException;
+	HttpEventsModel getUserCreatedEvents(String userId) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<Events>> GetEvents()throws ClientProtocolException,IOException, JSONException;
+	/**
+	 * The wildcard type means callers can only use the untyped payload.
+	 */
+	Response<?> changePassword(String password,String confirmpassword) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<String>> getSeasons() throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> notifyParents(String childId) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<TrailsAndLifts>> getChildBoundaries(String userId) throws ClientProtocolException, IOException, JSONException;
+	/**
+	 * Each boundary category is sent as its own list of TrailsAndLifts.
+	 */
+	Response<Boolean> setChildBoundaries(String childId, ArrayList<TrailsAndLifts> trails_boundary,
+			ArrayList<TrailsAndLifts> lifts_boundary,
+			ArrayList<TrailsAndLifts> runs_boundary, ArrayList<TrailsAndLifts> droppins_boundary,
+			ArrayList<TrailsAndLifts> trails_friends_boundary, ArrayList<TrailsAndLifts> misc_friends_boundary) throws ClientProtocolException, IOException, JSONException;
+	
+	
+}

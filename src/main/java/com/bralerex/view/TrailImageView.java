@@ -1,0 +1,65 @@
+package com.bralerex.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class TrailImageView extends ImageView {
+	private Matrix matrix;
+	private float[] m;
+	private Context context;
+	
+	/**
+	 * This constructor skips sharedConstructing, so matrix stays null and the scale and translate
+	 * methods would throw.
+	 */
+	public TrailImageView(Context context) {
+		super(context);
+	}
+	
+	public TrailImageView(Context context,AttributeSet attr){
+		super(context, attr);
+		sharedConstructing(context);
+	}
+	
+	private void sharedConstructing(Context context){
+		this.context = context;
+		matrix = new Matrix();
+		m = new float[9];
+		setImageMatrix(matrix);
+		setScaleType(ImageView.ScaleType.MATRIX);
+	}
+	/**
+	 * The last two arguments are used as the pivot of the scale, not as a size.
+	 */
+	public void postScale(float mScaleFactor, float viewWidth, float viewHeight) {
+		matrix.postScale(mScaleFactor, mScaleFactor, viewWidth, viewHeight);
+		invalidate();
+		
+	}
+	public void postTranslate(float fixTransX, float fixTransY) {
+        matrix.postTranslate(fixTransX, fixTransY);
+        setImageMatrix(matrix);
+        invalidate();
+	}
+	/**
+	 * Replaces any earlier translation and does not reapply the image matrix or redraw.
+	 */
+	public void setscale(float scale){
+		matrix.setScale(scale, scale);
+	}
+	public void setmatrix(Matrix matrix2) {
+		this.matrix=matrix2;
+		setImageMatrix(matrix);
+		invalidate();		
+	}
+	@Override
+	protected void onDraw(Canvas canvas) {	    
+	    super.onDraw(canvas);
+	}
+
+	
+	
+}
