@@ -89,7 +89,6 @@ public class CartografreeServiceImpl implements CartografreeService {
 		return CartografreeParser.parseLoginDetails(response);
 	}
 
-	@Override
 	public Response<HashMap<String, String>> doSocialNetworkLogin(String emailId, String name) throws JSONException, ClientProtocolException, IOException {
 		Response<HashMap<String, String>> ressponse = new Response<HashMap<String, String>>();
 

@@ -1,0 +1,93 @@
+package com.bralerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.bralerex.model.DropPinModel;
+import com.bralerex.model.POIS;
+import com.bralerex.model.Response;
+import com.bralerex.parser.CartografreeParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void parserRepliesBecomeSuccessOrFailureWithTheServersMessage() throws Exception {
+		Response<HashMap<String, String>> ok = CartografreeParser.parseLoginDetails(
+				"{\"responseCode\":200,\"responseMessage\":\"OK\",\"AuthToken\":\"tok\",\"Id\":\"7\"}");
+		assertTrue(ok.isSuccess());
+		assertEquals("tok", ok.getResult().get("AuthToken"));
+		assertEquals("7", ok.getResult().get("userId"));
+
+		Response<HashMap<String, String>> refused = CartografreeParser.parseLoginDetails(
+				"{\"responseCode\":401,\"responseMessage\":\"Wrong password\"}");
+		assertFalse(refused.isSuccess());
+		assertEquals("Wrong password", refused.getServerMessage());
+	}
+
+	@Test
+	public void aThrowableMakesAResponseAFailureWithAMessage() {
+		Response<String> response = new Response<String>();
+		assertTrue(response.isSuccess());
+		response.setThrowable(new IOException("refused"));
+		assertFalse(response.isSuccess());
+		assertNotNull(response.getServerMessage());
+	}
+
+	@Test
+	public void providerRoundTripsPoisAsTheModelsUseIt() {
+		assertEquals(0, POIS.getcount(context));
+		long id = POIS.insertPOI(context, poi("Snow Park Lodge", "Lodge"));
+		POIS.insertPOI(context, poi("Carpenter Express", "Lift"));
+		POIS.insertPOI(context, poi("Lookout Cam", "Webcam"));
+		assertTrue(id > 0);
+		assertEquals(3, POIS.getcount(context));
+
+		ArrayList<HashMap<String, String>> found = POIS.SearchNameOrCategory(context, "lodge");
+		assertEquals(1, found.size());
+		assertEquals("Snow Park Lodge", found.get(0).get("Name"));
+		// Webcams are left out of a search even when the name matches.
+		assertTrue(POIS.SearchNameOrCategory(context, "cam").isEmpty());
+	}
+
+	@Test
+	public void dropPinsAreKeptUntilMarkedUploaded() {
+		DropPinModel pin = new DropPinModel();
+		pin.Description = "Lost glove";
+		pin.Latitude = "40.62";
+		pin.Longitude = "-111.49";
+		long first = DropPinModel.insertDropPin(context, pin, "False");
+		DropPinModel.insertDropPin(context, pin, "False");
+		assertEquals(2, DropPinModel.getAllDropPinstoUpload(context).size());
+
+		DropPinModel.updatestatus(context, new ArrayList<String>(Collections.singletonList(String.valueOf(first))));
+		assertEquals(1, DropPinModel.getAllDropPinstoUpload(context).size());
+		assertEquals(2, DropPinModel.getcount(context));
+	}
+
+	private static POIS poi(String name, String category) {
+		POIS poi = new POIS();
+		poi.Name = name;
+		poi.Category = category;
+		poi.Latitude = "40.6";
+		poi.Longitude = "-111.5";
+		return poi;
+	}
+}
