@@ -2,6 +2,20 @@ package com.bralerex.http;
 
 @SuppressWarnings("unused")
 public class Url {
+	/**
+	 * The address setting: when the system property "deervalley.server" names a server (for
+	 * example http://127.0.0.1:8080), every address the app calls keeps its path and goes to that
+	 * server instead; unset, the addresses stand as named.
+	 */
+	public static final String SERVER = System.getProperty("deervalley.server");
+
+	public static String server(String address) {
+		if (SERVER == null || SERVER.length() == 0) {
+			return address;
+		}
+		return address.replaceFirst("^[A-Za-z]+://[^/]+", SERVER);
+	}
+
 	public static final String DEERVALLEY_URL = "http://admin.mapvendor.example/mapvendor/api";
 	public static final String PROMOTION_LIST = "http://www.promohost.example/skiresort/promotion";
 	// Third party Base URL
