@@ -1,6 +1,7 @@
 package com.bralerex.augment_reality_ui;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 /**
  * A Marker drawn as a bitmap (the POI or trail icon with its name).
@@ -17,5 +18,12 @@ public class IconMarker extends Marker {
 
 	public Bitmap getBitmap() {
 		return bitmap;
+	}
+
+	/** Draws the bitmap centred on the marker's place on screen. */
+	@Override
+	public void draw(Canvas canvas) {
+		canvas.drawBitmap(bitmap, screenX - bitmap.getWidth() / 2f,
+				screenY - bitmap.getHeight() / 2f, null);
 	}
 }

@@ -143,7 +143,7 @@ public class LocationHandlingService extends Service implements
 
 		// The receiver is registered on the application context, and onDestroy must unregister it
 		// from that same context.
-		getApplicationContext().registerReceiver(receiver, filter);
+		getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 	}
 

@@ -29,6 +29,7 @@ import com.bralerex.service.CartografreeService;
 import com.bralerex.service.CartografreeServiceFactory;
 import com.bralerex.utils.BaseActivity;
 import com.bralerex.utils.BaseFragment;
+import com.bralerex.utils.DatePickerFragment;
 import com.bralerex.utils.DeerVallyLog;
 import com.bralerex.utils.Utils;
 

@@ -97,7 +97,7 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 		receiver = new ResponseReceiver();
 		// The receiver is registered on the application context, so it can fire after the fragment
 		// is detached; onReceive therefore checks getActivity() first.
-		getActivity().getApplicationContext().registerReceiver(receiver, filter);
+		getActivity().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		// The button reflects the persisted recording flag, so it stays in step after the view is
 		// recreated.
 		if (!Utils.getBooleanSharedPreference(getActivity(), "Track Run Record Status"))

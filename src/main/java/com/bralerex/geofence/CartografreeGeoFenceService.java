@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -63,11 +63,11 @@ public class CartografreeGeoFenceService extends IntentService {
 		
 	}
 	 private void sendNotification(String msg, String title) {
-	        NotificationCompat.Builder mBuilder =
-	                new NotificationCompat.Builder(this)
+	        Notification.Builder mBuilder =
+	                new Notification.Builder(this)
 	                .setSmallIcon(R.drawable.deer_valley_icon)
 	                .setContentTitle(getResources().getString(R.string.app_name))
-	                .setStyle(new NotificationCompat.BigTextStyle()
+	                .setStyle(new Notification.BigTextStyle()
 	        .bigText(""+title+" :: "+msg))
 	                .setContentText(""+title+" :: "+msg)
 	                .setAutoCancel(true);
