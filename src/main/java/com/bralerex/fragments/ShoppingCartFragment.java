@@ -74,43 +74,27 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_shopping_cart_continue:
-			// Company, the second address line and the home phone may stay blank; every other
-			// field gets its error marker at once when blank.
-			boolean status = true;
-			EditText[] required = { firstName, lastName, email, mobilePhone, address1, city, state, zipCode, country };
-			for (int i = 0; i < required.length; i++) {
-				if (required[i].getText().toString().trim().length() <= 0) {
-					required[i].setError(Utils.setErrorText(getString(R.string.error_blank)));
-					status = false;
-				}
-			}
-			if (status && !Utils.isEmailValid(email.getText().toString().trim())) {
-				email.setError(Utils.setErrorText(getString(R.string.error_email)));
-				status = false;
-			}
-			if (status) {
-				TicketPurchaser purchaser = new TicketPurchaser();
-				purchaser.FirstName = firstName.getText().toString().trim();
-				purchaser.LastName = lastName.getText().toString().trim();
-				purchaser.Email = email.getText().toString().trim();
-				purchaser.mobilePhone = mobilePhone.getText().toString().trim();
-				purchaser.homePhone = homePhone.getText().toString().trim();
-				purchaser.Company = company.getText().toString().trim();
-				purchaser.BillingAddress1 = address1.getText().toString().trim();
-				purchaser.BillingAddress2 = address2.getText().toString().trim();
-				purchaser.City = city.getText().toString().trim();
-				purchaser.State = state.getText().toString().trim();
-				purchaser.ZipCode = zipCode.getText().toString().trim();
-				purchaser.Country = country.getText().toString().trim();
+			TicketPurchaser purchaser = new TicketPurchaser();
+			purchaser.FirstName = firstName.getText().toString().trim();
+			purchaser.LastName = lastName.getText().toString().trim();
+			purchaser.Email = email.getText().toString().trim();
+			purchaser.mobilePhone = mobilePhone.getText().toString().trim();
+			purchaser.homePhone = homePhone.getText().toString().trim();
+			purchaser.Company = company.getText().toString().trim();
+			purchaser.BillingAddress1 = address1.getText().toString().trim();
+			purchaser.BillingAddress2 = address2.getText().toString().trim();
+			purchaser.City = city.getText().toString().trim();
+			purchaser.State = state.getText().toString().trim();
+			purchaser.ZipCode = zipCode.getText().toString().trim();
+			purchaser.Country = country.getText().toString().trim();
 
-				BaseFragment fragment = new ReviewOrderFragment();
-				Bundle bundle = new Bundle();
-				bundle.putParcelableArrayList("Shopping Cart Fragment Tag", skiersData);
-				bundle.putParcelable("Review Order Fragment Tag", purchaser);
-				fragment.setArguments(bundle);
-				((CartografreeActivity) getActivity()).startFragment(fragment,
-						"Review Order Fragment Tag");
-			}
+			BaseFragment fragment = new ReviewOrderFragment();
+			Bundle bundle = new Bundle();
+			bundle.putParcelableArrayList("Shopping Cart Fragment Tag", skiersData);
+			bundle.putParcelable("Review Order Fragment Tag", purchaser);
+			fragment.setArguments(bundle);
+			((CartografreeActivity) getActivity()).startFragment(fragment,
+					"Review Order Fragment Tag");
 			break;
 		default:
 			break;

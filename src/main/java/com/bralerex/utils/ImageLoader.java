@@ -13,7 +13,6 @@ import android.graphics.RectF;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.bralerex.http.Url;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -117,7 +116,7 @@ public class ImageLoader {
 	private Bitmap downloadBitmap(String url) {
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(Url.server(url))
+			connection = (HttpURLConnection) new URL(url)
 					.openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
