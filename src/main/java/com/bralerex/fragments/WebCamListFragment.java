@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
+import com.bralerex.http.Url;
 import com.bralerex.utils.BaseFragment;
 import com.bralerex.utils.DeerVallyLog;
 import com.bralerex.utils.ImageLoader;
@@ -50,19 +51,19 @@ public class WebCamListFragment extends BaseFragment {
 	ImageView sultan;
 
 	/** The Constant SnowPark webcam url. */
-	public static final String SnowPark = "http://cdn.ski-resort.example/web/content/Images/webcams/snowpark.jpg";
+	public static final String SnowPark = Url.server("http://cdn.ski-resort.example/web/content/Images/webcams/snowpark.jpg");
 
 	/** The Constant SilverLake webcam url. */
-	public static final String SilverLake = "http://cdn.ski-resort.example/web/content/Images/webcams/silverlake.jpg";
+	public static final String SilverLake = Url.server("http://cdn.ski-resort.example/web/content/Images/webcams/silverlake.jpg");
 
 	/** The Constant EmpireCanyon webcam url. */
-	public static final String EmpireCanyon = "http://cdn.ski-resort.example/web/content/Images/webcams/empire.jpg";
+	public static final String EmpireCanyon = Url.server("http://cdn.ski-resort.example/web/content/Images/webcams/empire.jpg");
 
 	/** The Constant EmpirePeak webcam url. */
-	public static final String EmpirePeak = "http://cdn.ski-resort.example/web/content/Images/webcams/empiretop.jpg";
+	public static final String EmpirePeak = Url.server("http://cdn.ski-resort.example/web/content/Images/webcams/empiretop.jpg");
 
 	/** The Constant Sultan webcam url. */
-	public static final String Sultan = "http://cdn.ski-resort.example/web/content/Images/webcams/sultan.jpg";
+	public static final String Sultan = Url.server("http://cdn.ski-resort.example/web/content/Images/webcams/sultan.jpg");
 
 	/**
 	 * Static, so the flag is shared by every instance of this fragment, not just the visible one.
@@ -176,7 +177,7 @@ public class WebCamListFragment extends BaseFragment {
 
 			String urldisplay = urls[0];
 			if (urldisplay
-					.equalsIgnoreCase("http://cdn.ski-resort.example/web/content/Images/webcams/snowpark.jpg"))
+					.equalsIgnoreCase(Url.server("http://cdn.ski-resort.example/web/content/Images/webcams/snowpark.jpg")))
 				first = true;
 			Bitmap mIcon11 = null;
 			try {

@@ -16,10 +16,10 @@ public class Url {
 		return address.replaceFirst("^[A-Za-z]+://[^/]+", SERVER);
 	}
 
-	public static final String DEERVALLEY_URL = "http://admin.mapvendor.example/mapvendor/api";
-	public static final String PROMOTION_LIST = "http://www.promohost.example/skiresort/promotion";
+	public static final String DEERVALLEY_URL = server("http://admin.mapvendor.example/mapvendor/api");
+	public static final String PROMOTION_LIST = server("http://www.promohost.example/skiresort/promotion");
 	// Third party Base URL
-	public static final String THIRD_PART_BASE_URL = "https://services.skiresort.example";
+	public static final String THIRD_PART_BASE_URL = server("https://services.skiresort.example");
 	public static String BASE_URL = DEERVALLEY_URL;
 	public static final String LOGIN = BASE_URL + "/login/UserLogin";// Login
 	public static final String LOG_OUT = BASE_URL + "/login/UserLogout";// Log Out
@@ -82,10 +82,10 @@ public class Url {
 	public static final String 	GET_CURRENT_WEATHER = THIRD_PART_BASE_URL + "/Mountain/GetCurrentWeather";
 	public static final String 	GET_EVENTS = THIRD_PART_BASE_URL + "/EventCalendar/GetAllEvents";
 	public static final String 	LODGING_COMPLEXES = THIRD_PART_BASE_URL + "/Lodging/GetAllLodgingComplexes";
-	public static final String 	TWITTER_FEEDS_USER = "https://api.twitter.com//1.1/statuses/user_timeline.json?count=15&user_id=";
-	public static final String 	TWITTER_FEEDS = "https://api.twitter.com//1.1/statuses/user_timeline.json?count=15&screen_name=sampleresort";
-	public static final String 	TWITTER_ACCESS_TOKEN = "https://api.twitter.com/oauth2/token";
+	public static final String 	TWITTER_FEEDS_USER = server("https://api.twitter.com//1.1/statuses/user_timeline.json?count=15&user_id=");
+	public static final String 	TWITTER_FEEDS = server("https://api.twitter.com//1.1/statuses/user_timeline.json?count=15&screen_name=sampleresort");
+	public static final String 	TWITTER_ACCESS_TOKEN = server("https://api.twitter.com/oauth2/token");
 	
-		public static final String 	GET_FACEBOOK_IMG = "http://graph.facebook.com/";
+		public static final String 	GET_FACEBOOK_IMG = server("http://graph.facebook.com/");
 	
 }

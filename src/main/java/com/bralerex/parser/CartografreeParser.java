@@ -364,9 +364,10 @@ public class CartografreeParser {
 	public static Response parseTwitterAccessToken(String serverResponse) throws JSONException{
 		Response response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
-		// Success depends only on the presence of access_token; the result is the token string.
+		// Success depends only on the presence of access_token; the result is the Authorization
+		// header value, the token with its "Bearer " scheme.
 		if(jsonObject.has("access_token")){
-			String accessToken = jsonObject.getString("access_token");
+			String accessToken = "Bearer " + jsonObject.getString("access_token");
 			response.setSuccess(true);
 			response.setResult(accessToken);
 			

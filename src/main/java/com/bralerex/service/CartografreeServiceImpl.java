@@ -113,7 +113,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 
 	@Override
 	public Response<List<Profile>> getProfileList(String pageNo) throws ClientProtocolException, IOException {
-		String response = RestClient.httpGet("http://www.devhost.example/resort/profileList?pageNo=" + pageNo);
+		String response = RestClient.httpGet(Url.server("http://www.devhost.example/resort/profileList?pageNo=" + pageNo));
 		Response<List<Profile>> parseProfileList = CartografreeParser.parseProfileList(response);
 
 		// Profiles are stored locally only when parsing succeeded. Both branches return the same
@@ -147,7 +147,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 
 	@Override
 	public Response<List<Promotion>> getPromoList(String pageNo) throws ClientProtocolException, IOException {
-		String response = RestClient.httpGet("http://www.devhost.example/resort/promotion");
+		String response = RestClient.httpGet(Url.server("http://www.devhost.example/resort/promotion"));
 
 		Response<List<Promotion>> parsePromotionList = CartografreeParser.parsePromoList(response);
 		return parsePromotionList;
@@ -179,7 +179,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 
 	@Override
 	public Response<List<Directory>> getDirectoryList(String pageNo) throws ClientProtocolException, IOException, JSONException {
-		String response = RestClient.httpGet("http://www.devhost.example/resort/directory");
+		String response = RestClient.httpGet(Url.server("http://www.devhost.example/resort/directory"));
 
 		Response<List<Directory>> parseDirectoryList = CartografreeParser.parseDirectoryList(response);
 		return parseDirectoryList;
@@ -200,7 +200,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 		// 1700000000123 ms becomes 1700000000.
 		Long tsLong = Calendar.getInstance().getTimeInMillis() / 1000;
 		String access_token = "YOUR_FACEBOOK_APP_ID%7cYOUR_FACEBOOK_APP_SECRET";
-		String url = "https://graph.facebook.com/" + id + "/feed?" + "date_format=U&access_token=" + access_token + "&limit=25&until=" + tsLong;
+		String url = Url.server("https://graph.facebook.com/") + id + "/feed?" + "date_format=U&access_token=" + access_token + "&limit=25&until=" + tsLong;
 		// Only the base path is logged, so the query string with the access token stays out of the
 		// log.
 		DeerVallyLog.i("https://graph.facebook.com/" + id + "/feed");
@@ -217,7 +217,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 		postParameters.add(new BasicNameValuePair("grant_type", "client_credentials"));
 
 		// The client-credentials grant depends on the headers that httpPostWithHeader adds.
-		String response = RestClient.httpPostWithHeader("https://api.twitter.com/oauth2/token", postParameters);
+		String response = RestClient.httpPostWithHeader(Url.TWITTER_ACCESS_TOKEN, postParameters);
 
 		Response<String> resp = CartografreeParser.parseTwitterAccessToken(response);
 
@@ -226,9 +226,9 @@ public class CartografreeServiceImpl implements CartografreeService {
 
 	@Override
 	public Response<ArrayList<FeedSModel>> getTwiteerFeeds(String token) throws ClientProtocolException, IOException, JSONException {
-		// The token is sent as the whole Authorization header value, so it must already include
-		// its scheme prefix.
-		String response = RestClient.httpGetWithHeader("https://api.twitter.com//1.1/statuses/user_timeline.json?count=15&screen_name=sampleresort", "Authorization", token);
+		// The token is sent as the whole Authorization header value; getTwiteerAccessToken's result
+		// already includes its "Bearer " scheme prefix.
+		String response = RestClient.httpGetWithHeader(Url.TWITTER_FEEDS, "Authorization", token);
 
 		Response<ArrayList<FeedSModel>> resp = CartografreeParser.parseTwitterFeeds(response);
 
@@ -419,7 +419,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 		Response<String> resp = new Response<String>();
 		// param is also used below to choose the parser, so it must match the fields value
 		// requested here.
-		String response = RestClient.httpGet("https://graph.facebook.com/" + id + "?fields=" + param);
+		String response = RestClient.httpGet(Url.server("https://graph.facebook.com/") + id + "?fields=" + param);
 		DeerVallyLog.i(response);
 
 		// The comparison ignores case. Any param other than "picture" is treated as a cover-image
@@ -484,7 +484,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 
 	@Override
 	public Response<Weather> getWeatherReport() throws ClientProtocolException, IOException, JSONException {
-		String response = RestClient.httpGetThirdParty("https://services.resort.example/Mountain/GetCurrentWeather");
+		String response = RestClient.httpGetThirdParty(Url.GET_CURRENT_WEATHER);
 		Response<Weather> resp = CartografreeParser.parseWeatherReport(response);
 		return resp;
 	}
@@ -511,7 +511,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	@Override
 	public Response<HashMap<String, String>> getSnowReport() throws ClientProtocolException, IOException, JSONException {
 		Response<HashMap<String, String>> resp = new Response<HashMap<String, String>>();
-		String response = RestClient.httpGetThirdParty("https://services.resort.example/Mountain/GetDailySnowTotals");
+		String response = RestClient.httpGetThirdParty(Url.GET_SNOW_REPORT);
 		DeerVallyLog.i("Server response : getSnowReport : " + response);
 		resp = CartografreeParser.parseSnowReport(response);
 		return resp;
@@ -519,14 +519,14 @@ public class CartografreeServiceImpl implements CartografreeService {
 
 	@Override
 	public Response<LiftsOuterModel> getLiftsDetails() throws ClientProtocolException, IOException, JSONException {
-		String response = RestClient.httpGetThirdParty("https://services.resort.example/Mountain/GetCurrentLiftStatuses");
+		String response = RestClient.httpGetThirdParty(Url.GET_LIFTS);
 		Response<LiftsOuterModel> resp = CartografreeParser.parseLiftsStatus(response);
 		return resp;
 	}
 
 	@Override
 	public Response<TrailConditionStatus> getTrailDetails() throws ClientProtocolException, IOException, JSONException {
-		String response = RestClient.httpGetThirdParty("https://services.resort.example/Mountain/GetCurrentRunStatuses");
+		String response = RestClient.httpGetThirdParty(Url.GET_TRAILS);
 		Response<TrailConditionStatus> resp = CartografreeParser.parseTrailsStatus(response);
 		return resp;
 	}
@@ -563,7 +563,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	public Response<ArrayList<FeedSModel>> getTwiteerFeedsByUser(String token, String userID) throws ClientProtocolException, IOException, JSONException {
 		// The userID is appended unencoded. The request asks for 15 tweets and uses the same
 		// header rule as getTwiteerFeeds.
-		String response = RestClient.httpGetWithHeader("https://api.twitter.com//1.1/statuses/user_timeline.json?count=15&user_id=" + userID, "Authorization", token);
+		String response = RestClient.httpGetWithHeader(Url.TWITTER_FEEDS_USER + userID, "Authorization", token);
 		DeerVallyLog.i(response);
 
 		Response<ArrayList<FeedSModel>> resp = CartografreeParser.parseTwitterFeeds(response);
@@ -632,25 +632,24 @@ public class CartografreeServiceImpl implements CartografreeService {
 		postParam.put("InitialTicketDate", InitialTicketDate);
 
 		// Third-party calls take a JSON body string rather than form pairs.
-		String response = RestClient.httpPostThirdParty("https://services.resort.example/Tickets/GetTicketSetupInfo", postParam.toString());
+		String response = RestClient.httpPostThirdParty(Url.GET_TICKETSETUP, postParam.toString());
 		DeerVallyLog.i("Server response :" + response);
 		return CartografreeParser.parseTicketInformation(response);
 	}
 
 	@Override
 	public Response<TicketInformation> postTicket(String postParam) throws ClientProtocolException, IOException, JSONException {
-		Response<TicketInformation> resp = null;
-		String response = RestClient.httpPostThirdParty("https://services.resort.example/Tickets/GetPricingForTickets", postParam.toString());
+		String response = RestClient.httpPostThirdParty(Url.POST_TICKETS, postParam.toString());
 		DeerVallyLog.i("Server response :" + response);
 
-		return resp;
+		return CartografreeParser.parseTicketInformation(response);
 	}
 
 	@Override
 	public Response<HashMap<String, String>> GetTicketsSeasons() throws ClientProtocolException, IOException, JSONException {
 		Response<HashMap<String, String>> resp = new Response<HashMap<String, String>>();
 
-		String response = RestClient.httpGetThirdParty("https://services.resort.example/Tickets/GetSellableTicketSeason");
+		String response = RestClient.httpGetThirdParty(Url.GET_TICKETS_SEASON);
 		DeerVallyLog.i("Server response :" + response);
 		resp = CartografreeParser.parseTicketsSeasons(response);
 		return resp;
@@ -660,7 +659,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	public Response<ArrayList<Events>> GetEvents() throws ClientProtocolException, IOException, JSONException {
 
 		Response<ArrayList<Events>> response = new Response<ArrayList<Events>>();
-		String res = RestClient.httpGetThirdParty("https://services.resort.example/EventCalendar/GetAllEvents");
+		String res = RestClient.httpGetThirdParty(Url.GET_EVENTS);
 		DeerVallyLog.i("Server response :" + res);
 
 		response = CartografreeParser.parseEventsList(res);
@@ -673,7 +672,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 		Response<HashMap<String, String>> response = new Response<HashMap<String, String>>();
 
 		// postparam must already be the serialized order JSON.
-		String res = RestClient.httpPostThirdParty("https://services.resort.example/Orders/ProcessPrePurchaseOrder", postparam);
+		String res = RestClient.httpPostThirdParty(Url.ORDER_TICKETS, postparam);
 		DeerVallyLog.i("Server response :" + res);
 
 		response = CartografreeParser.parseOrderTickets(res);
@@ -739,7 +738,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	public Response<ArrayList<LodgingModel>> getLodgingComplexes() throws ClientProtocolException, IOException, JSONException {
 		Response<ArrayList<LodgingModel>> response = new Response<ArrayList<LodgingModel>>();
 
-		String res = RestClient.httpGetThirdParty("https://services.resort.example/Lodging/GetAllLodgingComplexes");
+		String res = RestClient.httpGetThirdParty(Url.LODGING_COMPLEXES);
 		DeerVallyLog.i("Server response :" + res);
 		response = CartografreeParser.parseLodgingComplexes(res);
 
