@@ -65,6 +65,8 @@ public class PromotionFragment extends BaseFragment implements
 		ListView listView = (ListView) view
 				.findViewById(R.id.list_view_promotion);
 		listView.setOnItemClickListener(this);
+		if (promotionList != null)
+			listView.setAdapter(adapter);
 		return view;
 	}
 

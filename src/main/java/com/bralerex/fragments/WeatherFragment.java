@@ -269,6 +269,9 @@ public class WeatherFragment extends BaseFragment {
 				highToday.setText("" + (int) Double.parseDouble(today.HighTemp));
 				lowToday.setText("" + (int) Double.parseDouble(today.LowTemp));
 				setPic(iconToday, today.IconUrl);
+				if (StringToDate(today.Day) != null)
+					dateToday.setText(Utils.dayToDayString(StringToDate(
+							today.Day).getDay()));
 
 				ForcastsReport tomorrow = data.Forecasts.get(1);
 				highNext1.setText("" + (int) Double.parseDouble(tomorrow.HighTemp));
@@ -301,7 +304,7 @@ public class WeatherFragment extends BaseFragment {
 					dateNext3.setText(Utils.dayToDayString(StringToDate(
 							threeDayAfter.Day).getDay()));
 
-				// Current conditions fill temp1; the today forecast date label is never set.
+				// Current conditions fill temp1.
 				temp1.setText("" + (int) Double.parseDouble(data.CurrentWeather.Temperature));
 			} else {
 				showAlert(getActivity(), result.getServerMessage());
