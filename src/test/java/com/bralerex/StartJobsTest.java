@@ -29,6 +29,7 @@ import com.bralerex.fragments.HomeFragment;
 import com.bralerex.fragments.LanguageSelectFragment;
 import com.bralerex.fragments.LoginFragment;
 import com.bralerex.fragments.NewsFragment;
+import com.bralerex.fragments.ProfileDetailsFragment;
 import com.bralerex.fragments.ProfileListFragment;
 import com.bralerex.fragments.RegisterFragment;
 import com.bralerex.fragments.ReportProblemFragment;
@@ -106,6 +107,11 @@ public class StartJobsTest {
 		for (int i = 0; i < 300 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
 			App.settle();
 		}
+	}
+
+	/** The server's settings of the account this device is logged in as. */
+	private static HashMap<String, String> signedIn() throws Exception {
+		return new CartografreeServiceImpl(App.context()).getSettingsData().getResult();
 	}
 
 	/** Home, then People while logged out: the login screen. */
@@ -236,6 +242,7 @@ public class StartJobsTest {
 		click(login, R.id.btn_login_facebook);
 		awaitStart(login);
 		assertEquals(Session.getActiveSession().getAccessToken(), Utils.getStringSharedPreference(App.context(), "Facebook AuthToken"));
+		assertEquals("100001", signedIn().get("FbProfileId"));
 		assertLoggedInHome(login);
 	}
 
@@ -259,17 +266,21 @@ public class StartJobsTest {
 		String callback = form.getHeaderField("Location");
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
 		awaitStart(register);
-		assertEquals("2002", Utils.getStringSharedPreference(App.context(), "Twitter User Id"));
+		assertEquals("Anna Berg", signedIn().get("FirstName"));
 		assertLoggedInHome(register);
 	}
 
-	/** Logged in, home, People, then its settings icon. */
-	private static Activity settings(String name) throws Exception {
+	/** Logged in, home, People, then its settings icon or my profile's. */
+	private static Activity settings(String name, boolean fromMyProfile) throws Exception {
 		App.logIn(name);
 		App.chooseEnglish();
 		Activity activity = App.launch();
 		click(activity, R.id.btn_home_people);
-		click(activity, R.id.img_profile_settings);
+		if (fromMyProfile) {
+			click(activity, R.id.lay_profile_list_my_profile);
+			assertTrue(shown(activity) instanceof ProfileDetailsFragment);
+		}
+		click(activity, fromMyProfile ? R.id.icn_feeds_settings : R.id.img_profile_settings);
 		assertTrue(shown(activity) instanceof SettingsFragment);
 		return activity;
 	}
@@ -280,7 +291,7 @@ public class StartJobsTest {
 
 	@Test
 	public void settingsLoadAndSaveTheEditsAndTheDistanceUnitThenTheLanguage() throws Exception {
-		Activity settings = settings("Sara");
+		Activity settings = settings("Sara", false);
 		assertEquals("Sara", ((EditText) settings.findViewById(R.id.edt_settings_name)).getText().toString());
 		assertTrue(checked(settings, R.id.rb_settings_metric));
 		type(settings, R.id.edt_settings_phone, "435-555-0100");
@@ -307,7 +318,7 @@ public class StartJobsTest {
 
 	@Test
 	public void settingsChangeThePasswordOnlyWithTheOldOne() throws Exception {
-		Activity settings = settings("Pat");
+		Activity settings = settings("Pat", true);
 		type(settings, R.id.edt_settings_old_password, "not-it");
 		type(settings, R.id.edt_settings_new_password, "secret2");
 		type(settings, R.id.edt_settings_confirm_password, "secret2");
@@ -321,7 +332,7 @@ public class StartJobsTest {
 
 	@Test
 	public void settingsUploadAPictureAndSaveItsAddress() throws Exception {
-		Activity settings = settings("Uma");
+		Activity settings = settings("Uma", false);
 		click(settings, R.id.btn_settings_profile_image);
 		Intent chooser = shadowOf(settings).getNextStartedActivity();
 		// The gallery hands back a picture.
@@ -333,13 +344,12 @@ public class StartJobsTest {
 		String address = ((TextView) settings.findViewById(R.id.txt_settings_profile_image)).getText().toString();
 		assertTrue(address, address.startsWith(App.SERVER.getAddress() + "/files/"));
 		click(settings, R.id.btn_settings_save);
-		HashMap<String, String> saved = new CartografreeServiceImpl(App.context()).getSettingsData().getResult();
-		assertEquals(address, saved.get("ProfileImgPath"));
+		assertEquals(address, signedIn().get("ProfileImgPath"));
 	}
 
 	@Test
 	public void logoutClearsTheLoginAndReturnsHomeLocked() throws Exception {
-		Activity settings = settings("Leo");
+		Activity settings = settings("Leo", false);
 		click(settings, R.id.btn_settings_logout);
 		assertFalse(Utils.isLoggedIn(App.context()));
 		assertNull(Utils.getStringSharedPreference(App.context(), "AuthToken"));
