@@ -247,6 +247,7 @@ public class LocationHandlingService extends Service implements
 	public void onLocationChanged(Location location) {
 
 		if (location != null) {
+			current_location = location;
 			DeerVallyLog.i(">>>>>>>>Runstatus [" + runStatus + "] Altitude ["
 					+ location.getAltitude() + "].");
 			DeerVallyLog.i(">>>>>>>>Latitude [" + location.getLatitude()
@@ -670,7 +671,7 @@ public class LocationHandlingService extends Service implements
 
 		if (runStartLocation != null) { // not first point of track run
 			totalVertical = totalVertical + runStartLocation.getAltitude()
-					- location.getAltitude();
+					- prvsLocation.getAltitude();
 			// This uses prvsLocation, the last trail fix, rather than the location passed in. So a
 			// lift fix that ended the run does not alter the run's vertical drop.
 			singleRunVertical = runStartLocation.getAltitude()

@@ -108,7 +108,8 @@ public class TrackRunViewDataFragment extends BaseFragment implements View.OnCli
 		case R.id.btn_view_data_run_list:
 			fragment = new RunListFragment();
 			bundle.putString("StartDateTimeStamp", stratDate);
-			bundle.putString("EndDateTimeStamp", endDate);
+			// RunListFragment reads an empty end as 0, so all runs end now.
+			bundle.putString("EndDateTimeStamp", endDate.length() > 0 ? endDate : System.currentTimeMillis() / 1000 + "");
 			fragment.setArguments(bundle);
 			((CartografreeActivity) getActivity()).startFragment(fragment, "Run List Fragment Tag");
 			break;
