@@ -224,8 +224,8 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 
 
 
-			// The adapter gets the names and icon ids as parallel lists. They line up only when
-			// each visible name matches exactly one row.
+			// The adapter gets the names and icon ids as parallel lists: one icon for each visible
+			// name. A trail has a row at each end, so its first row gives the icon.
 			if (markerisinview.size() > 0) {
 
 				// The choice between POIs and trails comes from AR_Activity.isshowinpoi, not from
@@ -248,6 +248,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 							String name = trail_data.get(j).get("Name");
 							if (name.equalsIgnoreCase(markerisinview.get(i))) {
 								icon_ids.add(datafromdb(trail_data.get(j)));
+								break;
 							}
 						}
 					}
