@@ -105,6 +105,7 @@ public class ArPhotoJobsTest {
 		GridView grid = (GridView) home.findViewById(R.id.grid_view_photos);
 		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 480, 800);
+		assertEquals(7, grid.getChildCount());
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			assertLoaded((ImageView) grid.getChildAt(i).findViewById(R.id.image));
 		}
