@@ -476,7 +476,7 @@ class Backend {
 	private ObjectNode contactReply(ArrayNode list, JsonNode entry, String message) {
 		ObjectNode item = list.addObject();
 		for (String field : new String[] { "EmailId", "PhoneNum", "FbProfileId", "TwitterProfileId" }) {
-			item.put(field, entry.path(field).isTextual() ? entry.path(field).asText() : "");
+			item.put(field, entry.path(field).isTextual() ? entry.path(field).asText() : null);
 		}
 		item.put("responseMessage", message);
 		return item;

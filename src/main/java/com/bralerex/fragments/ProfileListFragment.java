@@ -143,6 +143,7 @@ public class ProfileListFragment extends BaseFragment implements
 			BaseFragment fragment = new FindFriendsFragment();
 			Bundle bundle = new Bundle();
 			bundle.putParcelableArrayList("data", friendsList);
+			fragment.setArguments(bundle);
 			((CartografreeActivity) getActivity()).startFragment(fragment,
 					"Find Friends Fragment Tag");
 			break;
