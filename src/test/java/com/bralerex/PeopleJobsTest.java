@@ -256,7 +256,8 @@ public class PeopleJobsTest {
 		App.settle();
 		String shown = shown(activity);
 		assertTrue(shown, shown.startsWith("Mia \n"));
-		assertTrue(shown, shown.contains("Silver Fox has great bumps today.\n8 hours ago\nWho is up for Silver Fox tomorrow?\n9 hours"));
+		// Newest first: the tweet of 8 hours ago, then the Facebook post of 9.
+		assertTrue(shown, shown.matches("(?s).*\nSilver Fox has great bumps today\\.\n8 hours[^\n]*\nWho is up for Silver Fox tomorrow\\?\n9 hours.*"));
 
 		ImageView toggle = (ImageView) activity.findViewById(R.id.btn_toggle_visibility);
 		assertEquals(R.drawable.toggle_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
