@@ -269,6 +269,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 					MapViewOptionMenu.class);
 			optionmenu.putStringArrayListExtra("POIs", selectedPOIs);
 			optionmenu.putStringArrayListExtra("Trails", selectedTrails);
+			optionmenu.putStringArrayListExtra("Status", new ArrayList<String>());
 			
 			startActivity(optionmenu);
 			finish();

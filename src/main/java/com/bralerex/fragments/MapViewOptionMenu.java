@@ -172,11 +172,11 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 			}
 			break;
 
-		case R.id.spinner_show_poi:
+		case R.id.spinner_showtrail:
 			launchmultiselectionview("Show Trails", getResources().getStringArray(R.array.show_trails_array));
 			break;
 
-		case R.id.spinner_showtrail:
+		case R.id.spinner_show_poi:
 			if (Utils.isLoggedIn(MapViewOptionMenu.this)) {
 				if (DropPinModel.getcount(this) > 0)
 					launchmultiselectionview(
