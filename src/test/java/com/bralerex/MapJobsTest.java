@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,32 +17,55 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.bralerex.augment_reality_activity.AR_Activity;
 import com.bralerex.backgroundservice.LocationHandlingService;
 import com.bralerex.backgroundservice.MapDownloaderService;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.DeerValleyStatelliteMap;
+import com.bralerex.deervalley.MapActivity;
 import com.bralerex.deervalley.R;
 import com.bralerex.fragments.MapViewOptionMenu;
+import com.bralerex.fragments.ProfileListFragment;
 import com.bralerex.fragments.ReportProblemFragment;
 import com.bralerex.fragments.Trail_MapFragment;
+import com.bralerex.model.DropPinModel;
+import com.bralerex.service.CartografreeServiceImpl;
 import com.bralerex.utils.Utils;
 
-import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +76,12 @@ public class MapJobsTest {
 	// Map places of seed POIs (pixels of the full 2592 by 1630 map).
 	private static final int[] SUMMIT_GRILL = { 1077, 88 };
 	private static final int[] SNOW_PARK_LODGE = { 1442, 1107 };
+	private static final int[] SILVER_LAKE_LODGE = { 1215, 618 };
 	private static final int[] EAGLE_CHUTE_BOTTOM = { 2252, 537 };
 
 	@Before
-	public void noFixYet() {
+	@After
+	public void noFix() {
 		// The service keeps the fix in a static field, which outlives a test.
 		LocationHandlingService.current_location = null;
 	}
@@ -65,6 +91,12 @@ public class MapJobsTest {
 	public void theTrailMapFromHomeDownloadsThePoisOnceAndShowsTheirIcons() throws Exception {
 		App.chooseEnglish();
 		CartografreeActivity home = App.launch();
+		// Logged in, home starts the location service.
+		Intent service = shadowOf(home).getNextStartedService();
+		if (service != null) {
+			Robolectric.buildService(LocationHandlingService.class, service).create().startCommand(0, 1);
+			App.settle();
+		}
 		home.findViewById(R.id.btn_home_trail_map).performClick();
 		App.settle();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -74,8 +106,18 @@ public class MapJobsTest {
 		assertTrue(home.isFinishing());
 
 		Trail_MapFragment map = follow(home, Trail_MapFragment.class);
-		assertEquals("Summit Grill", tap(map, SUMMIT_GRILL));
 		assertEquals(centre(R.drawable.poi_restaurant_icon), pixel(map, SUMMIT_GRILL, 16));
+		// A drag pans the map; a tap then still finds the icon under it.
+		ImageView image = (ImageView) map.findViewById(R.id.trail_map_image);
+		float[] before = new float[9], after = new float[9];
+		image.getImageMatrix().getValues(before);
+		touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(image, MotionEvent.ACTION_MOVE, 70, 80);
+		touch(image, MotionEvent.ACTION_UP, 70, 80);
+		image.getImageMatrix().getValues(after);
+		assertEquals(before[Matrix.MTRANS_X] - 30, after[Matrix.MTRANS_X], 0.01);
+		assertEquals(before[Matrix.MTRANS_Y] - 20, after[Matrix.MTRANS_Y], 0.01);
+		assertEquals("Summit Grill", tap(map, SUMMIT_GRILL));
 
 		map.onBackPressed();
 		assertTrue(map.isFinishing());
@@ -143,6 +185,223 @@ public class MapJobsTest {
 		follow(map, CartografreeActivity.class);
 	}
 
+	// Job 3: a pin dropped on the mountain is saved at the user's map place, uploaded and shown on the trail map.
+	@Test
+	public void aPinDroppedOnTheMountainIsUploadedAndShownOnTheTrailMap() throws Exception {
+		App.logIn("Pia");
+		fix(40.6230, -111.4870);
+		MapViewOptionMenu menu = options(trailMapFromHome());
+		assertFalse(dropPin(menu, "Meet by the lift").isShowing());
+		assertEquals("Meet by the lift", new CartografreeServiceImpl(App.context()).getdroppins().getResult().get(0).Description);
+		assertTrue(DropPinModel.getAllDropPinstoUpload(App.context()).isEmpty());
+		HashMap<String, String> pin = DropPinModel.getAllDropPins(App.context()).get(0);
+		int[] place = { (int) Double.parseDouble(pin.get("XCoordinate")), (int) Double.parseDouble(pin.get("YCoordinate")) };
+
+		choose(menu, R.id.spinner_show_poi, "Show POI", "User Created Pins");
+		menu.findViewById(R.id.btnwinter).performClick();
+		Trail_MapFragment map = follow(menu, Trail_MapFragment.class);
+		// The user's own place is worked out as the pin's was, and drawn over it.
+		assertEquals("You are here", tap(map, place));
+
+		fix(40.6200, -111.4950);
+		menu = options(map);
+		menu.findViewById(R.id.btnwinter).performClick();
+		map = follow(menu, Trail_MapFragment.class);
+		assertEquals("Meet by the lift", tap(map, place));
+		assertEquals(centre(R.drawable.icon_drop_pin), pixel(map, place, 16));
+	}
+
+	// Dropping a pin needs a login, a description and a place on the mountain.
+	@Test
+	public void droppingAPinNeedsALoginADescriptionAndAPlaceOnTheMountain() throws Exception {
+		MapViewOptionMenu menu = options(trailMapFromHome());
+		menu.findViewById(R.id.btn_drop_pin).performClick();
+		App.settle();
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(menu.getString(R.string.login_command), shadowOf(login).getMessage());
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.settle();
+
+		App.logIn("Ola");
+		fix(40.7608, -111.8910);
+		menu = options(trailMap(follow(menu, CartografreeActivity.class)));
+		Dialog drop = dropPin(menu, " ");
+		assertNotNull(((EditText) drop.findViewById(R.id.ET_droppindis)).getError());
+		((EditText) drop.findViewById(R.id.ET_droppindis)).setText("Car park");
+		drop.findViewById(R.id.btnsave).performClick();
+		App.settle();
+		assertEquals(menu.getString(R.string.onmountain_status), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(0, DropPinModel.getcount(App.context()));
+	}
+
+	// Offline, a pin is kept and sent the next time the options open.
+	@Test
+	public void aPinDroppedOfflineIsKeptAndSentWhenTheOptionsOpenAgain() throws Exception {
+		App.logIn("Otto");
+		fix(40.6230, -111.4870);
+		MapViewOptionMenu menu = options(trailMapFromHome());
+		ConnectivityManager connectivity = (ConnectivityManager) App.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertFalse(dropPin(menu, "Lost a glove").isShowing());
+		assertEquals(1, DropPinModel.getAllDropPinstoUpload(App.context()).size());
+		CartografreeServiceImpl service = new CartografreeServiceImpl(App.context());
+		assertTrue(service.getdroppins().getResult().isEmpty());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		menu.findViewById(R.id.btnwinter).performClick();
+		options(follow(menu, Trail_MapFragment.class));
+		assertEquals("Lost a glove", service.getdroppins().getResult().get(0).Description);
+		assertTrue(DropPinModel.getAllDropPinstoUpload(App.context()).isEmpty());
+	}
+
+	// Job 4: the satellite map shows the chosen POIs, finds places and friends, webcams, friends and the user.
+	@Test
+	public void theSatelliteMapShowsPoisSearchesAndShowsWebcamsFriendsAndTheUser() throws Exception {
+		logInWithFriend("Silvia", 40.6258, -111.4918);
+		fix(40.6200, -111.4950);
+		MapViewOptionMenu menu = options(trailMapFromHome());
+		menu.findViewById(R.id.btnsatellite).performClick();
+		DeerValleyStatelliteMap satellite = follow(menu, DeerValleyStatelliteMap.class);
+		View shown = satellite.findViewById(R.id.fragment_container);
+		assertTrue(App.texts(shown).contains("Summit Grill at 40.6336, -111.4935"));
+
+		((EditText) satellite.findViewById(R.id.edt_search)).setText("silv");
+		satellite.findViewById(R.id.img_search).performClick();
+		App.settle();
+		String found = App.texts(shown);
+		assertTrue(found, found.contains("Silver Lake Lodge at ") && found.contains("Silvia at 40.6258, -111.4918") && !found.contains("Summit Grill"));
+
+		satellite.findViewById(R.id.img_webcam).performClick();
+		App.settle();
+		marker(shown, "Snow Park Cam").performClick();
+		App.settle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertTrue(popup.getContentView().findViewById(R.id.img_webcamview).getBackground() instanceof BitmapDrawable);
+		popup.getContentView().findViewById(R.id.txtclose).performClick();
+
+		satellite.findViewById(R.id.img_friendsbtn).performClick();
+		App.settle();
+		assertNotNull(marker(shown, "Silvia"));
+		satellite.findViewById(R.id.btn_locateme).performClick();
+		App.settle();
+		assertTrue(App.texts(shown).contains("Camera: 40.62, -111.495, zoom 20.0"));
+		assertNotNull(marker(shown, "Marker"));
+		satellite.findViewById(R.id.btn_ar_view).performClick();
+		assertEquals(AR_Activity.class.getName(), shadowOf(satellite).getNextStartedActivity().getComponent().getClassName());
+
+		satellite.onBackPressed();
+		follow(satellite, CartografreeActivity.class);
+	}
+
+	// The satellite map is made again (as on turning the device) with its map.
+	@Test
+	public void theSatelliteMapIsMadeAgainWithItsMap() throws Exception {
+		MapViewOptionMenu menu = options(trailMapFromHome());
+		menu.findViewById(R.id.btnsatellite).performClick();
+		ActivityController<DeerValleyStatelliteMap> satellite = Robolectric.buildActivity(DeerValleyStatelliteMap.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		App.settle();
+		satellite.recreate();
+		App.settle();
+		String shown = App.texts(satellite.get().findViewById(R.id.fragment_container));
+		assertTrue(shown, shown.startsWith("Satellite map") && shown.contains("Summit Grill at "));
+	}
+
+	// Job 5: from People, the trail map marks a friend's last place with their name; back returns to People.
+	@Test
+	public void aFriendsLastPlaceIsMarkedOnTheTrailMapFromPeople() throws Exception {
+		// The friend is at Silver Lake Lodge, so marked on its map place.
+		logInWithFriend("Fay", 40.6258, -111.4918);
+		Trail_MapFragment map = trailMapFromHome();
+		map.onBackPressed();
+		CartografreeActivity home = follow(map, CartografreeActivity.class);
+		home.findViewById(R.id.btn_home_people).performClick();
+		App.settle();
+		ListView people = (ListView) home.findViewById(R.id.list_view_profile_list);
+		for (int i = 0; i < people.getCount(); i++) {
+			View row = people.getAdapter().getView(i, null, people);
+			if (App.texts(row).contains("Fay")) {
+				row.findViewById(R.id.btn_profile_row_location).performClick();
+			}
+		}
+		App.settle();
+		map = follow(home, Trail_MapFragment.class);
+		assertEquals("Fay", tap(map, SILVER_LAKE_LODGE));
+
+		map.onBackPressed();
+		assertTrue(map.isFinishing());
+		assertNull(shadowOf(map).getNextStartedActivity());
+		assertFalse(home.isFinishing());
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProfileListFragment);
+	}
+
+	// Job 7: MapActivity, started as a caller would with an address, shows the resort's point.
+	@Test
+	@Config(shadows = NoGeocoder.class)
+	public void theMapActivityShowsTheResortsPoint() throws Exception {
+		Intent intent = new Intent(App.context(), MapActivity.class).putExtra("Address1", "2250 Deer Valley Drive")
+				.putExtra("Address2", "Park City, UT");
+		MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		App.settle();
+		String shown = App.texts(activity.findViewById(R.id.fragment_container));
+		assertTrue(shown, shown.contains("Camera: 40.62294, -111.49082, zoom 15.0") && shown.contains("Marker at 40.62294, -111.49082"));
+	}
+
+	/** The host has no geocoding service; asked for one, the platform fails at once as a device without one does. */
+	@Implements(Geocoder.class)
+	public static class NoGeocoder {
+
+		@Implementation
+		protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
+			throw new IOException("Service not Available");
+		}
+	}
+
+	/** Logs in a new user whose new friend, name, was last at the given place. */
+	private static void logInWithFriend(String name, double latitude, double longitude) throws Exception {
+		CartografreeServiceImpl service = new CartografreeServiceImpl(App.context());
+		String friend = App.logIn(name);
+		String friendToken = Utils.getStringSharedPreference(App.context(), "AuthToken");
+		service.setUserLocation(String.valueOf(latitude), String.valueOf(longitude), "2400");
+		App.logIn("Sam");
+		String token = Utils.getStringSharedPreference(App.context(), "AuthToken");
+		service.SendFriendRequest(new JSONObject().put("AuthToken", token)
+				.put("UserList", new JSONArray().put(new JSONObject().put("EmailId", friend))).toString());
+		Utils.setStringSharedPreference(App.context(), "AuthToken", friendToken);
+		service.respondfriendrequest(App.context().getString(R.string.api_accept), Utils.getStringSharedPreference(App.context(), "userId"));
+		Utils.setStringSharedPreference(App.context(), "AuthToken", token);
+	}
+
+	/** The line of the map stand-in's list that shows the marker with this title. */
+	private static View marker(View map, String title) {
+		ArrayList<View> lines = new ArrayList<View>();
+		map.findViewsWithText(lines, title + " at ", View.FIND_VIEWS_WITH_TEXT);
+		return lines.isEmpty() ? null : lines.get(0);
+	}
+
+	/** Drop a pin, with a description, and Save. */
+	private static Dialog dropPin(MapViewOptionMenu menu, String description) throws Exception {
+		menu.findViewById(R.id.btn_drop_pin).performClick();
+		App.settle();
+		Dialog drop = ShadowDialog.getLatestDialog();
+		((EditText) drop.findViewById(R.id.ET_droppindis)).setText(description);
+		drop.findViewById(R.id.btnsave).performClick();
+		App.settle();
+		return drop;
+	}
+
+	private static void fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		
+	}
+
 	// Job 6: the images the trail map lacks are downloaded into the app's files and shown next time.
 	@Test
 	public void theTrailMapHasTheImagesItLacksDownloadedAndShowsThemNextTime() throws Exception {
@@ -169,7 +428,16 @@ public class MapJobsTest {
 	/** Home, Trail Map and, the first time, yes to downloading the POIs. */
 	private static Trail_MapFragment trailMapFromHome() throws Exception {
 		App.chooseEnglish();
-		CartografreeActivity home = App.launch();
+		return trailMap(App.launch());
+	}
+
+	private static Trail_MapFragment trailMap(CartografreeActivity home) throws Exception {
+		// Logged in, home starts the location service.
+		Intent service = shadowOf(home).getNextStartedService();
+		if (service != null) {
+			Robolectric.buildService(LocationHandlingService.class, service).create().startCommand(0, 1);
+			App.settle();
+		}
 		home.findViewById(R.id.btn_home_trail_map).performClick();
 		App.settle();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -232,10 +500,14 @@ public class MapJobsTest {
 		Bitmap bitmap = mapBitmap(map);
 		float[] point = { place[0] * bitmap.getWidth() / 2592f, place[1] * bitmap.getHeight() / 1630f - 16 };
 		image.getImageMatrix().mapPoints(point);
-		long now = SystemClock.uptimeMillis();
-		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
-		image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+		touch(image, MotionEvent.ACTION_DOWN, point[0], point[1]);
+		touch(image, MotionEvent.ACTION_UP, point[0], point[1]);
 		App.settle();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 }

@@ -247,6 +247,7 @@ public class LocationHandlingService extends Service implements
 	public void onLocationChanged(Location location) {
 
 		if (location != null) {
+			current_location = location;
 			DeerVallyLog.i(">>>>>>>>Runstatus [" + runStatus + "] Altitude ["
 					+ location.getAltitude() + "].");
 			DeerVallyLog.i(">>>>>>>>Latitude [" + location.getLatitude()

@@ -292,7 +292,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 
 	}
 
-	public class MapFragment extends SupportMapFragment {
+	public static class MapFragment extends SupportMapFragment {
 
 		LatLng Loc = new LatLng(40.62294, -111.49082);
 
@@ -309,7 +309,9 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 			super.onActivityCreated(savedInstanceState);
 			// getMap returns null when the map is not available, and then mGoogleMap stays unset.
 			if (getMap() != null) {
-				mGoogleMap = getMap();
+				DeerValleyStatelliteMap activity = (DeerValleyStatelliteMap) getActivity();
+				GoogleMap mGoogleMap = activity.mGoogleMap = getMap();
+				String mapType = activity.mapType;
 
 				CameraPosition mCameraPosition = new CameraPosition.Builder().target(Loc)
 						.zoom(15f).bearing(0).tilt(0).build();
@@ -415,7 +417,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 											.position(Loc)
 											.title(hashmap.get("Name"))
 											.snippet(
-													hashmap.get("Description"))
+													category)
 											.icon(BitmapDescriptorFactory
 													.fromResource(icon_id)));
 						}
