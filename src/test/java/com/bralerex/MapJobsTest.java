@@ -48,6 +48,7 @@ import com.bralerex.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -91,12 +92,6 @@ public class MapJobsTest {
 	public void theTrailMapFromHomeDownloadsThePoisOnceAndShowsTheirIcons() throws Exception {
 		App.chooseEnglish();
 		CartografreeActivity home = App.launch();
-		// Logged in, home starts the location service.
-		Intent service = shadowOf(home).getNextStartedService();
-		if (service != null) {
-			Robolectric.buildService(LocationHandlingService.class, service).create().startCommand(0, 1);
-			App.settle();
-		}
 		home.findViewById(R.id.btn_home_trail_map).performClick();
 		App.settle();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -106,7 +101,7 @@ public class MapJobsTest {
 		assertTrue(home.isFinishing());
 
 		Trail_MapFragment map = follow(home, Trail_MapFragment.class);
-		assertEquals(centre(R.drawable.poi_restaurant_icon), pixel(map, SUMMIT_GRILL, 16));
+		assertEquals(centre(R.drawable.poi_restaurant_icon), pixel(map, SUMMIT_GRILL));
 		// A drag pans the map; a tap then still finds the icon under it.
 		ImageView image = (ImageView) map.findViewById(R.id.trail_map_image);
 		float[] before = new float[9], after = new float[9];
@@ -125,7 +120,7 @@ public class MapJobsTest {
 		home.findViewById(R.id.btn_home_trail_map).performClick();
 		App.settle();
 		// The POIs are stored now, so the map opens without asking.
-		assertNotNull(shadowOf(home).getNextStartedActivity());
+		assertEquals(Trail_MapFragment.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// Job 2: the map options pick what the trail map and the satellite map show.
@@ -140,7 +135,7 @@ public class MapJobsTest {
 		map = follow(menu, Trail_MapFragment.class);
 		assertEquals("Summit Grill", tap(map, SUMMIT_GRILL));
 		assertEquals("Eagle Chute", tap(map, EAGLE_CHUTE_BOTTOM));
-		assertFalse(centre(R.drawable.poi_lodge_icon) == pixel(map, SNOW_PARK_LODGE, 16));
+		assertFalse(centre(R.drawable.poi_lodge_icon) == pixel(map, SNOW_PARK_LODGE));
 
 		menu = options(map);
 		menu.findViewById(R.id.btnsatellite).performClick();
@@ -208,7 +203,7 @@ public class MapJobsTest {
 		menu.findViewById(R.id.btnwinter).performClick();
 		map = follow(menu, Trail_MapFragment.class);
 		assertEquals("Meet by the lift", tap(map, place));
-		assertEquals(centre(R.drawable.icon_drop_pin), pixel(map, place, 16));
+		assertEquals(centre(R.drawable.icon_drop_pin), pixel(map, place));
 	}
 
 	// Dropping a pin needs a login, a description and a place on the mountain.
@@ -255,7 +250,8 @@ public class MapJobsTest {
 		assertTrue(DropPinModel.getAllDropPinstoUpload(App.context()).isEmpty());
 	}
 
-	// Job 4: the satellite map shows the chosen POIs, finds places and friends, webcams, friends and the user.
+	// Job 4: the satellite map shows the chosen POIs, finds places and friends by name, shows webcams with their
+	// pictures, friends' last places and the user, and opens the AR view.
 	@Test
 	public void theSatelliteMapShowsPoisSearchesAndShowsWebcamsFriendsAndTheUser() throws Exception {
 		logInWithFriend("Silvia", 40.6258, -111.4918);
@@ -337,6 +333,29 @@ public class MapJobsTest {
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProfileListFragment);
 	}
 
+	// Job 6: the images the trail map lacks are downloaded into the app's files and shown next time.
+	@Test
+	public void theTrailMapHasTheImagesItLacksDownloadedAndShowsThemNextTime() throws Exception {
+		Trail_MapFragment map = trailMapFromHome();
+		Intent download = shadowOf(map).getNextStartedService();
+		assertEquals(MapDownloaderService.class.getName(), download.getComponent().getClassName());
+		Robolectric.buildService(MapDownloaderService.class, download).create().startCommand(0, 1);
+		App.settle();
+		for (String name : new String[] { "Base", "Winter_Trail_Easier", "Winter_Trail_Intermediate", "Winter_Trail_AdvancedIntermediate", "Winter_Trail_Advanced", "Winter_Trail_Expert", "Winter_Trail_Lifts" }) {
+			assertNotNull(name, BitmapFactory.decodeFile(Utils.GetImageLocalPath(App.context(), name)));
+		}
+
+		map.onBackPressed();
+		CartografreeActivity home = follow(map, CartografreeActivity.class);
+		home.findViewById(R.id.btn_home_trail_map).performClick();
+		App.settle();
+		map = follow(home, Trail_MapFragment.class);
+		assertNull(shadowOf(map).getNextStartedService());
+		Bitmap base = BitmapFactory.decodeFile(Utils.GetImageLocalPath(App.context(), "Base"));
+		assertEquals(base.getWidth(), mapBitmap(map).getWidth());
+		assertEquals(base.getPixel(3, base.getHeight() - 3), mapBitmap(map).getPixel(3, base.getHeight() - 3));
+	}
+
 	// Job 7: MapActivity, started as a caller would with an address, shows the resort's point.
 	@Test
 	@Config(shadows = NoGeocoder.class)
@@ -399,30 +418,6 @@ public class MapJobsTest {
 		fix.setAccuracy(5);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		
-	}
-
-	// Job 6: the images the trail map lacks are downloaded into the app's files and shown next time.
-	@Test
-	public void theTrailMapHasTheImagesItLacksDownloadedAndShowsThemNextTime() throws Exception {
-		Trail_MapFragment map = trailMapFromHome();
-		Intent download = shadowOf(map).getNextStartedService();
-		assertEquals(MapDownloaderService.class.getName(), download.getComponent().getClassName());
-		Robolectric.buildService(MapDownloaderService.class, download).create().startCommand(0, 1);
-		App.settle();
-		for (String name : new String[] { "Base", "Winter_Trail_Easier", "Winter_Trail_Intermediate", "Winter_Trail_AdvancedIntermediate", "Winter_Trail_Advanced", "Winter_Trail_Expert", "Winter_Trail_Lifts" }) {
-			assertNotNull(name, BitmapFactory.decodeFile(Utils.GetImageLocalPath(App.context(), name)));
-		}
-
-		map.onBackPressed();
-		CartografreeActivity home = follow(map, CartografreeActivity.class);
-		home.findViewById(R.id.btn_home_trail_map).performClick();
-		App.settle();
-		map = follow(home, Trail_MapFragment.class);
-		assertNull(shadowOf(map).getNextStartedService());
-		Bitmap base = BitmapFactory.decodeFile(Utils.GetImageLocalPath(App.context(), "Base"));
-		assertEquals(base.getWidth(), mapBitmap(map).getWidth());
-		assertEquals(base.getPixel(3, base.getHeight() - 3), mapBitmap(map).getPixel(3, base.getHeight() - 3));
 	}
 
 	/** Home, Trail Map and, the first time, yes to downloading the POIs. */
@@ -462,7 +457,7 @@ public class MapJobsTest {
 		assertEquals(title, shadowOf(dialog).getTitle().toString());
 		ListView list = dialog.getListView();
 		for (int i = 0; i < list.getCount(); i++) {
-			boolean wanted = java.util.Arrays.asList(keep).contains(list.getItemAtPosition(i).toString());
+			boolean wanted = Arrays.asList(keep).contains(list.getItemAtPosition(i).toString());
 			if (list.isItemChecked(i) != wanted) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 			}
@@ -483,10 +478,10 @@ public class MapJobsTest {
 		return ((BitmapDrawable) ((ImageView) map.findViewById(R.id.trail_map_image)).getDrawable()).getBitmap();
 	}
 
-	/** The colour of the map bitmap rise pixels above a map place. */
-	private static int pixel(Trail_MapFragment map, int[] place, int rise) {
+	/** The colour of the map bitmap in the middle of an icon (32 pixels high) standing at a map place. */
+	private static int pixel(Trail_MapFragment map, int[] place) {
 		Bitmap bitmap = mapBitmap(map);
-		return bitmap.getPixel(place[0] * bitmap.getWidth() / 2592, place[1] * bitmap.getHeight() / 1630 - rise);
+		return bitmap.getPixel(place[0] * bitmap.getWidth() / 2592, place[1] * bitmap.getHeight() / 1630 - 16);
 	}
 
 	private static int centre(int drawable) {
