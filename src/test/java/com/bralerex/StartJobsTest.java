@@ -239,6 +239,7 @@ public class StartJobsTest {
 	@Test
 	public void facebookLogsInAsTheStandInUser() throws Exception {
 		Activity login = loginScreen();
+		click(login, R.id.btn_login_register);
 		click(login, R.id.btn_login_facebook);
 		awaitStart(login);
 		assertEquals(Session.getActiveSession().getAccessToken(), Utils.getStringSharedPreference(App.context(), "Facebook AuthToken"));

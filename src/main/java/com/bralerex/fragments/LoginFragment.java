@@ -18,25 +18,19 @@ import com.bralerex.deervalley.R;
 import com.bralerex.model.Response;
 import com.bralerex.service.CartografreeService;
 import com.bralerex.service.CartografreeServiceFactory;
-import com.bralerex.twitter.TwitterApp;
 import com.bralerex.utils.BaseActivity;
 import com.bralerex.utils.BaseFragment;
 import com.bralerex.utils.Utils;
-import com.facebook.Request;
-import com.facebook.Session;
-import com.facebook.SessionState;
-import com.facebook.model.GraphUser;
 
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
 
 /**
- * Login with email and password, Facebook or Twitter. A successful login stores the token, the
- * user id and "Is Logged In", then restarts CartografreeActivity on home.
+ * Login with email and password (Facebook and Twitter are on the register screen). A successful
+ * login stores the token, the user id and "Is Logged In", then restarts CartografreeActivity on home.
  */
 public class LoginFragment extends BaseFragment implements View.OnClickListener {
 
@@ -45,11 +39,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private ProgressDialog progressDialog;
 	private LoginAsyn loginAsyn;
 	private ForgotPasswordAsyn forgotAsyn;
-	private TwitterApp mTwitter;
-	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 	private EditText ETemail, ETpassword;
-	String fbProfileId = "";
-	String twitterProfileId = "";
 
 	@Override
 	public void onStart() {
@@ -69,12 +59,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		btn.setOnClickListener(this);
 		btn = (Button) view.findViewById(R.id.btn_login_register);
 		btn.setOnClickListener(this);
-		btn = (Button) view.findViewById(R.id.btn_login_facebook);
-		btn.setOnClickListener(this);
-		btn = (Button) view.findViewById(R.id.btn_login_twitter);
-		btn.setOnClickListener(this);
-		mTwitter = new TwitterApp(getActivity(), "YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
-		mTwitter.setListener(mTwLoginDialogListener);
 		return view;
 	}
 
@@ -108,25 +92,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		case R.id.btn_login_register:
 			((BaseActivity) getActivity()).startFragment(new RegisterFragment(), "Register Fragment Tag");
 			break;
-		case R.id.btn_login_facebook:
-			if (Utils.checkNetwork(getActivity()))
-				doFacebookLogin();
-			else
-				showAlert(getActivity(), getString(R.string.alert_check_internet));
-			break;
-		case R.id.btn_login_twitter:
-			if (Utils.checkNetwork(getActivity())) {
-				// A stored token logs in without the authorize dialog.
-				if (mTwitter.hasAccessToken()) {
-					loginAsyn = new LoginAsyn(getActivity());
-					twitterProfileId = "" + mTwitter.getUserId();
-					loginAsyn.execute(new String[] { "Asyn Type Social Network Login", "", "", "twitter",
-							mTwitter.getOAuthAccessToken().toString() });
-				} else
-					mTwitter.authorize();
-			} else
-				showAlert(getActivity(), getString(R.string.alert_check_internet));
-			break;
 		}
 	}
 
@@ -139,11 +104,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		} else if (ETpassword.getText().toString().trim().length() == 0) {
 			ETpassword.setError(Utils.setErrorText(getString(R.string.error_blank)));
 		} else {
-			fbProfileId = "";
-			twitterProfileId = "";
 			loginAsyn = new LoginAsyn(getActivity());
-			loginAsyn.execute(new String[] { "Asyn Type Basic Login", ETemail.getText().toString(),
-					ETpassword.getText().toString(), "dv" });
+			loginAsyn.execute(ETemail.getText().toString(), ETpassword.getText().toString());
 		}
 	}
 
@@ -156,41 +118,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		}
 	}
 
-	private void doFacebookLogin() {
-		Session session = Session.getActiveSession();
-		if (session != null && !session.isOpened() && !session.isClosed()) {
-			session.openForRead(new Session.OpenRequest(this).setCallback(statusCallback).setPermissions(
-					Arrays.asList("email")));
-		} else {
-			Session.openActiveSession(((BaseActivity) getActivity()), true, statusCallback);
-		}
-	}
-
-	private class SessionStatusCallback implements Session.StatusCallback {
-		@Override
-		public void call(final Session session, SessionState state, Exception exception) {
-			if (session.isOpened()) {
-				Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
-
-					@Override
-					public void onCompleted(GraphUser user, com.facebook.Response response) {
-						if (user != null) {
-							loginAsyn = new LoginAsyn(getActivity());
-							fbProfileId = user.getId();
-							twitterProfileId = "";
-							loginAsyn.execute(new String[] { "Asyn Type Social Network Login", "", "",
-									"fb", session.getAccessToken() });
-						}
-					}
-				});
-			}
-		}
-	}
-
 	private class LoginAsyn extends AsyncTask<String, Void, Response<HashMap<String, String>>> {
-
-		private String asynType;
-		private String authToken;
 
 		public LoginAsyn(Context context) {
 			progressDialog = new ProgressDialog(context);
@@ -208,12 +136,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			Response<HashMap<String, String>> response = new Response<HashMap<String, String>>();
 			CartografreeService service = CartografreeServiceFactory.getCartografreeService(getActivity());
 			try {
-				asynType = params[0];
 				String deviceId = CartografreeApplication.getDeviceId(getActivity());
-				response = service.doLogin(params[1], params[2], params[3], fbProfileId, twitterProfileId, deviceId);
-				// For social login, params[4] holds the network's access token.
-				if (asynType.equals("Asyn Type Social Network Login"))
-					authToken = params[4];
+				response = service.doLogin(params[0], params[1], "dv", "", "", deviceId);
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();
@@ -231,8 +155,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		protected void onPostExecute(Response<HashMap<String, String>> response) {
 			progressDialog.dismiss();
 			if (response.isSuccess()) {
-				if (asynType.equals("Asyn Type Social Network Login"))
-					Utils.setStringSharedPreference(getActivity(), "Facebook AuthToken", authToken);
 				HashMap<String, String> userInfo = response.getResult();
 				Utils.setStringSharedPreference(getActivity(), "AuthToken", userInfo.get("AuthToken"));
 				Utils.setStringSharedPreference(getActivity(), "userId", userInfo.get("userId"));
@@ -288,22 +210,4 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			}
 		}
 	}
-
-	private TwitterApp.TwDialogListener mTwLoginDialogListener = new TwitterApp.TwDialogListener() {
-
-		@Override
-		public void onComplete(String value) {
-			loginAsyn = new LoginAsyn(getActivity());
-			fbProfileId = "";
-			twitterProfileId = "" + mTwitter.getUserId();
-			loginAsyn.execute(new String[] { "Asyn Type Social Network Login", "", "", "twitter",
-					mTwitter.getOAuthAccessToken().toString() });
-		}
-
-		@Override
-		public void onError(String value) {
-			showAlert(getActivity(), getResources().getString(R.string.twitter_login_failed));
-			mTwitter.resetAccessToken();
-		}
-	};
 }
