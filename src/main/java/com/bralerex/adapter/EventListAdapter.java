@@ -251,9 +251,9 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 						String eventdate = eventlist.get(pos).EventDate;
 						Intent intent = new Intent(Intent.ACTION_EDIT);
 						intent.setType("vnd.android.cursor.item/event");
-						// beginTime is passed as the raw EventDate string; any failure to start
-						// the calendar is ignored.
-						intent.putExtra("beginTime", eventdate);
+						// beginTime is the event's time in milliseconds, as the calendar reads it;
+						// any failure to start the calendar is ignored.
+						intent.putExtra("beginTime", Utils.ThirdPartyDatetoNormalDate(eventdate).getTime());
 						intent.putExtra("title", tittle);
 						getContext().startActivity(intent);
 					} catch (Exception e) {

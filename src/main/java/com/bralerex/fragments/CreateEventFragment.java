@@ -271,6 +271,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 	
 	private void initiateEditEvent() {
 		event = (Events) getArguments().getParcelable("Create Event Fragment Tag");
+		isPublic = event.IsPublic;
 		eventName.setText(event.Name);
 		eventDescription.setText(event.Description);
 		eventImagePath.setText(event.ImagePath);
@@ -777,7 +778,9 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 			Response<HashMap<String, String>> response = new Response<HashMap<String,String>>();
 			CartografreeService serviceImpl = CartografreeServiceFactory.getCartografreeService(getActivity());
 			try {
-				serviceImpl.createEvents(params[0], params[1], params[2], params[3], isPOi, params[4], params[5], invitees, isPublic, params[6], params[7], params[8], params[9]);
+				Response<Boolean> created = serviceImpl.createEvents(params[0], params[1], params[2], params[3], isPOi, params[4], params[5], invitees, isPublic, params[6], params[7], params[8], params[9]);
+				response.setSuccess(created.isSuccess());
+				response.setServerMessage(created.getServerMessage());
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();

@@ -268,6 +268,7 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 			} else {
 				eventlist.addAll(resortEvents);
 			}
+			handler.post(calendarUpdater);
 		}
 	}
 
@@ -321,10 +322,8 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(date);
 				Calendar start = Calendar.getInstance();
-				// Setting only year, month and date leaves the current time of day on start; the
-				// loop compares against the end, so that leftover time can drop or add the last
-				// day.
-				start.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+				// start is the local midnight of the event's first day.
+				start.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
 				// Each pass adds the local midnight of one day the event covers, in seconds, and
 				// stops once that midnight reaches the end timestamp, so an event ending exactly
 				// at midnight does not mark the following day.
@@ -394,9 +393,8 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 				Long Edate = DateTimeFormatter.getLocalDateInLong((ev.EndDateTimeStamp * 1000), "EEE MMM dd HH:mm:ss zzz yyyy");
 				Calendar start = Calendar.getInstance();
 				start.setTimeInMillis(Sdate);
-				// HOUR is the 12-hour field, so an afternoon start keeps its PM marker and lands
-				// on noon rather than midnight.
-				start.set(Calendar.HOUR, 0);
+				// Truncated to the local midnight of the first day.
+				start.set(Calendar.HOUR_OF_DAY, 0);
 				start.set(Calendar.MINUTE, 0);
 				start.set(Calendar.SECOND, 0);
 				start.set(Calendar.MILLISECOND, 0);
@@ -406,7 +404,7 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 				// The end is pushed one day forward before truncating, making the range cover the
 				// whole last day of the event.
 				end.add(Calendar.DAY_OF_MONTH, 1);
-				end.set(Calendar.HOUR, 0);
+				end.set(Calendar.HOUR_OF_DAY, 0);
 				end.set(Calendar.MINUTE, 0);
 				end.set(Calendar.SECOND, 0);
 				end.set(Calendar.MILLISECOND, 0);

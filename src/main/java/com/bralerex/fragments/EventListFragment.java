@@ -139,6 +139,13 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 		case R.id.btn_event_list_create_event:
 			((CartografreeActivity)getActivity()).startFragment(new CreateEventFragment(),"Create Event Fragment Tag");
 			break;
+		case R.id.btn_event_list_calendar:
+			BaseFragment fragment = new EventCalendarViewFragment();
+			Bundle bundle = new Bundle();
+			bundle.putParcelableArrayList("EventList", resortEvents);
+			fragment.setArguments(bundle);
+			((CartografreeActivity)getActivity()).startFragment(fragment,"Event Calendar Fragment Tag");
+			break;
 
 		case R.id.btn_event_list_meetings:
 			setMeetingTab();
