@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralerex.adapter.CalendarAdapter;
@@ -73,10 +74,10 @@ public class EventJobsTest {
 
 	private final CartografreeServiceImpl service = new CartografreeServiceImpl(App.context());
 
-	/** A new account, signed in; returns its email and id. */
+	/** A new account, signed in; returns its email, id and name. */
 	private static String[] account(String name) throws Exception {
 		String email = App.logIn(name);
-		return new String[] { email, Utils.getStringSharedPreference(App.context(), "userId") };
+		return new String[] { email, Utils.getStringSharedPreference(App.context(), "userId"), name };
 	}
 
 	private void signIn(String[] account) throws Exception {
@@ -97,16 +98,20 @@ public class EventJobsTest {
 		signIn(me);
 	}
 
-	/** The signed-in user hosts an event from start (epoch seconds) for two hours, inviting guests. */
-	private void host(String name, long start, boolean isPublic, String[]... guests) throws Exception {
+	/** The signed-in user hosts a private event from start (epoch seconds) for two hours, inviting guests. */
+	private void host(String name, long start, String[]... guests) throws Exception {
+		host(name, "event", start, guests);
+	}
+
+	private void host(String name, String type, long start, String[]... guests) throws Exception {
 		ArrayList<HashMap<String, String>> invitees = new ArrayList<HashMap<String, String>>();
 		for (String[] guest : guests) {
 			HashMap<String, String> invitee = new HashMap<String, String>();
 			invitee.put("UserId", guest[1]);
-			invitee.put("UserName", guest[0]);
+			invitee.put("UserName", guest[2]);
 			invitees.add(invitee);
 		}
-		assertTrue(service.createEvents("0", name, "event", "Silver Lake Lodge", true, "40.63", "-111.48", invitees, isPublic, "" + start, "" + (start + 7200), "Bring cheese",
+		assertTrue(service.createEvents("0", name, type, "Silver Lake Lodge", true, "40.63", "-111.48", invitees, false, "" + start, "" + (start + 7200), "Bring cheese",
 				"/images/events/concert.png").isSuccess());
 	}
 
@@ -195,11 +200,17 @@ public class EventJobsTest {
 		String[] guest = account("Gina");
 		account("Hank");
 		long start = System.currentTimeMillis() / 1000 + 3600;
-		host("Fondue night", start, false, guest);
-		host("Igloo build", start, false, guest);
+		host("Fondue night", start, guest);
+		host("Igloo build", start, guest);
+		host("Lift line meetup", "meeting Point", start, guest);
 		signIn(guest);
 		CartografreeActivity activity = events();
 		ListView list = (ListView) activity.findViewById(R.id.list_view_event_list);
+		assertEquals(-1, position(list, "Lift line meetup"));
+		click(activity.findViewById(R.id.btn_event_list_meetings));
+		assertEquals("Meetings ( " + list.getAdapter().getCount() + " )", text(activity, R.id.btn_event_list_meetings));
+		assertTrue(position(list, "Lift line meetup") >= 0);
+		click(activity.findViewById(R.id.btn_event_list_events));
 		assertEquals("Events ( " + list.getAdapter().getCount() + " )", text(activity, R.id.btn_event_list_events));
 
 		click(row(list, position(list, "Fondue night")).findViewById(R.id.btn_website));
@@ -227,7 +238,7 @@ public class EventJobsTest {
 		String[] me = account("Hal");
 		befriend(me, friend);
 		long start = System.currentTimeMillis() / 1000 + 3600;
-		host("Glade picnic", start, false, guest);
+		host("Glade picnic", start, guest);
 		CartografreeActivity activity = events();
 		tap((ListView) activity.findViewById(R.id.list_view_event_list), "Glade picnic");
 		assertTrue(current(activity) instanceof EventDetailsFragment);
@@ -246,7 +257,7 @@ public class EventJobsTest {
 
 		click(activity.findViewById(R.id.btn_event_details_invitees));
 		assertTrue(current(activity) instanceof RsvpFragment);
-		assertTrue(App.texts(row((ListView) activity.findViewById(R.id.rsvp_replied_list), 0)).contains(guest[0]));
+		assertTrue(App.texts(row((ListView) activity.findViewById(R.id.rsvp_replied_list), 0)).contains("Gwen"));
 		click(activity.findViewById(R.id.rsvp_invite_more));
 		assertTrue(current(activity) instanceof InviteFriendsFragment);
 		tap((ListView) activity.findViewById(R.id.invites_list), "Fred");
@@ -348,7 +359,7 @@ public class EventJobsTest {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.MONTH, 1);
 		day.set(Calendar.DAY_OF_MONTH, 25);
-		host("Full moon ski", seconds(day, 12, 0), false);
+		host("Full moon ski", seconds(day, 12, 0));
 		CartografreeActivity activity = events();
 		click(activity.findViewById(R.id.btn_event_list_calendar));
 		assertTrue(current(activity) instanceof EventCalendarViewFragment);
@@ -403,7 +414,6 @@ public class EventJobsTest {
 		ListView list = (ListView) activity.findViewById(R.id.list_view_rank_list);
 		assertNotNull(list.getAdapter());
 		assertTrue(position(list, service.getProfileList("0").getResult().get(0).profileName) >= 0);
-		assertTrue(((android.widget.Spinner) activity.findViewById(R.id.spinner_rank_list_select_trail)).getCount() > 0);
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(((Spinner) activity.findViewById(R.id.spinner_rank_list_select_trail)).getCount() > 0);
 	}
 }

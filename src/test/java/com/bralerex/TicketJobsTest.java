@@ -1,0 +1,296 @@
+package com.bralerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bralerex.deervalley.CartografreeActivity;
+import com.bralerex.deervalley.R;
+import com.bralerex.fragments.HomeFragment;
+import com.bralerex.fragments.PaymentFragment;
+import com.bralerex.fragments.PurchaseTicketsFragment;
+import com.bralerex.fragments.ReviewOrderFragment;
+import com.bralerex.fragments.ShoppingCartFragment;
+import com.bralerex.fragments.TicketFragment;
+import com.bralerex.fragments.TrasportDetailsFragment;
+
+import android.os.Looper;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Home → Tickets: lessons and rentals pages, lift tickets from the day's prices through cart, review and payment. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketJobsTest {
+
+	private static final Object SERVER = App.SERVER;
+
+	/** Spinners report their selection as Android does (on layout), not at once for any position. */
+	@Before
+	public void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void shadowSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	private static CartografreeActivity tickets() throws Exception {
+		App.logIn("Tess");
+		App.chooseEnglish();
+		CartografreeActivity activity = App.launch();
+		click(activity.findViewById(R.id.btn_home_tickets));
+		assertTrue(current(activity) instanceof TicketFragment);
+		return activity;
+	}
+
+	private static Fragment current(CartografreeActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	private static void click(View view) throws Exception {
+		view.performClick();
+		App.settle();
+	}
+
+	private static void back(CartografreeActivity activity) throws Exception {
+		activity.getSupportFragmentManager().popBackStack();
+		App.settle();
+	}
+
+	private static String text(CartografreeActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void pickDay(CartografreeActivity activity, Calendar day) throws Exception {
+		click(activity.findViewById(R.id.btn_purchase_ticket_select_date));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/** Adds a skier and fills the new row: names, user type (by position) and the days checked. */
+	private static void skier(CartografreeActivity activity, String firstName, String lastName, int userType, int... days) throws Exception {
+		click(activity.findViewById(R.id.btn_purchase_ticket_add_skier));
+		ListView list = (ListView) activity.findViewById(R.id.list_view_purchase_ticket);
+		View row = list.getChildAt(list.getChildCount() - 1);
+		EditText first = (EditText) row.findViewById(R.id.edt_purchase_ticket_first_name);
+		EditText last = (EditText) row.findViewById(R.id.edt_purchase_ticket_last_name);
+		first.requestFocus();
+		first.setText(firstName);
+		last.requestFocus();
+		last.setText(lastName);
+		first.requestFocus();
+		((Spinner) row.findViewById(R.id.purchase_spinner_user_type)).setSelection(userType);
+		App.settle();
+		for (int day : days) {
+			click(row.findViewById(day));
+		}
+	}
+
+	@Test
+	public void lessonsAndRentalsOpenTheirPages() throws Exception {
+		CartografreeActivity activity = tickets();
+		click(activity.findViewById(R.id.btn_ticket_lesson));
+		assertTrue(current(activity) instanceof TrasportDetailsFragment);
+		assertEquals("https://www.resort.example/WhatToDo/SkiSchool", shadowOf((WebView) activity.findViewById(R.id.traport_details)).getLastLoadedUrl());
+		back(activity);
+		click(activity.findViewById(R.id.btn_ticket_rental));
+		assertEquals("https://www.resort.example/Rentals/Rental", shadowOf((WebView) activity.findViewById(R.id.traport_details)).getLastLoadedUrl());
+	}
+
+	/** The seed's price of days regular days for a ticket type. */
+	private static int price(String type, int days) throws Exception {
+		JSONArray products = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin/server/seed.json")), "UTF-8")).getJSONObject("tickets").getJSONArray("Products");
+		for (int i = 0; i < products.length(); i++) {
+			JSONArray pricing = products.getJSONObject(i).getJSONArray("RegularDayPricing");
+			for (int j = 0; products.getJSONObject(i).getString("TicketProductType").equals(type) && j < pricing.length(); j++) {
+				if (pricing.getJSONObject(j).getInt("NumberOfDays") == days) {
+					return pricing.getJSONObject(j).getInt("Price");
+				}
+			}
+		}
+		throw new AssertionError(type + " " + days);
+	}
+
+	/** The first day from tomorrow that starts three days in a row with no holiday of the seed. */
+	private static Calendar regularDays() throws Exception {
+		String holidays = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin/server/seed.json")), "UTF-8")).getJSONObject("tickets").getJSONArray("Holidays").toString();
+		SimpleDateFormat monthDay = new SimpleDateFormat("MM-dd", Locale.US);
+		Calendar day = Calendar.getInstance();
+		for (int free = 0; free < 3;) {
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			free = holidays.contains(monthDay.format(day.getTime())) ? 0 : free + 1;
+		}
+		day.add(Calendar.DAY_OF_MONTH, -2);
+		return day;
+	}
+
+	/** Lift tickets for a day of regular prices: Ann (adult, days 1 and 2) and Bo (child, day 3). */
+	private static CartografreeActivity skiers() throws Exception {
+		CartografreeActivity activity = tickets();
+		click(activity.findViewById(R.id.btn_ticket_lift));
+		assertTrue(current(activity) instanceof PurchaseTicketsFragment);
+		Calendar day = regularDays();
+		pickDay(activity, day);
+		assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(day.getTime()), text(activity, R.id.btn_purchase_ticket_select_date));
+		skier(activity, "Ann", "Lee", 0, R.id.purchase_check_1, R.id.purchase_check_2);
+		skier(activity, "Bo", "Lee", 1, R.id.purchase_check_3);
+		return activity;
+	}
+
+	private static CartografreeActivity cart() throws Exception {
+		CartografreeActivity activity = skiers();
+		click(activity.findViewById(R.id.shopping_cart));
+		assertTrue(current(activity) instanceof ShoppingCartFragment);
+		return activity;
+	}
+
+	private static void type(CartografreeActivity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The cart with the purchaser filled in, continued to review. */
+	private static CartografreeActivity review() throws Exception {
+		CartografreeActivity activity = cart();
+		type(activity, R.id.edt_shopping_cart_first_name, "Ann");
+		type(activity, R.id.edt_shopping_cart_last_name, "Lee");
+		type(activity, R.id.edt_shopping_cart_email, "ann@example.com");
+		type(activity, R.id.edt_shopping_cart_city, "Park City");
+		click(activity.findViewById(R.id.btn_shopping_cart_continue));
+		assertTrue(current(activity) instanceof ReviewOrderFragment);
+		return activity;
+	}
+
+	private static AlertDialog alert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void skiersArePricedFromTheDaysPrices() throws Exception {
+		CartografreeActivity activity = skiers();
+		assertEquals("$" + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.purchase_grand_total));
+	}
+
+	@Test
+	public void purchaseRefusesDaysOutsideTheSeasonAndSkiersWithoutNameOrDay() throws Exception {
+		CartografreeActivity activity = tickets();
+		click(activity.findViewById(R.id.btn_ticket_lift));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		pickDay(activity, day);
+		assertEquals(App.context().getString(R.string.purchase_alert_before), shadowOf(alert()).getMessage());
+		assertEquals(App.context().getString(R.string.btn_select_your_date), text(activity, R.id.btn_purchase_ticket_select_date));
+		day.add(Calendar.DAY_OF_MONTH, 200);
+		pickDay(activity, day);
+		assertEquals(App.context().getString(R.string.purchase_alert_after), shadowOf(alert()).getMessage());
+
+		pickDay(activity, regularDays());
+		skier(activity, "", "", 0);
+		click(activity.findViewById(R.id.shopping_cart));
+		assertTrue(current(activity) instanceof PurchaseTicketsFragment);
+		String message = shadowOf(alert()).getMessage().toString();
+		assertTrue(message, message.contains(App.context().getString(R.string.purchase_alert8)) && message.contains(App.context().getString(R.string.purchase_alert6)));
+	}
+
+	@Test
+	public void cartRemovesALineOnConfirmationAndHandsThePurchaserToReview() throws Exception {
+		CartografreeActivity activity = cart();
+		ListView lines = (ListView) activity.findViewById(R.id.list_view_shopping_cart);
+		assertEquals("Bo Lee\nChild\n1 Guaranteed day tickets\n$ " + price("Child", 1) + "\nRemove\n", App.texts(lines.getChildAt(1)));
+		assertEquals("$ " + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.txt_shopping_cart_total));
+		click(lines.getChildAt(1).findViewById(R.id.txt_shopping_cart_remove));
+		click(alert().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(1, lines.getAdapter().getCount());
+		assertEquals("$ " + price("Adult", 2), text(activity, R.id.txt_shopping_cart_total));
+
+		type(activity, R.id.edt_shopping_cart_first_name, "Ann");
+		type(activity, R.id.edt_shopping_cart_email, "ann@example.com");
+		click(activity.findViewById(R.id.btn_shopping_cart_continue));
+		assertTrue(current(activity) instanceof ReviewOrderFragment);
+		assertTrue(App.texts(current(activity).getView()).startsWith("Ann Lee\nAdult\n2 Guaranteed day tickets\n"));
+		assertEquals("$" + price("Adult", 2), text(activity, R.id.total));
+	}
+
+	@Test
+	public void removingTheLastLineLeavesTheCart() throws Exception {
+		CartografreeActivity activity = cart();
+		ListView lines = (ListView) activity.findViewById(R.id.list_view_shopping_cart);
+		for (int i = 0; i < 2; i++) {
+			click(lines.getChildAt(0).findViewById(R.id.txt_shopping_cart_remove));
+			click(alert().getButton(DialogInterface.BUTTON_POSITIVE));
+		}
+		assertTrue(current(activity) instanceof PurchaseTicketsFragment);
+	}
+
+	@Test
+	public void reviewEditsTheCartOrGoesOnToPayment() throws Exception {
+		CartografreeActivity activity = review();
+		click(activity.findViewById(R.id.edit_order));
+		assertTrue(current(activity) instanceof PurchaseTicketsFragment);
+		ListView skiers = (ListView) activity.findViewById(R.id.list_view_purchase_ticket);
+		assertEquals(2, skiers.getAdapter().getCount());
+		assertTrue(App.texts(skiers.getChildAt(0)).startsWith("Skier # 1\nRemove\nAnn\nLee\nAdult\n"));
+		assertEquals("$" + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.purchase_grand_total));
+
+		activity = review();
+		click(activity.findViewById(R.id.btn_payment_submit));
+		assertTrue(current(activity) instanceof PaymentFragment);
+		assertEquals("$" + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.txt_payment_total));
+	}
+
+	@Test
+	public void paymentRefusesBlankFieldsThenShowsTheOrdersPaymentStatus() throws Exception {
+		CartografreeActivity activity = review();
+		click(activity.findViewById(R.id.btn_payment_submit));
+		// A submit within two seconds of the last one is ignored.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		click(activity.findViewById(R.id.btn_payment_submit));
+		for (int field : new int[] { R.id.edt_payment_card_no, R.id.edt_payment_zip, R.id.edt_payment_name_on_card }) {
+			assertNotNull(((EditText) activity.findViewById(field)).getError());
+		}
+		assertFalse(alert() != null && alert().isShowing());
+
+		type(activity, R.id.edt_payment_card_no, "4111111111111111");
+		type(activity, R.id.edt_payment_zip, "84060");
+		type(activity, R.id.edt_payment_name_on_card, "Ann Lee");
+		((Spinner) activity.findViewById(R.id.spinner_payment_month)).setSelection(11);
+		((Spinner) activity.findViewById(R.id.spinner_payment_year)).setSelection(3);
+		click(activity.findViewById(R.id.check_payment_agree));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		click(activity.findViewById(R.id.btn_payment_submit));
+		assertEquals("Unpaid", shadowOf(alert()).getMessage());
+		click(alert().getButton(DialogInterface.BUTTON_NEUTRAL));
+		assertTrue(current(activity) instanceof HomeFragment);
+	}
+}
