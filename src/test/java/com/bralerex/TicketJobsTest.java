@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,8 +28,6 @@ import com.bralerex.fragments.ShoppingCartFragment;
 import com.bralerex.fragments.TicketFragment;
 import com.bralerex.fragments.TrasportDetailsFragment;
 
-import android.os.Looper;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -39,7 +37,6 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,18 +115,7 @@ public class TicketJobsTest {
 		}
 	}
 
-	@Test
-	public void lessonsAndRentalsOpenTheirPages() throws Exception {
-		CartografreeActivity activity = tickets();
-		click(activity.findViewById(R.id.btn_ticket_lesson));
-		assertTrue(current(activity) instanceof TrasportDetailsFragment);
-		assertEquals("https://www.resort.example/WhatToDo/SkiSchool", shadowOf((WebView) activity.findViewById(R.id.traport_details)).getLastLoadedUrl());
-		back(activity);
-		click(activity.findViewById(R.id.btn_ticket_rental));
-		assertEquals("https://www.resort.example/Rentals/Rental", shadowOf((WebView) activity.findViewById(R.id.traport_details)).getLastLoadedUrl());
-	}
-
-	/** The seed's price of days regular days for a ticket type. */
+	/** The seed's price for a number of regular days of a ticket type. */
 	private static int price(String type, int days) throws Exception {
 		JSONArray products = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin/server/seed.json")), "UTF-8")).getJSONObject("tickets").getJSONArray("Products");
 		for (int i = 0; i < products.length(); i++) {
@@ -197,6 +183,17 @@ public class TicketJobsTest {
 	}
 
 	@Test
+	public void lessonsAndRentalsOpenTheirPages() throws Exception {
+		CartografreeActivity activity = tickets();
+		click(activity.findViewById(R.id.btn_ticket_lesson));
+		assertTrue(current(activity) instanceof TrasportDetailsFragment);
+		assertEquals("https://www.resort.example/WhatToDo/SkiSchool", shadowOf((WebView) activity.findViewById(R.id.traport_details)).getLastLoadedUrl());
+		back(activity);
+		click(activity.findViewById(R.id.btn_ticket_rental));
+		assertEquals("https://www.resort.example/Rentals/Rental", shadowOf((WebView) activity.findViewById(R.id.traport_details)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void skiersArePricedFromTheDaysPrices() throws Exception {
 		CartografreeActivity activity = skiers();
 		assertEquals("$" + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.purchase_grand_total));
@@ -254,19 +251,21 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void reviewEditsTheCartOrGoesOnToPayment() throws Exception {
+	public void reviewGoesOnToPaymentOrEditsTheCart() throws Exception {
 		CartografreeActivity activity = review();
+		String total = "$" + (price("Adult", 2) + price("Child", 1));
+		assertEquals(total, text(activity, R.id.total));
+		click(activity.findViewById(R.id.btn_payment_submit));
+		assertTrue(current(activity) instanceof PaymentFragment);
+		assertEquals(total, text(activity, R.id.txt_payment_total));
+		back(activity);
+
 		click(activity.findViewById(R.id.edit_order));
 		assertTrue(current(activity) instanceof PurchaseTicketsFragment);
 		ListView skiers = (ListView) activity.findViewById(R.id.list_view_purchase_ticket);
 		assertEquals(2, skiers.getAdapter().getCount());
 		assertTrue(App.texts(skiers.getChildAt(0)).startsWith("Skier # 1\nRemove\nAnn\nLee\nAdult\n"));
-		assertEquals("$" + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.purchase_grand_total));
-
-		activity = review();
-		click(activity.findViewById(R.id.btn_payment_submit));
-		assertTrue(current(activity) instanceof PaymentFragment);
-		assertEquals("$" + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.txt_payment_total));
+		assertEquals(total, text(activity, R.id.purchase_grand_total));
 	}
 
 	@Test
