@@ -49,10 +49,6 @@ public abstract class ARData {
 		ARData.zoomLevel = zoomLevel;
 	}
 
-	public static synchronized String getZoomLevel() {
-		return zoomLevel;
-	}
-
 	public static synchronized void addMarkers(List<Marker> newMarkers) {
 		markers.addAll(newMarkers);
 	}

@@ -35,14 +35,6 @@ public class Marker {
 		return name;
 	}
 
-	public Location getLocation() {
-		return physicalLocation;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
 	public boolean isInView() {
 		return isInView;
 	}
