@@ -365,11 +365,11 @@ class Backend {
 			for (JsonNode map : seed.path("maps")) {
 				ObjectNode item = list.addObject();
 				item.put("UniqueResortId", seed.path("resortId").asText());
-				item.put("MapPath", c.url("/images/maps/" + map.path("Name").asText() + ".png"));
+				item.put("MapPath", c.url(ResortServer.mapPath(map.path("Name").asText())));
 				item.put("Name", map.path("Name").asText());
 				item.put("Description", map.path("Description").asText());
 				item.put("Category", map.path("Category").asText());
-				item.put("Size", server.placeholderSize() + "");
+				item.put("Size", server.mapSize(map.path("Name").asText()) + "");
 			}
 			return Reply.json(reply);
 		}

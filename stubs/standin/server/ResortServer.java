@@ -48,6 +48,8 @@ public class ResortServer implements HttpHandler {
 
 	private final HttpServer http;
 	private final byte[] placeholder;
+	/** The map layers by address: each a placeholder of the map's frame, named as in seed.json. */
+	private final Map<String, byte[]> maps = new HashMap<String, byte[]>();
 	private final Map<String, Reply> uploads = new HashMap<String, Reply>();
 	final Backend backend;
 	final ResortService resort;
@@ -56,6 +58,10 @@ public class ResortServer implements HttpHandler {
 	private ResortServer(int port) throws IOException {
 		JsonNode seed = JSON.readTree(new File(SEED));
 		placeholder = Files.readAllBytes(new File(PLACEHOLDER).toPath());
+		for (JsonNode map : seed.path("maps")) {
+			String name = map.path("Name").asText();
+			maps.put(mapPath(name).toLowerCase(Locale.US), Files.readAllBytes(new File(new File(PLACEHOLDER).getParentFile(), name + ".png").toPath()));
+		}
 		backend = new Backend(this, seed);
 		resort = new ResortService(seed);
 		social = new Social(seed);
@@ -123,10 +129,13 @@ public class ResortServer implements HttpHandler {
 		out.close();
 	}
 
-	/** Images: every picture address handed out, the webcams and the stored uploads. */
+	/** Images: the map layers, every other picture address handed out, the webcams and the stored uploads. */
 	private Reply file(Call call) {
 		if (call.path.startsWith("/files/")) {
 			return uploads.get(call.path);
+		}
+		if (maps.containsKey(call.path)) {
+			return new Reply(200, "image/png", maps.get(call.path), null);
 		}
 		if (call.path.startsWith("/images/") || call.path.startsWith("/web/content/images/webcams/")) {
 			return new Reply(200, "image/png", placeholder, null);
@@ -134,8 +143,13 @@ public class ResortServer implements HttpHandler {
 		return null;
 	}
 
-	int placeholderSize() {
-		return placeholder.length;
+	/** The address a map layer is served at. */
+	static String mapPath(String name) {
+		return "/images/maps/" + name + ".png";
+	}
+
+	int mapSize(String name) {
+		return maps.get(mapPath(name).toLowerCase(Locale.US)).length;
 	}
 
 	/** Keeps an uploaded file and gives the address it is served back at. */

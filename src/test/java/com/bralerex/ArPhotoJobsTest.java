@@ -148,7 +148,7 @@ public class ArPhotoJobsTest {
 	}
 
 	/**
-	 * Home, logged in, with a fix from the location service the app starts; then Trail Map (POIs
+	 * Home, logged out, with a fix from the location service the app starts; then Trail Map (POIs
 	 * downloaded), Options, Satellite and AR. The phone has the two sensors the AR view reads.
 	 */
 	private static AR_Activity openAr() throws Exception {
@@ -157,9 +157,10 @@ public class ArPhotoJobsTest {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
 		App.chooseEnglish();
-		App.logIn("Ari");
 		CartografreeActivity home = App.launch();
-		Robolectric.buildService(LocationHandlingService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(LocationHandlingService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(LocationHandlingService.class, service).create().startCommand(0, 1);
 		App.settle();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(40.623);

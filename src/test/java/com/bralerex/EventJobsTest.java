@@ -55,6 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -365,6 +366,15 @@ public class EventJobsTest {
 		assertTrue(current(activity) instanceof EventCalendarViewFragment);
 		SimpleDateFormat title = new SimpleDateFormat("MMMM yyyy");
 		assertEquals(title.format(new Date()), text(activity, R.id.title));
+		// From the 31st, a step either way lands on the month beside it.
+		GregorianCalendar month = ((EventCalendarViewFragment) current(activity)).month;
+		month.set(2027, Calendar.JANUARY, 31);
+		click(activity.findViewById(R.id.next));
+		assertEquals("February 2027", text(activity, R.id.title));
+		month.set(2027, Calendar.MARCH, 31);
+		click(activity.findViewById(R.id.previous));
+		assertEquals("February 2027", text(activity, R.id.title));
+		month.setTime(new Date());
 		Calendar previous = Calendar.getInstance();
 		previous.set(Calendar.DAY_OF_MONTH, 1);
 		previous.add(Calendar.MONTH, -1);

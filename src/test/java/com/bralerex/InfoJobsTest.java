@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
 import com.bralerex.fragments.PromotionFragment;
+import com.bralerex.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -169,6 +170,10 @@ public class InfoJobsTest {
 		assertTrue(downloaded(activity.findViewById(R.id.img_lodge_details).getBackground()));
 		click(activity.findViewById(R.id.btn_lodge_details_reserve));
 		assertEquals("tel:555-555-0100", dialed());
+		activity.onBackPressed();
+		App.settle();
+		clickRow(list(R.id.logding_screen_list), 2);
+		assertTrue(App.texts(screen()).contains("Ski Access\nShuttle to Snow Park\n"));
 
 		activity.onBackPressed();
 		App.settle();
@@ -259,7 +264,12 @@ public class InfoJobsTest {
 
 	@Test
 	public void socialFeedsMergeTheResortsFacebookAndTwitterPostsNewestFirst() throws Exception {
-		open(R.id.btn_mtn_info_social_feeds);
+		// Chosen on the language screen: Twitter's English dates still parse.
+		Utils.setLanguageLocale(App.context(), "es");
+		Utils.setStringSharedPreference(App.context(), "Cartografree Application Language", "es");
+		activity = App.launch();
+		click(activity.findViewById(R.id.btn_home_mtn_info));
+		click(activity.findViewById(R.id.btn_mtn_info_social_feeds));
 		ListView list = list(R.id.list_view_social_feeds);
 		assertEquals(7, list.getAdapter().getCount());
 		View tweet = row(list, 0);

@@ -254,7 +254,7 @@ public class MapJobsTest {
 	// pictures, friends' last places and the user, and opens the AR view.
 	@Test
 	public void theSatelliteMapShowsPoisSearchesAndShowsWebcamsFriendsAndTheUser() throws Exception {
-		logInWithFriend("Silvia", 40.6258, -111.4918);
+		logInWithFriends(40.6258, -111.4918, "Silvia", "Bruno");
 		fix(40.6200, -111.4950);
 		MapViewOptionMenu menu = options(trailMapFromHome());
 		menu.findViewById(R.id.btnsatellite).performClick();
@@ -277,9 +277,13 @@ public class MapJobsTest {
 		assertTrue(popup.getContentView().findViewById(R.id.img_webcamview).getBackground() instanceof BitmapDrawable);
 		popup.getContentView().findViewById(R.id.txtclose).performClick();
 
-		satellite.findViewById(R.id.img_friendsbtn).performClick();
-		App.settle();
-		assertNotNull(marker(shown, "Silvia"));
+		// After that search, Friends still places every friend, once however often it is tapped.
+		for (int tap = 0; tap < 2; tap++) {
+			satellite.findViewById(R.id.img_friendsbtn).performClick();
+			App.settle();
+		}
+		assertEquals(1, markers(shown, "Silvia").size());
+		assertEquals(1, markers(shown, "Bruno").size());
 		satellite.findViewById(R.id.btn_locateme).performClick();
 		App.settle();
 		assertTrue(App.texts(shown).contains("Camera: 40.62, -111.495, zoom 20.0"));
@@ -309,7 +313,7 @@ public class MapJobsTest {
 	@Test
 	public void aFriendsLastPlaceIsMarkedOnTheTrailMapFromPeople() throws Exception {
 		// The friend is at Silver Lake Lodge, so marked on its map place.
-		logInWithFriend("Fay", 40.6258, -111.4918);
+		logInWithFriends(40.6258, -111.4918, "Fay");
 		Trail_MapFragment map = trailMapFromHome();
 		map.onBackPressed();
 		CartografreeActivity home = follow(map, CartografreeActivity.class);
@@ -346,14 +350,12 @@ public class MapJobsTest {
 		}
 
 		map.onBackPressed();
-		CartografreeActivity home = follow(map, CartografreeActivity.class);
-		home.findViewById(R.id.btn_home_trail_map).performClick();
-		App.settle();
-		map = follow(home, Trail_MapFragment.class);
+		map = trailMap(follow(map, CartografreeActivity.class));
 		assertNull(shadowOf(map).getNextStartedService());
 		Bitmap base = BitmapFactory.decodeFile(Utils.GetImageLocalPath(App.context(), "Base"));
-		assertEquals(base.getWidth(), mapBitmap(map).getWidth());
-		assertEquals(base.getPixel(3, base.getHeight() - 3), mapBitmap(map).getPixel(3, base.getHeight() - 3));
+		// Drawn at half the layers' size; the host tells which bitmaps were drawn on the map.
+		assertEquals(base.getWidth() / 2, mapBitmap(map).getWidth());
+		assertTrue(shadowOf(mapBitmap(map)).getDescription().contains(Utils.GetImageLocalPath(App.context(), "Winter_Trail_Lifts")));
 	}
 
 	// Job 7: MapActivity, started as a caller would with an address, shows the resort's point.
@@ -378,26 +380,36 @@ public class MapJobsTest {
 		}
 	}
 
-	/** Logs in a new user whose new friend, name, was last at the given place. */
-	private static void logInWithFriend(String name, double latitude, double longitude) throws Exception {
+	/** Logs in a new user whose new friends, names, were last at the given place. */
+	private static void logInWithFriends(double latitude, double longitude, String... names) throws Exception {
 		CartografreeServiceImpl service = new CartografreeServiceImpl(App.context());
-		String friend = App.logIn(name);
-		String friendToken = Utils.getStringSharedPreference(App.context(), "AuthToken");
-		service.setUserLocation(String.valueOf(latitude), String.valueOf(longitude), "2400");
+		JSONArray friends = new JSONArray();
+		ArrayList<String> friendTokens = new ArrayList<String>();
+		for (String name : names) {
+			friends.put(new JSONObject().put("EmailId", App.logIn(name)));
+			friendTokens.add(Utils.getStringSharedPreference(App.context(), "AuthToken"));
+			service.setUserLocation(String.valueOf(latitude), String.valueOf(longitude), "2400");
+		}
 		App.logIn("Sam");
 		String token = Utils.getStringSharedPreference(App.context(), "AuthToken");
-		service.SendFriendRequest(new JSONObject().put("AuthToken", token)
-				.put("UserList", new JSONArray().put(new JSONObject().put("EmailId", friend))).toString());
-		Utils.setStringSharedPreference(App.context(), "AuthToken", friendToken);
-		service.respondfriendrequest(App.context().getString(R.string.api_accept), Utils.getStringSharedPreference(App.context(), "userId"));
+		service.SendFriendRequest(new JSONObject().put("AuthToken", token).put("UserList", friends).toString());
+		for (String friendToken : friendTokens) {
+			Utils.setStringSharedPreference(App.context(), "AuthToken", friendToken);
+			service.respondfriendrequest(App.context().getString(R.string.api_accept), Utils.getStringSharedPreference(App.context(), "userId"));
+		}
 		Utils.setStringSharedPreference(App.context(), "AuthToken", token);
 	}
 
 	/** The line of the map stand-in's list that shows the marker with this title. */
 	private static View marker(View map, String title) {
+		ArrayList<View> lines = markers(map, title);
+		return lines.isEmpty() ? null : lines.get(0);
+	}
+
+	private static ArrayList<View> markers(View map, String title) {
 		ArrayList<View> lines = new ArrayList<View>();
 		map.findViewsWithText(lines, title + " at ", View.FIND_VIEWS_WITH_TEXT);
-		return lines.isEmpty() ? null : lines.get(0);
+		return lines;
 	}
 
 	/** Drop a pin, with a description, and Save. */
@@ -427,7 +439,7 @@ public class MapJobsTest {
 	}
 
 	private static Trail_MapFragment trailMap(CartografreeActivity home) throws Exception {
-		// Logged in, home starts the location service.
+		// Home starts the location service.
 		Intent service = shadowOf(home).getNextStartedService();
 		if (service != null) {
 			Robolectric.buildService(LocationHandlingService.class, service).create().startCommand(0, 1);

@@ -225,8 +225,11 @@ public class PeopleJobsTest {
 		signIn(rosa);
 		askFriends(me);
 		signIn(me);
+		// Her own picture, and no Facebook id.
+		service.submitSettingsData("Mia", me[0], "", "", "", "", "", "", "/files/mia.png", "", "", "", "en");
 		CartografreeActivity activity = openPeople();
 		assertTrue(shown(activity), shown(activity).startsWith("Mia 's Profile\n0 Runs\n0 Check-ins\n"));
+		assertEquals(App.SERVER.getAddress() + "/files/mia.png", activity.findViewById(R.id.lay_profile_list_my_profile).findViewById(R.id.img_profile_list_my_profile).getTag());
 		ListView list = (ListView) activity.findViewById(R.id.list_view_profile_list);
 		assertEquals("Rosa:FriendRequest Kai:Child Finn:Friend", types(list));
 
@@ -430,6 +433,8 @@ public class PeopleJobsTest {
 		activity.startFragment(new GeoFenceDemo(), "Geofence Demo Tag");
 		App.settle();
 		Application app = RuntimeEnvironment.getApplication();
+		// Home's location service is not the one looked for.
+		shadowOf(app).clearStartedServices();
 		// The platform's proximity alert for the second fence, as the location service fires it.
 		PendingIntent alert = PendingIntent.getBroadcast(app, 0, new Intent("com.google.android.gms.location.ACTION_PROXIMITY", Uri.fromParts("geofence", "Testing Demo1", null)).setPackage(app.getPackageName()),
 				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);

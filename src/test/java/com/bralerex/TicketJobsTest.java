@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home → Tickets: lessons and rentals pages, lift tickets from the day's prices through cart, review and payment. */
@@ -57,9 +60,13 @@ public class TicketJobsTest {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
+	/** The payment screen's last click time is static: a fresh process starts it at 0. */
 	@After
-	public void shadowSpinnerSelection() {
+	public void shadowSpinnerSelection() throws Exception {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
+		java.lang.reflect.Field lastClick = PaymentFragment.class.getDeclaredField("mLastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 	}
 
 	private static CartografreeActivity tickets() throws Exception {
@@ -168,7 +175,10 @@ public class TicketJobsTest {
 
 	/** The cart with the purchaser filled in, continued to review. */
 	private static CartografreeActivity review() throws Exception {
-		CartografreeActivity activity = cart();
+		return toReview(cart());
+	}
+
+	private static CartografreeActivity toReview(CartografreeActivity activity) throws Exception {
 		type(activity, R.id.edt_shopping_cart_first_name, "Ann");
 		type(activity, R.id.edt_shopping_cart_last_name, "Lee");
 		type(activity, R.id.edt_shopping_cart_email, "ann@example.com");
@@ -176,6 +186,23 @@ public class TicketJobsTest {
 		click(activity.findViewById(R.id.btn_shopping_cart_continue));
 		assertTrue(current(activity) instanceof ReviewOrderFragment);
 		return activity;
+	}
+
+	/** Fills in the card on the payment screen and submits it. */
+	private static void pay(CartografreeActivity activity) throws Exception {
+		type(activity, R.id.edt_payment_card_no, "4111111111111111");
+		type(activity, R.id.edt_payment_zip, "84060");
+		type(activity, R.id.edt_payment_name_on_card, "Ann Lee");
+		((Spinner) activity.findViewById(R.id.spinner_payment_month)).setSelection(11);
+		((Spinner) activity.findViewById(R.id.spinner_payment_year)).setSelection(3);
+		click(activity.findViewById(R.id.check_payment_agree));
+		onPayment(activity, R.id.btn_payment_submit);
+	}
+
+	/** The payment screen takes a click two seconds after the last one it took. */
+	private static void onPayment(CartografreeActivity activity, int button) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		click(activity.findViewById(button));
 	}
 
 	private static AlertDialog alert() {
@@ -197,6 +224,14 @@ public class TicketJobsTest {
 	public void skiersArePricedFromTheDaysPrices() throws Exception {
 		CartografreeActivity activity = skiers();
 		assertEquals("$" + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.purchase_grand_total));
+		int dateReceivers = 0;
+		for (ShadowApplication.Wrapper registered : shadowOf((Application) App.context()).getRegisteredReceivers()) {
+			if (registered.broadcastReceiver instanceof PurchaseTicketsFragment.DateSelectBroadCastReceiver) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
+				dateReceivers++;
+			}
+		}
+		assertEquals(1, dateReceivers);
 	}
 
 	@Test
@@ -266,28 +301,30 @@ public class TicketJobsTest {
 		assertEquals(2, skiers.getAdapter().getCount());
 		assertTrue(App.texts(skiers.getChildAt(0)).startsWith("Skier # 1\nRemove\nAnn\nLee\nAdult\n"));
 		assertEquals(total, text(activity, R.id.purchase_grand_total));
+
+		// After review's Edit and then payment's, paying's OK still returns home.
+		click(activity.findViewById(R.id.shopping_cart));
+		click(toReview(activity).findViewById(R.id.btn_payment_submit));
+		onPayment(activity, R.id.edit_order);
+		assertTrue(current(activity) instanceof PurchaseTicketsFragment);
+		click(activity.findViewById(R.id.shopping_cart));
+		click(toReview(activity).findViewById(R.id.btn_payment_submit));
+		pay(activity);
+		click(alert().getButton(DialogInterface.BUTTON_NEUTRAL));
+		assertTrue(current(activity) instanceof HomeFragment);
 	}
 
 	@Test
 	public void paymentRefusesBlankFieldsThenShowsTheOrdersPaymentStatus() throws Exception {
 		CartografreeActivity activity = review();
 		click(activity.findViewById(R.id.btn_payment_submit));
-		// A submit within two seconds of the last one is ignored.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		click(activity.findViewById(R.id.btn_payment_submit));
+		onPayment(activity, R.id.btn_payment_submit);
 		for (int field : new int[] { R.id.edt_payment_card_no, R.id.edt_payment_zip, R.id.edt_payment_name_on_card }) {
 			assertNotNull(((EditText) activity.findViewById(field)).getError());
 		}
 		assertFalse(alert() != null && alert().isShowing());
 
-		type(activity, R.id.edt_payment_card_no, "4111111111111111");
-		type(activity, R.id.edt_payment_zip, "84060");
-		type(activity, R.id.edt_payment_name_on_card, "Ann Lee");
-		((Spinner) activity.findViewById(R.id.spinner_payment_month)).setSelection(11);
-		((Spinner) activity.findViewById(R.id.spinner_payment_year)).setSelection(3);
-		click(activity.findViewById(R.id.check_payment_agree));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		click(activity.findViewById(R.id.btn_payment_submit));
+		pay(activity);
 		assertEquals("Unpaid", shadowOf(alert()).getMessage());
 		click(alert().getButton(DialogInterface.BUTTON_NEUTRAL));
 		assertTrue(current(activity) instanceof HomeFragment);

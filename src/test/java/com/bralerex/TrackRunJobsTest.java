@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Home → Track Run: live tracking, run data, time frames, run list, a run, and the location service. */
@@ -59,7 +60,9 @@ public class TrackRunJobsTest {
 		LocationHandlingService.current_location = null;
 	}
 
+	/** The service is instrumented so that its clock is the looper's, which the test moves on. */
 	@Test
+	@Config(instrumentedPackages = "com.bralerex.backgroundservice")
 	public void recordingFollowsTheFixesAndCountsTheRun() throws Exception {
 		start("Rider");
 		click(R.id.btn_home_tracks_run);
@@ -76,7 +79,7 @@ public class TrackRunJobsTest {
 		assertEquals("0.03 KM", text(R.id.trackrun_distance));
 		assertEquals("2480 M", text(R.id.trackrun_altitude));
 		assertEquals("0", text(R.id.trackrun_run));
-		assertNeedleSettlesAt(7 * -25);
+		assertNeedleSettlesAt(7);
 
 		// Climbing on a lift ends the run: counted here and sent to the server.
 		for (int i = 7; i < 10; i++) {
@@ -88,6 +91,20 @@ public class TrackRunJobsTest {
 		HashMap<String, String> totals = new CartografreeServiceImpl(App.context()).getTrackRunData(userId(), "", "").getResult();
 		assertEquals("1", totals.get("TotalRunCount"));
 		assertEquals("8.0", totals.get("TotalVertical"));
+
+		// A stop, a run down as before, then eight idle minutes end it: its time leaves them out.
+		double before = Double.parseDouble(totals.get("TotalRunDuration"));
+		fix(40.62594, -111.49082, 2510, 0);
+		for (int i = 0; i < 7; i++) {
+			fix(40.62594 + i * 0.0003, -111.49082, altitudes[i] + 10, 2);
+		}
+		fix(40.62774, -111.49082, 2490, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(8));
+		fix(40.62774, -111.49082, 2490, 0);
+		totals = new CartografreeServiceImpl(App.context()).getTrackRunData(userId(), "", "").getResult();
+		assertEquals("2", totals.get("TotalRunCount"));
+		// From its first trail fix: three fixes, the first idle fix and the six seconds past the wait.
+		assertEquals(4 * 6, Double.parseDouble(totals.get("TotalRunDuration")) - before, 0);
 
 		click(R.id.btn_track_run_record);
 		assertEquals("RECORD", text(R.id.btn_track_run_record));
@@ -152,6 +169,12 @@ public class TrackRunJobsTest {
 		assertTrue(current() instanceof TrackRunViewDataFragment);
 		assertEquals("1", text(R.id.view_data_run_count));
 		assertTrue(text(R.id.txt_for).startsWith("For "));
+		// Back on the periods, each is listed once.
+		activity.onBackPressed();
+		App.settle();
+		assertEquals(11, ((ListView) activity.findViewById(R.id.time_frame_list)).getAdapter().getCount());
+		activity.onBackPressed();
+		App.settle();
 
 		// From the run list: this month's runs.
 		click(R.id.btn_view_data_run_list);
@@ -196,7 +219,10 @@ public class TrackRunJobsTest {
 		click(R.id.btn_home_tracks_run);
 		fix(40.62294, -111.49082, 2500, 2);
 		assertEquals("4.349597mph", text(R.id.digital_speed));
-		assertNeedleSettlesAt(7 * -25);
+		assertNeedleSettlesAt(7);
+		// 18 km/h goes on round the dial, not back to where 3.6 km/h is.
+		fix(40.62324, -111.49082, 2500, 5);
+		assertNeedleSettlesAt(18);
 
 		click(R.id.track_run_view_data_btn);
 		assertEquals("1.00 MI", text(R.id.view_data_distance));
@@ -294,8 +320,12 @@ public class TrackRunJobsTest {
 		return (ListView) current().getView().findViewById(R.id.list_view_run_list);
 	}
 
-	/** The needle steps toward the speed's angle on its own thread; waits for it to arrive. */
-	private void assertNeedleSettlesAt(int angle) throws Exception {
+	/**
+	 * The needle steps toward the speed's angle on its own thread; waits for it to arrive at the
+	 * speed's share of 100 km/h on the dial's 270 degrees, clockwise (negative).
+	 */
+	private void assertNeedleSettlesAt(int kmh) throws Exception {
+		int angle = kmh * -270 / 100;
 		SpeedometerView speedometer = (SpeedometerView) current().getView().findViewById(R.id.speedometer_view);
 		java.lang.reflect.Field needle = SpeedometerView.class.getDeclaredField("angleOfDeviation");
 		needle.setAccessible(true);

@@ -800,8 +800,9 @@ public class LocationHandlingService extends Service implements
 																						// 8
 																						// minutes.
 
-						startTime = startTime - 8 * 60; // minus 8 min from
-														// starting time
+						startTime = startTime + 8 * 60; // plus 8 min on the
+														// starting time: the idle
+														// wait comes off the duration
 						RunFinishedSuccessfully(location);
 
 						runStatus = "IDLE_STATUS";

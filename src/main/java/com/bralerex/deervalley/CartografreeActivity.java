@@ -24,10 +24,9 @@ public class CartografreeActivity extends BaseActivity {
 		setContentView(R.layout.cartografree_main);
 
 		// The location service keeps the current location, the on-mountain status and the track
-		// run stop receiver, which home, create event and the AR screen read.
-		if (Utils.isLoggedIn(this)) {
-			startService(new Intent(this, LocationHandlingService.class));
-		}
+		// run stop receiver, which home, create event, the maps and the AR screen read. It runs for
+		// every user and checks the login itself before each upload.
+		startService(new Intent(this, LocationHandlingService.class));
 
 		// On recreation the fragment manager restores the back stack itself.
 		if (savedInstanceState == null) {

@@ -89,7 +89,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 	profileFriendlistAsync profilefriendslist;
 	boolean isfromsearch = false;
 	String searchString = "";
-	Marker userMarker;
+	ArrayList<Marker> userMarkers = new ArrayList<Marker>();
 
 	@Override
 	protected void onStart() {
@@ -256,6 +256,8 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 			break;
 		case R.id.img_friendsbtn:
 			if (Utils.isLoggedIn(DeerValleyStatelliteMap.this)) {
+				// The Friends button places every friend, whatever was searched before.
+				isfromsearch = false;
 				profilefriendslist = new profileFriendlistAsync();
 				profilefriendslist.execute();
 			} else {
@@ -722,6 +724,11 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 		@Override
 		protected void onPostExecute(Response<ArrayList<FriendList>> response) {
 			if (response.isSuccess()) {
+				// The friends placed by an earlier tap or search give way to these.
+				for (Marker marker : userMarkers) {
+					marker.remove();
+				}
+				userMarkers.clear();
 				ArrayList<FriendList> list = response.getResult();
 				for (int i = 0; i < list.size(); i++) {
 					// Entries of type "FriendRequest" are skipped; only other entries are placed.
@@ -748,19 +755,15 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 	}
 
 	/**
-	 * Only one friend marker is kept. Each call removes the previous one, so when several friends
-	 * are located only the last stays on the map.
+	 * Each located friend keeps a marker of their own, kept in userMarkers.
 	 */
 	private void locate_friend(FriendList friend) {
 
 		LatLng location = new LatLng(friend.Latitude, friend.Longitude);
-		if (userMarker != null) {
-			userMarker.remove();
-		} 
-		userMarker = mGoogleMap.addMarker(new MarkerOptions().draggable(true)
+		userMarkers.add(mGoogleMap.addMarker(new MarkerOptions().draggable(true)
 				.position(location).title(friend.FirstName)
 				.snippet(friend.LastName)
-				.icon(BitmapDescriptorFactory.fromResource(R.drawable.friend_icon)));
+				.icon(BitmapDescriptorFactory.fromResource(R.drawable.friend_icon))));
 	}
 
 	/**

@@ -278,9 +278,8 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 		if (month.get(GregorianCalendar.MONTH) == month.getActualMinimum(GregorianCalendar.MONTH)) {
 			month.set((month.get(GregorianCalendar.YEAR) - 1), month.getActualMaximum(GregorianCalendar.MONTH), 1);
 		} else {
-			// The day of month is kept; lenient Calendar rolls over when that day does not exist
-			// in the target month.
-			month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) - 1);
+			// Stepped from the first of the month, so no day rolls over into the month after.
+			month.set(month.get(GregorianCalendar.YEAR), month.get(GregorianCalendar.MONTH) - 1, 1);
 		}
 
 	}
@@ -291,7 +290,7 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 		if (month.get(GregorianCalendar.MONTH) == month.getActualMaximum(GregorianCalendar.MONTH)) {
 			month.set((month.get(GregorianCalendar.YEAR) + 1), month.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH, month.get(GregorianCalendar.MONTH) + 1);
+			month.set(month.get(GregorianCalendar.YEAR), month.get(GregorianCalendar.MONTH) + 1, 1);
 		}
 	}
 

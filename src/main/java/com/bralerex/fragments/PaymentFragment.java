@@ -289,12 +289,11 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			}
 			break;
 
-		// Pops five entries to return to the point before the purchase flow, then opens a new
-		// PurchaseTicketsFragment with the same cart. The count must match the depth of the
-		// screens pushed before this one.
+		// Pops four entries to return to the tickets menu, then opens a new PurchaseTicketsFragment
+		// with the same cart there. The count must match the depth of the screens pushed before
+		// this one.
 		case R.id.edit_order:
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-			fm.popBackStack();
 			fm.popBackStack();
 			fm.popBackStack();
 			fm.popBackStack();
@@ -325,8 +324,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Pressing OK pops the same five back-stack entries as Edit Order, leaving the purchase flow
-	 * after the order result.
+	 * Pressing OK pops five back-stack entries (the purchase flow and the tickets menu), returning
+	 * home after the order result.
 	 */
 	public void showCustomAlert(Context context, String message) {
 		final AlertDialog dialog = new AlertDialog.Builder(context)

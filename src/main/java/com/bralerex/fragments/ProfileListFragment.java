@@ -203,7 +203,7 @@ public class ProfileListFragment extends BaseFragment implements
 				// still succeeds, and ProfileImgPath keeps whatever the server returned.
 				try {
 					String fbID = response.getResult().get("FbProfileId");
-					if (fbID != null) {
+					if (fbID != null && !fbID.equalsIgnoreCase("null")) {
 						Response<String> res = cartografreeService
 								.getFacebookImage(fbID, "picture");
 						response.getResult().put("ProfileImgPath",

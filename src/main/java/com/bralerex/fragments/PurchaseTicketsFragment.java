@@ -135,7 +135,7 @@ public class PurchaseTicketsFragment extends BaseFragment
 		receiver = new DateSelectBroadCastReceiver();
 
 		((CartografreeActivity) getActivity()).registerReceiver(receiver,
-				mStatusIntentFilter);
+				mStatusIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 
 		imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);

@@ -70,9 +70,9 @@ public class ReviewOrderFragment extends BaseFragment implements
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		switch (v.getId()) {
 		case R.id.edit_order:
-			// Pops four back-stack entries before pushing a fresh PurchaseTicketsFragment, so the
-			// purchase flow is rebuilt from the cart rather than stacked on top.
-			fm.popBackStack();
+			// Pops review, cart and purchase before pushing a fresh PurchaseTicketsFragment on the
+			// tickets menu, so the purchase flow is rebuilt from the cart at the depth Payment's OK
+			// counts on.
 			fm.popBackStack();
 			fm.popBackStack();
 			fm.popBackStack();

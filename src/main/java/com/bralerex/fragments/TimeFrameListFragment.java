@@ -76,6 +76,11 @@ public class TimeFrameListFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void generateTimeFrameLists()
 	{
+		// The fragment keeps its lists when its view is made again on a return, so they start empty.
+		timeFrame.clear();
+		dateList.clear();
+		weekList.clear();
+		monthList.clear();
 		SimpleDateFormat dateFormater = new SimpleDateFormat("MMMM dd, yyyy");
 		Calendar dateCal = Calendar.getInstance();
 		Calendar weekCal = Calendar.getInstance();

@@ -51,6 +51,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonParseException;
@@ -393,10 +394,9 @@ public class CartografreeParser {
 				FeedSModel feed = new FeedSModel();
 				JSONObject jsonObject = data.getJSONObject(i);
 				if(jsonObject.has("created_at")){
-					// The pattern expects dates like "Wed Oct 10 20:19:24 +0000 2018". The format
-					// is created for each item and is locale-dependent, so on a device whose
-					// default locale does not use English day and month names the parse fails.
-					SimpleDateFormat sf = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy");
+					// The pattern expects dates like "Wed Oct 10 20:19:24 +0000 2018", whose day
+					// and month names are English whatever the device's language.
+					SimpleDateFormat sf = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZZZ yyyy", Locale.US);
 					try {
 						Date d = sf.parse(jsonObject.getString("created_at"));
 						// Milliseconds become whole seconds by integer division, for example

@@ -8,14 +8,18 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A plain round dial with a needle. TrackRunFragment feeds it the needle angle step by step: 0 at
- * rest and more negative as the speed rises, so a negative angle turns the needle clockwise from
- * the zero mark at the lower left.
+ * A plain round dial with a needle. TrackRunFragment feeds it the speed in km/h times -25 step by
+ * step: 0 at rest and more negative as the speed rises. The view maps that onto the dial's sweep,
+ * turning the needle clockwise from the zero mark at the lower left, full scale at 100 km/h.
  */
 public class SpeedometerView extends View {
 
 	/** Where the needle points at rest, in degrees clockwise from twelve o'clock. */
 	private static final int ZERO_MARK = -135;
+	/** The value handed over at full scale: 100 km/h times -25. */
+	private static final int FULL_SCALE = 100 * -25;
+	/** The dial's sweep clockwise from the zero mark, in degrees. */
+	private static final int SWEEP = 270;
 
 	private Paint dialPaint;
 	private Paint rimPaint;
@@ -47,11 +51,11 @@ public class SpeedometerView extends View {
 	}
 
 	/**
-	 * Turns the needle to the given angle in degrees from the zero mark (negative is clockwise)
-	 * and redraws. Called on the UI thread.
+	 * Turns the needle to the given value's place on the dial (negative is clockwise from the zero
+	 * mark, held at full scale) and redraws. Called on the UI thread.
 	 */
 	public void calculateAngleOfDeviation(int angle) {
-		angleOfDeviation = angle;
+		angleOfDeviation = Math.max(angle, FULL_SCALE) * SWEEP / -FULL_SCALE;
 		invalidate();
 	}
 
