@@ -755,7 +755,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 	}
 
 	/**
-	 * Each located friend keeps a marker of their own, kept in userMarkers.
+	 * Each located friend gets a marker of their own, kept in userMarkers.
 	 */
 	private void locate_friend(FriendList friend) {
 
