@@ -38,9 +38,14 @@ public class InfoJobsTest {
 
 	private CartografreeActivity activity;
 
-	/** Starts the app, opens MTN Info from home and presses the given button. */
+	/** Starts the app in English, opens MTN Info from home and presses the given button. */
 	private void open(int button) throws Exception {
 		App.chooseEnglish();
+		openInChosenLanguage(button);
+	}
+
+	/** Starts the app in the language already chosen, opens MTN Info from home and presses the given button. */
+	private void openInChosenLanguage(int button) throws Exception {
 		activity = App.launch();
 		click(activity.findViewById(R.id.btn_home_mtn_info));
 		click(activity.findViewById(button));
@@ -267,9 +272,7 @@ public class InfoJobsTest {
 		// Chosen on the language screen: Twitter's English dates still parse.
 		Utils.setLanguageLocale(App.context(), "es");
 		Utils.setStringSharedPreference(App.context(), "Cartografree Application Language", "es");
-		activity = App.launch();
-		click(activity.findViewById(R.id.btn_home_mtn_info));
-		click(activity.findViewById(R.id.btn_mtn_info_social_feeds));
+		openInChosenLanguage(R.id.btn_mtn_info_social_feeds);
 		ListView list = list(R.id.list_view_social_feeds);
 		assertEquals(7, list.getAdapter().getCount());
 		View tweet = row(list, 0);

@@ -60,10 +60,14 @@ public class TicketJobsTest {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
+	@After
+	public void shadowSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
 	/** The payment screen's last click time is static: a fresh process starts it at 0. */
 	@After
-	public void shadowSpinnerSelection() throws Exception {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
+	public void freshPaymentClickTime() throws Exception {
 		java.lang.reflect.Field lastClick = PaymentFragment.class.getDeclaredField("mLastClickTime");
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, 0);
