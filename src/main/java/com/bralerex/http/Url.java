@@ -16,7 +16,7 @@ public class Url {
 		return address.replaceFirst("^[A-Za-z]+://[^/]+", SERVER);
 	}
 
-	public static final String DEERVALLEY_URL = server("http://admin.mapvendor.example/mapvendor/api");
+	public static final String DEERVALLEY_URL = server("https://admin.mapvendor.example/mapvendor/api");
 	public static final String PROMOTION_LIST = server("http://www.promohost.example/skiresort/promotion");
 	// Third party Base URL
 	public static final String THIRD_PART_BASE_URL = server("https://services.skiresort.example");
