@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.bralerex.model.DropPinModel;
 import com.bralerex.model.POIS;
 import com.bralerex.model.Response;
+import com.bralerex.model.RestrictedAreas;
 import com.bralerex.parser.CartografreeParser;
 
 import java.io.IOException;
@@ -40,6 +41,17 @@ public class DataLayerTest {
 				"{\"responseCode\":401,\"responseMessage\":\"Wrong password\"}");
 		assertFalse(refused.isSuccess());
 		assertEquals("Wrong password", refused.getServerMessage());
+	}
+
+	@Test
+	public void aRestrictedAreaKeepsEachOfItsPoints() throws Exception {
+		ArrayList<RestrictedAreas> points = CartografreeParser.parseRestrictedAreas("{\"responseCode\":200,\"responseMessage\":\"OK\",\"Restricted\":[{\"Name\":\"Daly Chutes\",\"Locations\":["
+				+ "{\"Latitude\":\"40.621\",\"Longitude\":\"-111.494\",\"Altitude\":\"2500\"},{\"Latitude\":\"40.623\",\"Longitude\":\"-111.497\",\"Altitude\":\"2520\"}]}]}").getResult();
+		assertEquals(2, points.size());
+		assertEquals("Daly Chutes", points.get(0).name);
+		assertEquals("40.621", points.get(0).latitude);
+		assertEquals("Daly Chutes", points.get(1).name);
+		assertEquals("40.623", points.get(1).latitude);
 	}
 
 	@Test

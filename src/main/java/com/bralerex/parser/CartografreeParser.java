@@ -1175,24 +1175,22 @@ public static Response<ArrayList<Map>> parseMap(String serverResponse) throws Js
 			response.setSuccess(false);
 			response.setServerMessage(jsonObject.getString("responseMessage"));
 		}else{
-			// One RestrictedAreas is produced per entry in "Restricted", not one per location.
+			// One RestrictedAreas is produced per location of each entry in "Restricted", each
+			// carrying the entry's name.
 			JSONArray restricted = jsonObject.getJSONArray("Restricted");
 			for (int i=0; i<restricted.length(); i++){
-				RestrictedAreas model = new RestrictedAreas();
 				JSONObject locationDetails = restricted.getJSONObject(i);
 				String name = locationDetails.getString("Name");
 				JSONArray location = locationDetails.getJSONArray("Locations");
-				// Each pass overwrites the same model, so only the last location of a restricted
-				// area survives; an area with no locations is still added with only default
-				// fields.
 				for(int j=0; j<location.length(); j++){
+					RestrictedAreas model = new RestrictedAreas();
 					model.name = name;
 					JSONObject loc = location.getJSONObject(j);
 					model.latitude = loc.getString("Latitude");
 					model.longitude = loc.getString("Longitude");
 					model.altitude = loc.getString("Altitude");
+					result.add(model);
 				}
-				result.add(model);
 			}
 		}
 		// The result is set even on a non-200 response, so callers receive an empty list together
