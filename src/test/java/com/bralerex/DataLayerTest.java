@@ -14,11 +14,17 @@ import com.bralerex.model.POIS;
 import com.bralerex.model.Response;
 import com.bralerex.model.RestrictedAreas;
 import com.bralerex.parser.CartografreeParser;
+import com.bralerex.utils.DateTimeFormatter;
+import com.bralerex.utils.Utils;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +58,29 @@ public class DataLayerTest {
 		assertEquals("40.621", points.get(0).latitude);
 		assertEquals("Daly Chutes", points.get(1).name);
 		assertEquals("40.623", points.get(1).latitude);
+	}
+
+	@Test
+	public void utcDateStringsReadHourTwelveAsNoon() {
+		assertEquals(new Date(1420461000000L), DateTimeFormatter.getDateInUTC("January, 05 2015 12:30:00"));
+		// In the resort's zone noon UTC is still the same day; midnight UTC was the day before.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Denver"));
+		try {
+			assertEquals("01/05/2015", DateTimeFormatter.getDateStringInUTC("January, 05 2015 12:30:00"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void dateToStringTextIsReadInTheChosenLanguage() {
+		Utils.setLanguageLocale(context, "fr");
+		Calendar day = Calendar.getInstance();
+		day.set(2015, Calendar.JANUARY, 5, 14, 30, 0);
+		assertEquals(new SimpleDateFormat(DateTimeFormatter.FORMAT_MMM_DD_YYYY_HH_MM_A).format(day.getTime()), DateTimeFormatter.getDateForReservation(day));
+		assertEquals(new SimpleDateFormat("MMMM dd, yyyy").format(day.getTime()),
+				DateTimeFormatter.getDateInFormatForFormat(day.getTime().toString(), "MMMM dd, yyyy", DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY));
 	}
 
 	@Test

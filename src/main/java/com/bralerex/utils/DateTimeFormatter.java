@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -51,7 +52,8 @@ public class DateTimeFormatter {
     }
     
     public static String getDateInFormatForFormat(String dateString,String outputFormat,String inputFormat) {
-		SimpleDateFormat sdf = new SimpleDateFormat(inputFormat);
+		// The input is read with English names, as Date.toString() prints them in any language.
+		SimpleDateFormat sdf = new SimpleDateFormat(inputFormat, Locale.US);
     	// A plain yyyy-MM-dd date is read in the device zone, so the same calendar day comes back
     	// out; every other input pattern is read as UTC.
     	if(!inputFormat.equalsIgnoreCase(FORMAT_YYYY_MM_DD)){
@@ -112,12 +114,12 @@ public class DateTimeFormatter {
     }
     
     /**
-     * Round-trips the Calendar through Date.toString(), whose text matches
+     * Round-trips the Calendar through Date.toString(), whose English text matches
      * FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY, then formats it in the device zone. Returns "" if
      * parsing fails.
      */
     public static String getDateForReservation(Calendar dateINPUT) {
-		SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
+		SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY, Locale.US);
 		String newDateStr = "";
 		Date date = new Date();
 		try {
@@ -150,9 +152,8 @@ public class DateTimeFormatter {
     }
     
     public static String getDateStringInUTC(String dateString) {
-		// Lowercase hh is the 12-hour field; in lenient parsing, hour 14 still rolls over to the
-		// right time.
-		SimpleDateFormat sdf = new SimpleDateFormat("MMMM, dd yyyy hh:mm:ss");
+		// The hours are 24-hour, as in FORMAT_MMMM_dd_yyyy_hh_mm_ss: 12 is noon.
+		SimpleDateFormat sdf = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss");
     	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String newDateStr = null;
 		Date date = new Date();
@@ -171,7 +172,7 @@ public class DateTimeFormatter {
      * bad input from now.
      */
     public static Date getDateInUTC(String dateString) {
-    	 SimpleDateFormat sdf = new SimpleDateFormat("MMMM, dd yyyy hh:mm:ss");
+    	 SimpleDateFormat sdf = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss");
 	    	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = new Date();
 			try {
