@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.TypedValue;
@@ -117,7 +118,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		// This branch only looks up the fragment and takes no action.
 		if (fm.getBackStackEntryCount() == 2) {
-			BaseFragment fragment = (BaseFragment) fm.findFragmentById(R.id.fragment_container);
+			Fragment fragment = fm.findFragmentById(R.id.fragment_container);
 		}
 		// With one entry, the visible fragment is the root one, and popping it would empty the
 		// container. So each fragment type either handles back itself or the activity is finished
