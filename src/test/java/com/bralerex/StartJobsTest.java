@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +136,13 @@ public class StartJobsTest {
 
 	@Test
 	public void firstRunAsksTheLanguageThenTakesEnglishAfterFiveSecondsOrATap() throws Exception {
+		// Left with back within the five seconds: the closed screen chooses nothing.
+		ActivityController<CartografreeActivity> left = Robolectric.buildActivity(CartografreeActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(Utils.getStringSharedPreference(App.context(), "Cartografree Application Language"));
+
 		// The fallback first: a tap turns it off for good (a static flag).
 		Activity first = App.launch();
 		assertTrue(shown(first) instanceof LanguageSelectFragment);

@@ -55,6 +55,8 @@ public class LanguageSelectFragment extends BaseFragment implements View.OnClick
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The screen may have been left within the five seconds.
+				if (getActivity() == null) return;
 				if (!isTimerCancelled) {
 					String languageCode = "en";
 					// Sets the locale, stores the preference and restarts the activity, in that
