@@ -400,6 +400,20 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void leavingHomeWhileThePoisLoadOpensNoMap() throws Exception {
+		App.logIn("Ida");
+		App.chooseEnglish();
+		ActivityController<CartografreeActivity> home = Robolectric.buildActivity(CartografreeActivity.class).setup();
+		click(home.get(), R.id.btn_home_trail_map);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The click starts the fetch; the screen goes before its result comes.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		home.pause().stop().destroy();
+		App.settle();
+		assertNull(shadowOf(home.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void newsListsThePushMessagesOrSaysThereAreNone() throws Exception {
 		App.chooseEnglish();
 		Activity home = App.launch();

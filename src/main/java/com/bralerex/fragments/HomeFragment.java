@@ -586,6 +586,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		@Override
 		protected void onPostExecute(Response<ArrayList<HashMap<String, String>>> result) {
 			super.onPostExecute(result);
+			// The screen may have been left while the POIs were fetched.
+			if (getActivity() == null) return;
 			if (result.isSuccess()) {
 				// On success, the list is handed over through the allPOIs field rather than as a
 				// task parameter. InsertPOIsintoDB must therefore start only after this
@@ -643,6 +645,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The screen may have been left while the POIs were stored.
+			if (getActivity() == null) return;
 			progressDialogProfile.dismiss();
 			// The map opens only if at least one POI was stored. Otherwise the dialog closes and
 			// the user stays on the home screen.
