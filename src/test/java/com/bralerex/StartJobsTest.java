@@ -414,6 +414,26 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void leavingTheReportWhileItIsSentStaysOnTheMap() throws Exception {
+		App.logIn("Ada");
+		App.chooseEnglish();
+		ActivityController<CartografreeActivity> form = Robolectric.buildActivity(CartografreeActivity.class,
+				new Intent(App.context(), CartografreeActivity.class).putExtra("Is Showing Report a problem", true)).setup();
+		Activity report = form.get();
+		type(report, R.id.reportname, "Ada");
+		type(report, R.id.report_email, "ada@example.com");
+		type(report, R.id.edt_daily_rating_review, "The Bandana sign is down.");
+		report.findViewById(R.id.btn_report_problem_send).performClick();
+		// Back closes the progress dialog, then the form: the map opens.
+		ShadowDialog.getLatestDialog().cancel();
+		report.onBackPressed();
+		form.pause().stop().destroy();
+		App.settle();
+		assertEquals(Trail_MapFragment.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(report).getNextStartedActivity());
+	}
+
+	@Test
 	public void newsListsThePushMessagesOrSaysThereAreNone() throws Exception {
 		App.chooseEnglish();
 		Activity home = App.launch();

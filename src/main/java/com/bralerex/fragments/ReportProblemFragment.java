@@ -154,6 +154,8 @@ public class ReportProblemFragment extends BaseFragment implements View.OnClickL
 		@Override
 		protected void onPostExecute(Response<Boolean> result) {
 			super.onPostExecute(result);
+			// The screen may have been left while the report was sent.
+			if (getActivity() == null) return;
 			// The dialog is the fragment field set in onPreExecute; a second concurrent send would
 			// replace it and leave the first one undismissed.
 			progressDialog.dismiss();
