@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -455,6 +456,21 @@ public class StartJobsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Fresh powder on Bald Eagle\n", App.texts(list.getAdapter().getView(0, null, list)));
 		assertEquals("Lifts open at 8:30\n", App.texts(list.getAdapter().getView(1, null, list)));
+	}
+
+	@Test
+	public void theNoNewsAlertOfAScreenGoneWithARotationClosesQuietly() throws Exception {
+		App.chooseEnglish();
+		ActivityController<CartografreeActivity> home = Robolectric.buildActivity(CartografreeActivity.class).setup();
+		click(home.get(), R.id.btn_home_promos);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		home.recreate();
+		App.settle();
+		before.dismiss();
+		App.settle();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		App.settle();
+		assertTrue(shown(home.get()) instanceof HomeFragment);
 	}
 
 	private static WebView webView(View view) {

@@ -64,8 +64,8 @@ public class NewsFragment extends BaseFragment {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					// getActivity() is null if the fragment was detached before the dialog is
-					// dismissed.
+					// Nothing to pop if the fragment was detached before the dialog is dismissed.
+					if (getActivity() == null) return;
 					FragmentManager fm = getActivity()
 							.getSupportFragmentManager();
 					fm.popBackStack();
