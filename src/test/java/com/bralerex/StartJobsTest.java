@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +137,13 @@ public class StartJobsTest {
 
 	@Test
 	public void firstRunAsksTheLanguageThenTakesEnglishAfterFiveSecondsOrATap() throws Exception {
+		// Left with back within the five seconds: the closed screen chooses nothing.
+		ActivityController<CartografreeActivity> left = Robolectric.buildActivity(CartografreeActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(Utils.getStringSharedPreference(App.context(), "Cartografree Application Language"));
+
 		// The fallback first: a tap turns it off for good (a static flag).
 		Activity first = App.launch();
 		assertTrue(shown(first) instanceof LanguageSelectFragment);
@@ -392,6 +401,40 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void leavingHomeWhileThePoisLoadOpensNoMap() throws Exception {
+		App.logIn("Ida");
+		App.chooseEnglish();
+		ActivityController<CartografreeActivity> home = Robolectric.buildActivity(CartografreeActivity.class).setup();
+		click(home.get(), R.id.btn_home_trail_map);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The click starts the fetch; the screen goes before its result comes.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		home.pause().stop().destroy();
+		App.settle();
+		assertNull(shadowOf(home.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheReportWhileItIsSentStaysOnTheMap() throws Exception {
+		App.logIn("Ada");
+		App.chooseEnglish();
+		ActivityController<CartografreeActivity> form = Robolectric.buildActivity(CartografreeActivity.class,
+				new Intent(App.context(), CartografreeActivity.class).putExtra("Is Showing Report a problem", true)).setup();
+		Activity report = form.get();
+		type(report, R.id.reportname, "Ada");
+		type(report, R.id.report_email, "ada@example.com");
+		type(report, R.id.edt_daily_rating_review, "The Bandana sign is down.");
+		report.findViewById(R.id.btn_report_problem_send).performClick();
+		// Back closes the progress dialog, then the form: the map opens.
+		ShadowDialog.getLatestDialog().cancel();
+		report.onBackPressed();
+		form.pause().stop().destroy();
+		App.settle();
+		assertEquals(Trail_MapFragment.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(report).getNextStartedActivity());
+	}
+
+	@Test
 	public void newsListsThePushMessagesOrSaysThereAreNone() throws Exception {
 		App.chooseEnglish();
 		Activity home = App.launch();
@@ -413,6 +456,21 @@ public class StartJobsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Fresh powder on Bald Eagle\n", App.texts(list.getAdapter().getView(0, null, list)));
 		assertEquals("Lifts open at 8:30\n", App.texts(list.getAdapter().getView(1, null, list)));
+	}
+
+	@Test
+	public void theNoNewsAlertOfAScreenGoneWithARotationClosesQuietly() throws Exception {
+		App.chooseEnglish();
+		ActivityController<CartografreeActivity> home = Robolectric.buildActivity(CartografreeActivity.class).setup();
+		click(home.get(), R.id.btn_home_promos);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		home.recreate();
+		App.settle();
+		before.dismiss();
+		App.settle();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		App.settle();
+		assertTrue(shown(home.get()) instanceof HomeFragment);
 	}
 
 	private static WebView webView(View view) {
