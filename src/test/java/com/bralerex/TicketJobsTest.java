@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,11 +30,14 @@ import com.bralerex.fragments.ReviewOrderFragment;
 import com.bralerex.fragments.ShoppingCartFragment;
 import com.bralerex.fragments.TicketFragment;
 import com.bralerex.fragments.TrasportDetailsFragment;
+import com.bralerex.model.SkierUserModel;
+import com.bralerex.model.TicketPurchaser;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -332,5 +336,24 @@ public class TicketJobsTest {
 		assertEquals("Unpaid", shadowOf(alert()).getMessage());
 		click(alert().getButton(DialogInterface.BUTTON_NEUTRAL));
 		assertTrue(current(activity) instanceof HomeFragment);
+	}
+
+	@Test
+	public void paymentTotalKeepsTheCentsOfThePrices() throws Exception {
+		CartografreeActivity activity = tickets();
+		ArrayList<SkierUserModel> cart = new ArrayList<SkierUserModel>();
+		for (double price : new double[] { 49.99, 50.50 }) {
+			SkierUserModel skier = new SkierUserModel();
+			skier.Price = price;
+			cart.add(skier);
+		}
+		Bundle arguments = new Bundle();
+		arguments.putParcelableArrayList("Shopping Cart Fragment Tag", cart);
+		arguments.putParcelable("Review Order Fragment Tag", new TicketPurchaser());
+		PaymentFragment payment = new PaymentFragment();
+		payment.setArguments(arguments);
+		activity.startFragment(payment, "Payment Fragment Tag");
+		App.settle();
+		assertEquals("$100.49", text(activity, R.id.txt_payment_total));
 	}
 }

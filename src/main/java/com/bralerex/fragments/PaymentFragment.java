@@ -94,7 +94,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		cardNum = (EditText) view.findViewById(R.id.edt_payment_card_no);
 
 		total = (TextView) view.findViewById(R.id.txt_payment_total);
-		total.setText("$" + getTotal());
+		total.setText("$" + String.format(getTotal() % 1 == 0 ? "%.0f" : "%.2f", getTotal()));
 
 		view.findViewById(R.id.spinner_payment_option0)
 				.setOnClickListener(this);
@@ -206,16 +206,16 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Sums Price over all skiers and truncates, not rounds, the fraction: 49.99 + 50.50 = 100.49
-	 * becomes 100. The same int is shown on screen and sent as OrderTotal.
+	 * Sums Price over all skiers to the cent: 49.99 + 50.50 = 100.49. The same amount is shown on
+	 * screen (a whole-dollar one without ".00") and sent as OrderTotal.
 	 */
-	private int getTotal() {
+	private double getTotal() {
 		double total = 0;
 
 		for (int i = 0; i < skiUsers.size(); i++) {
 			total = total + skiUsers.get(i).Price;
 		}
-		return (int) total;
+		return Math.round(total * 100) / 100.0;
 	}
 
 	@Override
