@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -198,13 +200,18 @@ public class TicketJobsTest {
 
 	/** Fills in the card on the payment screen and submits it. */
 	private static void pay(CartografreeActivity activity) throws Exception {
+		card(activity);
+		onPayment(activity, R.id.btn_payment_submit);
+	}
+
+	/** Fills in the card on the payment screen. */
+	private static void card(CartografreeActivity activity) throws Exception {
 		type(activity, R.id.edt_payment_card_no, "4111111111111111");
 		type(activity, R.id.edt_payment_zip, "84060");
 		type(activity, R.id.edt_payment_name_on_card, "Ann Lee");
 		((Spinner) activity.findViewById(R.id.spinner_payment_month)).setSelection(11);
 		((Spinner) activity.findViewById(R.id.spinner_payment_year)).setSelection(3);
 		click(activity.findViewById(R.id.check_payment_agree));
-		onPayment(activity, R.id.btn_payment_submit);
 	}
 
 	/** The payment screen takes a click two seconds after the last one it took. */
@@ -215,6 +222,22 @@ public class TicketJobsTest {
 
 	private static AlertDialog alert() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Holds the app's server calls (AsyncTask's serial queue) until the latch is counted down; settle only after. */
+	private static CountDownLatch holdServerCalls() {
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		return hold;
 	}
 
 	@Test
@@ -355,5 +378,26 @@ public class TicketJobsTest {
 		activity.startFragment(payment, "Payment Fragment Tag");
 		App.settle();
 		assertEquals("$100.49", text(activity, R.id.txt_payment_total));
+	}
+
+	@Test
+	public void paymentLeftWhileTheOrderRunsLetsALaterOrderRun() throws Exception {
+		CartografreeActivity activity = review();
+		click(activity.findViewById(R.id.btn_payment_submit));
+		card(activity);
+		CountDownLatch hold = holdServerCalls();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		activity.findViewById(R.id.btn_payment_submit).performClick();
+		// Back closes the progress dialog, then leaves the payment screen.
+		ShadowDialog.getLatestDialog().cancel();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		hold.countDown();
+		App.settle();
+		assertTrue(current(activity) instanceof ReviewOrderFragment);
+
+		click(activity.findViewById(R.id.btn_payment_submit));
+		pay(activity);
+		assertEquals("Unpaid", shadowOf(alert()).getMessage());
 	}
 }

@@ -81,6 +81,14 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// An order still running keeps no dialog on a window that is going away.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.payment, container, false);
@@ -469,9 +477,13 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Response<HashMap<String, String>> result) {
 			super.onPostExecute(result);
+			// A fragment left while the order ran (its dialog went with it in onDestroy) only
+			// frees the submit.
+			if (getActivity() == null) {
+				isOrderInProgress = false;
+				return;
+			}
 			HashMap<String, String> res = new HashMap<String, String>();
-			// Uses getActivity() callbacks below; if the fragment has been detached by the time
-			// the request ends, those calls receive null.
 			progressDialog.dismiss();
 			// On success the alert shows the CreditCardPaymentStatus value; on failure it shows
 			// Message. Either way the result map must be non-null, otherwise get() throws.
