@@ -486,14 +486,14 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			HashMap<String, String> res = new HashMap<String, String>();
 			progressDialog.dismiss();
 			// On success the alert shows the CreditCardPaymentStatus value; on failure it shows
-			// Message. Either way the result map must be non-null, otherwise get() throws.
+			// Message, or the default error message when the request threw and left no map.
 			if (result.isSuccess() == true) {
 				res = result.getResult();
 				showCustomAlert(getActivity(),
 						res.get("CreditCardPaymentStatus"));
 			} else {
 				res = result.getResult();
-				showAlert(getActivity(), res.get("Message"));
+				showAlert(getActivity(), res != null ? res.get("Message") : result.getServerMessage());
 			}
 			// Reset regardless of outcome so a later submit can run.
 			isOrderInProgress = false;
