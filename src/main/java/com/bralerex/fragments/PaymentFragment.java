@@ -264,10 +264,10 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					purchaser.NameOnCreditCard = nameOnCard.getText().toString().trim();
 				}
-				// Only blocks when both month and year are empty; the agree check is reached only
+				// Blocks when the month or the year is empty; the agree check is reached only
 				// when this branch passes.
 				if (purchaser.ExpirationMonth.length() <= 0
-						&& purchaser.ExpirationYear.length() <= 0) {
+						|| purchaser.ExpirationYear.length() <= 0) {
 					Toast.makeText(getActivity(),
 							"Please Select Expiration Date", Toast.LENGTH_LONG)
 							.show();
