@@ -400,4 +400,22 @@ public class TicketJobsTest {
 		pay(activity);
 		assertEquals("Unpaid", shadowOf(alert()).getMessage());
 	}
+
+	@Test
+	public void aDayPickedAfterThePricedOneAddsNoSkierUntilPriced() throws Exception {
+		CartografreeActivity activity = skiers();
+		Calendar priced = regularDays();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		pickDay(activity, yesterday);
+		assertFalse(activity.findViewById(R.id.btn_purchase_ticket_add_skier).isEnabled());
+
+		// Through the cart and back the priced day is offered again, and a new skier starts on it.
+		click(activity.findViewById(R.id.shopping_cart));
+		back(activity);
+		skier(activity, "Cy", "Lee", 0);
+		ListView list = (ListView) activity.findViewById(R.id.list_view_purchase_ticket);
+		View row = list.getChildAt(list.getChildCount() - 1);
+		assertEquals((priced.get(Calendar.MONTH) + 1) + "/" + priced.get(Calendar.DAY_OF_MONTH), ((TextView) row.findViewById(R.id.purchase_date_1)).getText().toString());
+	}
 }

@@ -153,6 +153,7 @@ public class PurchaseTicketsFragment extends BaseFragment
 					+ cal.get(Calendar.YEAR));
 			addSkier.setEnabled(true);
 			txt.setText(getResources().getString(R.string.purchase_alert2));
+			selectedDate = ticketInfo.selectedDate;
 			DeerVallyLog.e("Testing1");
 		} else {
 			DeerVallyLog.e("Testing2");
@@ -599,6 +600,7 @@ public class PurchaseTicketsFragment extends BaseFragment
 				// A missing extra yields 0, which falls before the current time and shows the
 				// "before" alert.
 				selectedDate = intent.getLongExtra("selectedDate", 0);
+				addSkier.setEnabled(false);
 				DeerVallyLog.i(selectedDate + "  selectedDate");
 				DeerVallyLog.i(">>>>>>>>>>>>>>>>>>." + intent.getAction());
 
@@ -618,8 +620,8 @@ public class PurchaseTicketsFragment extends BaseFragment
 					if (Utils.checkNetwork(getActivity())) {
 						txt.setText(getResources().getString(
 								R.string.purchase_alert2));
-						// Add Skier stays disabled until this request succeeds, so new skiers
-						// always get a selectedDate the server has priced.
+						// Add Skier, disabled above, stays so until this request succeeds, so new
+						// skiers always get a selectedDate the server has priced.
 						getTicketInformation = new GetTicketInformation();
 						getTicketInformation.execute();
 					}
