@@ -49,7 +49,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -417,5 +419,26 @@ public class TicketJobsTest {
 		ListView list = (ListView) activity.findViewById(R.id.list_view_purchase_ticket);
 		View row = list.getChildAt(list.getChildCount() - 1);
 		assertEquals((priced.get(Calendar.MONTH) + 1) + "/" + priced.get(Calendar.DAY_OF_MONTH), ((TextView) row.findViewById(R.id.purchase_date_1)).getText().toString());
+	}
+
+	@Test
+	public void theSeasonLoadingAcrossAPauseStillOpensThePicker() throws Exception {
+		// A fresh process has priced no day, so the purchase screen asks for the season.
+		PurchaseTicketsFragment.ticketInfo = null;
+		App.logIn("Tess");
+		App.chooseEnglish();
+		ActivityController<CartografreeActivity> controller = Robolectric.buildActivity(CartografreeActivity.class).setup();
+		CartografreeActivity activity = controller.get();
+		App.settle();
+		click(activity.findViewById(R.id.btn_home_tickets));
+		CountDownLatch hold = holdServerCalls();
+		activity.findViewById(R.id.btn_ticket_lift).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().resume();
+		hold.countDown();
+		App.settle();
+		Calendar day = regularDays();
+		pickDay(activity, day);
+		assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(day.getTime()), text(activity, R.id.btn_purchase_ticket_select_date));
 	}
 }

@@ -79,14 +79,8 @@ public class PurchaseTicketsFragment extends BaseFragment
 
 		super.onPause();
 
-		// Cancelling here keeps onPostExecute from touching views or the dialog after the user
-		// leaves. The dialog is dismissed so it does not leak past the window.
-		if (getTicketInformation != null)
-			getTicketInformation.cancel(true);
-
-		if (getSellableTicketSeasons != null)
-			getSellableTicketSeasons.cancel(true);
-
+		// The dialog is dismissed so it does not leak past the window; a request still loading
+		// goes on and ends after the resume.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -103,6 +97,13 @@ public class PurchaseTicketsFragment extends BaseFragment
 		// This pairs with the registerReceiver call in onCreateView. onCreateView can run again on
 		// back-stack return, which registers a new receiver that replaces the field.
 		super.onDestroy();
+		// Cancelling here keeps onPostExecute from touching views after the user leaves.
+		if (getTicketInformation != null)
+			getTicketInformation.cancel(true);
+
+		if (getSellableTicketSeasons != null)
+			getSellableTicketSeasons.cancel(true);
+
 		((CartografreeActivity) getActivity()).unregisterReceiver(receiver);
 	}
 
