@@ -226,6 +226,18 @@ public class TicketJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** The purchase screen's date receivers registered now, each checked not exported. */
+	private static int dateReceivers() {
+		int dateReceivers = 0;
+		for (ShadowApplication.Wrapper registered : shadowOf((Application) App.context()).getRegisteredReceivers()) {
+			if (registered.broadcastReceiver instanceof PurchaseTicketsFragment.DateSelectBroadCastReceiver) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
+				dateReceivers++;
+			}
+		}
+		return dateReceivers;
+	}
+
 	/** Holds the app's server calls (AsyncTask's serial queue) until the latch is counted down; settle only after. */
 	private static CountDownLatch holdServerCalls() {
 		final CountDownLatch hold = new CountDownLatch(1);
@@ -257,14 +269,7 @@ public class TicketJobsTest {
 	public void skiersArePricedFromTheDaysPrices() throws Exception {
 		CartografreeActivity activity = skiers();
 		assertEquals("$" + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.purchase_grand_total));
-		int dateReceivers = 0;
-		for (ShadowApplication.Wrapper registered : shadowOf((Application) App.context()).getRegisteredReceivers()) {
-			if (registered.broadcastReceiver instanceof PurchaseTicketsFragment.DateSelectBroadCastReceiver) {
-				assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
-				dateReceivers++;
-			}
-		}
-		assertEquals(1, dateReceivers);
+		assertEquals(1, dateReceivers());
 	}
 
 	@Test
@@ -316,6 +321,7 @@ public class TicketJobsTest {
 			click(alert().getButton(DialogInterface.BUTTON_POSITIVE));
 		}
 		assertTrue(current(activity) instanceof PurchaseTicketsFragment);
+		assertEquals(1, dateReceivers());
 	}
 
 	@Test

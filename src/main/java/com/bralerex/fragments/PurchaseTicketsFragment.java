@@ -93,10 +93,10 @@ public class PurchaseTicketsFragment extends BaseFragment
 	}
 
 	@Override
-	public void onDestroy() {
-		// This pairs with the registerReceiver call in onCreateView. onCreateView can run again on
-		// back-stack return, which registers a new receiver that replaces the field.
-		super.onDestroy();
+	public void onDestroyView() {
+		// This pairs with the registerReceiver call in onCreateView, which runs again on
+		// back-stack return and registers a new receiver in the field.
+		super.onDestroyView();
 		// Cancelling here keeps onPostExecute from touching views after the user leaves.
 		if (getTicketInformation != null)
 			getTicketInformation.cancel(true);
