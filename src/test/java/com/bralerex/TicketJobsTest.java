@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,13 +31,17 @@ import com.bralerex.fragments.ReviewOrderFragment;
 import com.bralerex.fragments.ShoppingCartFragment;
 import com.bralerex.fragments.TicketFragment;
 import com.bralerex.fragments.TrasportDetailsFragment;
+import com.bralerex.model.SkierUserModel;
+import com.bralerex.model.TicketPurchaser;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +49,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,13 +202,18 @@ public class TicketJobsTest {
 
 	/** Fills in the card on the payment screen and submits it. */
 	private static void pay(CartografreeActivity activity) throws Exception {
+		card(activity);
+		onPayment(activity, R.id.btn_payment_submit);
+	}
+
+	/** Fills in the card on the payment screen. */
+	private static void card(CartografreeActivity activity) throws Exception {
 		type(activity, R.id.edt_payment_card_no, "4111111111111111");
 		type(activity, R.id.edt_payment_zip, "84060");
 		type(activity, R.id.edt_payment_name_on_card, "Ann Lee");
 		((Spinner) activity.findViewById(R.id.spinner_payment_month)).setSelection(11);
 		((Spinner) activity.findViewById(R.id.spinner_payment_year)).setSelection(3);
 		click(activity.findViewById(R.id.check_payment_agree));
-		onPayment(activity, R.id.btn_payment_submit);
 	}
 
 	/** The payment screen takes a click two seconds after the last one it took. */
@@ -211,6 +224,34 @@ public class TicketJobsTest {
 
 	private static AlertDialog alert() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The purchase screen's date receivers registered now, each checked not exported. */
+	private static int dateReceivers() {
+		int dateReceivers = 0;
+		for (ShadowApplication.Wrapper registered : shadowOf((Application) App.context()).getRegisteredReceivers()) {
+			if (registered.broadcastReceiver instanceof PurchaseTicketsFragment.DateSelectBroadCastReceiver) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
+				dateReceivers++;
+			}
+		}
+		return dateReceivers;
+	}
+
+	/** Holds the app's server calls (AsyncTask's serial queue) until the latch is counted down; settle only after. */
+	private static CountDownLatch holdServerCalls() {
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		return hold;
 	}
 
 	@Test
@@ -228,14 +269,7 @@ public class TicketJobsTest {
 	public void skiersArePricedFromTheDaysPrices() throws Exception {
 		CartografreeActivity activity = skiers();
 		assertEquals("$" + (price("Adult", 2) + price("Child", 1)), text(activity, R.id.purchase_grand_total));
-		int dateReceivers = 0;
-		for (ShadowApplication.Wrapper registered : shadowOf((Application) App.context()).getRegisteredReceivers()) {
-			if (registered.broadcastReceiver instanceof PurchaseTicketsFragment.DateSelectBroadCastReceiver) {
-				assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags & Context.RECEIVER_NOT_EXPORTED);
-				dateReceivers++;
-			}
-		}
-		assertEquals(1, dateReceivers);
+		assertEquals(1, dateReceivers());
 	}
 
 	@Test
@@ -287,6 +321,7 @@ public class TicketJobsTest {
 			click(alert().getButton(DialogInterface.BUTTON_POSITIVE));
 		}
 		assertTrue(current(activity) instanceof PurchaseTicketsFragment);
+		assertEquals(1, dateReceivers());
 	}
 
 	@Test
@@ -332,5 +367,84 @@ public class TicketJobsTest {
 		assertEquals("Unpaid", shadowOf(alert()).getMessage());
 		click(alert().getButton(DialogInterface.BUTTON_NEUTRAL));
 		assertTrue(current(activity) instanceof HomeFragment);
+	}
+
+	@Test
+	public void paymentTotalKeepsTheCentsOfThePrices() throws Exception {
+		CartografreeActivity activity = tickets();
+		ArrayList<SkierUserModel> cart = new ArrayList<SkierUserModel>();
+		for (double price : new double[] { 49.99, 50.50 }) {
+			SkierUserModel skier = new SkierUserModel();
+			skier.Price = price;
+			cart.add(skier);
+		}
+		Bundle arguments = new Bundle();
+		arguments.putParcelableArrayList("Shopping Cart Fragment Tag", cart);
+		arguments.putParcelable("Review Order Fragment Tag", new TicketPurchaser());
+		PaymentFragment payment = new PaymentFragment();
+		payment.setArguments(arguments);
+		activity.startFragment(payment, "Payment Fragment Tag");
+		App.settle();
+		assertEquals("$100.49", text(activity, R.id.txt_payment_total));
+	}
+
+	@Test
+	public void paymentLeftWhileTheOrderRunsLetsALaterOrderRun() throws Exception {
+		CartografreeActivity activity = review();
+		click(activity.findViewById(R.id.btn_payment_submit));
+		card(activity);
+		CountDownLatch hold = holdServerCalls();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		activity.findViewById(R.id.btn_payment_submit).performClick();
+		// Back closes the progress dialog, then leaves the payment screen.
+		ShadowDialog.getLatestDialog().cancel();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		hold.countDown();
+		App.settle();
+		assertTrue(current(activity) instanceof ReviewOrderFragment);
+
+		click(activity.findViewById(R.id.btn_payment_submit));
+		pay(activity);
+		assertEquals("Unpaid", shadowOf(alert()).getMessage());
+	}
+
+	@Test
+	public void aDayPickedAfterThePricedOneAddsNoSkierUntilPriced() throws Exception {
+		CartografreeActivity activity = skiers();
+		Calendar priced = regularDays();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		pickDay(activity, yesterday);
+		assertFalse(activity.findViewById(R.id.btn_purchase_ticket_add_skier).isEnabled());
+
+		// Through the cart and back the priced day is offered again, and a new skier starts on it.
+		click(activity.findViewById(R.id.shopping_cart));
+		back(activity);
+		skier(activity, "Cy", "Lee", 0);
+		ListView list = (ListView) activity.findViewById(R.id.list_view_purchase_ticket);
+		View row = list.getChildAt(list.getChildCount() - 1);
+		assertEquals((priced.get(Calendar.MONTH) + 1) + "/" + priced.get(Calendar.DAY_OF_MONTH), ((TextView) row.findViewById(R.id.purchase_date_1)).getText().toString());
+	}
+
+	@Test
+	public void theSeasonLoadingAcrossAPauseStillOpensThePicker() throws Exception {
+		// A fresh process has priced no day, so the purchase screen asks for the season.
+		PurchaseTicketsFragment.ticketInfo = null;
+		App.logIn("Tess");
+		App.chooseEnglish();
+		ActivityController<CartografreeActivity> controller = Robolectric.buildActivity(CartografreeActivity.class).setup();
+		CartografreeActivity activity = controller.get();
+		App.settle();
+		click(activity.findViewById(R.id.btn_home_tickets));
+		CountDownLatch hold = holdServerCalls();
+		activity.findViewById(R.id.btn_ticket_lift).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().resume();
+		hold.countDown();
+		App.settle();
+		Calendar day = regularDays();
+		pickDay(activity, day);
+		assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(day.getTime()), text(activity, R.id.btn_purchase_ticket_select_date));
 	}
 }

@@ -81,6 +81,14 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// An order still running keeps no dialog on a window that is going away.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.payment, container, false);
@@ -94,7 +102,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		cardNum = (EditText) view.findViewById(R.id.edt_payment_card_no);
 
 		total = (TextView) view.findViewById(R.id.txt_payment_total);
-		total.setText("$" + getTotal());
+		total.setText("$" + String.format(getTotal() % 1 == 0 ? "%.0f" : "%.2f", getTotal()));
 
 		view.findViewById(R.id.spinner_payment_option0)
 				.setOnClickListener(this);
@@ -206,16 +214,16 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Sums Price over all skiers and truncates, not rounds, the fraction: 49.99 + 50.50 = 100.49
-	 * becomes 100. The same int is shown on screen and sent as OrderTotal.
+	 * Sums Price over all skiers to the cent: 49.99 + 50.50 = 100.49. The same amount is shown on
+	 * screen (a whole-dollar one without ".00") and sent as OrderTotal.
 	 */
-	private int getTotal() {
+	private double getTotal() {
 		double total = 0;
 
 		for (int i = 0; i < skiUsers.size(); i++) {
 			total = total + skiUsers.get(i).Price;
 		}
-		return (int) total;
+		return Math.round(total * 100) / 100.0;
 	}
 
 	@Override
@@ -256,10 +264,10 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					purchaser.NameOnCreditCard = nameOnCard.getText().toString().trim();
 				}
-				// Only blocks when both month and year are empty; the agree check is reached only
+				// Blocks when the month or the year is empty; the agree check is reached only
 				// when this branch passes.
 				if (purchaser.ExpirationMonth.length() <= 0
-						&& purchaser.ExpirationYear.length() <= 0) {
+						|| purchaser.ExpirationYear.length() <= 0) {
 					Toast.makeText(getActivity(),
 							"Please Select Expiration Date", Toast.LENGTH_LONG)
 							.show();
@@ -469,19 +477,23 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Response<HashMap<String, String>> result) {
 			super.onPostExecute(result);
+			// A fragment left while the order ran (its dialog went with it in onDestroy) only
+			// frees the submit.
+			if (getActivity() == null) {
+				isOrderInProgress = false;
+				return;
+			}
 			HashMap<String, String> res = new HashMap<String, String>();
-			// Uses getActivity() callbacks below; if the fragment has been detached by the time
-			// the request ends, those calls receive null.
 			progressDialog.dismiss();
 			// On success the alert shows the CreditCardPaymentStatus value; on failure it shows
-			// Message. Either way the result map must be non-null, otherwise get() throws.
+			// Message, or the default error message when the request threw and left no map.
 			if (result.isSuccess() == true) {
 				res = result.getResult();
 				showCustomAlert(getActivity(),
 						res.get("CreditCardPaymentStatus"));
 			} else {
 				res = result.getResult();
-				showAlert(getActivity(), res.get("Message"));
+				showAlert(getActivity(), res != null ? res.get("Message") : result.getServerMessage());
 			}
 			// Reset regardless of outcome so a later submit can run.
 			isOrderInProgress = false;

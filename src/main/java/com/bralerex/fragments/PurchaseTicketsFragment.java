@@ -79,14 +79,8 @@ public class PurchaseTicketsFragment extends BaseFragment
 
 		super.onPause();
 
-		// Cancelling here keeps onPostExecute from touching views or the dialog after the user
-		// leaves. The dialog is dismissed so it does not leak past the window.
-		if (getTicketInformation != null)
-			getTicketInformation.cancel(true);
-
-		if (getSellableTicketSeasons != null)
-			getSellableTicketSeasons.cancel(true);
-
+		// The dialog is dismissed so it does not leak past the window; a request still loading
+		// goes on and ends after the resume.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -99,10 +93,17 @@ public class PurchaseTicketsFragment extends BaseFragment
 	}
 
 	@Override
-	public void onDestroy() {
-		// This pairs with the registerReceiver call in onCreateView. onCreateView can run again on
-		// back-stack return, which registers a new receiver that replaces the field.
-		super.onDestroy();
+	public void onDestroyView() {
+		// This pairs with the registerReceiver call in onCreateView, which runs again on
+		// back-stack return and registers a new receiver in the field.
+		super.onDestroyView();
+		// Cancelling here keeps onPostExecute from touching views after the user leaves.
+		if (getTicketInformation != null)
+			getTicketInformation.cancel(true);
+
+		if (getSellableTicketSeasons != null)
+			getSellableTicketSeasons.cancel(true);
+
 		((CartografreeActivity) getActivity()).unregisterReceiver(receiver);
 	}
 
@@ -153,6 +154,7 @@ public class PurchaseTicketsFragment extends BaseFragment
 					+ cal.get(Calendar.YEAR));
 			addSkier.setEnabled(true);
 			txt.setText(getResources().getString(R.string.purchase_alert2));
+			selectedDate = ticketInfo.selectedDate;
 			DeerVallyLog.e("Testing1");
 		} else {
 			DeerVallyLog.e("Testing2");
@@ -599,6 +601,7 @@ public class PurchaseTicketsFragment extends BaseFragment
 				// A missing extra yields 0, which falls before the current time and shows the
 				// "before" alert.
 				selectedDate = intent.getLongExtra("selectedDate", 0);
+				addSkier.setEnabled(false);
 				DeerVallyLog.i(selectedDate + "  selectedDate");
 				DeerVallyLog.i(">>>>>>>>>>>>>>>>>>." + intent.getAction());
 
@@ -618,8 +621,8 @@ public class PurchaseTicketsFragment extends BaseFragment
 					if (Utils.checkNetwork(getActivity())) {
 						txt.setText(getResources().getString(
 								R.string.purchase_alert2));
-						// Add Skier stays disabled until this request succeeds, so new skiers
-						// always get a selectedDate the server has priced.
+						// Add Skier, disabled above, stays so until this request succeeds, so new
+						// skiers always get a selectedDate the server has priced.
 						getTicketInformation = new GetTicketInformation();
 						getTicketInformation.execute();
 					}
