@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import com.bralerex.view.SpeedometerView;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +111,40 @@ public class TrackRunJobsTest {
 		click(R.id.btn_track_run_record);
 		assertEquals("RECORD", text(R.id.btn_track_run_record));
 		assertEquals("0", text(R.id.trackrun_run));
+	}
+
+	/**
+	 * A run's upload is slow (held behind other background work) while the next run goes down. The
+	 * service's clock is the looper's, so each run has its own id.
+	 */
+	@Test
+	@Config(instrumentedPackages = "com.bralerex.backgroundservice")
+	public void aRunStartedWhileThePreviousOneUploadsCountsOnlyItself() throws Exception {
+		start("Sprinter");
+		click(R.id.btn_home_tracks_run);
+		click(R.id.btn_track_run_record);
+		int[] altitudes = { 2500, 2500, 2496, 2492, 2488, 2484, 2480, 2500, 2505, 2510 };
+		for (int i = 0; i < 9; i++) {
+			fix(40.62294 + i * 0.0003, -111.49082, altitudes[i], 2);
+		}
+		CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				network.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		// The last lift fix ends the first run (8 m down); a stop, then the same run 10 m higher.
+		fixWhileBusy(40.62564, -111.49082, 2510, 2);
+		fixWhileBusy(40.62594, -111.49082, 2510, 0);
+		for (int i = 0; i < 10; i++) {
+			fixWhileBusy(40.62594 + i * 0.0003, -111.49082, altitudes[i] + 10, 2);
+		}
+		network.countDown();
+		App.settle();
+		HashMap<String, String> totals = new CartografreeServiceImpl(App.context()).getTrackRunData(userId(), "", "").getResult();
+		assertEquals("2", totals.get("TotalRunCount"));
+		assertEquals("16.0", totals.get("TotalVertical"));
 	}
 
 	@Test
@@ -275,6 +311,18 @@ public class TrackRunJobsTest {
 
 	/** The GPS reports a fix, then six seconds pass. */
 	private void fix(double latitude, double longitude, double altitude, float speed) throws Exception {
+		report(latitude, longitude, altitude, speed);
+		App.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	/** As fix, while the background work is held: the main looper alone runs through the six seconds. */
+	private void fixWhileBusy(double latitude, double longitude, double altitude, float speed) {
+		report(latitude, longitude, altitude, speed);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	private void report(double latitude, double longitude, double altitude, float speed) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
@@ -285,8 +333,6 @@ public class TrackRunJobsTest {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager locationManager = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).simulateLocation(location);
-		App.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
 	private void submitRun(long time, String distance, String vertical, String topSpeed, String duration) throws Exception {

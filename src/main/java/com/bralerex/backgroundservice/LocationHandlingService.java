@@ -685,8 +685,9 @@ public class LocationHandlingService extends Service implements
 
 		}
 		BroadcastData();
-		// The single-run fields and runCoodinate are read by this task's doInBackground. They are
-		// reset only in its onPostExecute, so they must not be cleared here.
+		// The task is handed the run's values and points as they stand now, and the single-run
+		// state is cleared at once, so a run that starts while the upload is in flight begins from
+		// zero.
 		submitUserTrackRun = new SubmitUserTrackRunTask(); // Here the user run
 															// data uploaded
 															// into the server.
@@ -694,7 +695,17 @@ public class LocationHandlingService extends Service implements
 				"trail", "Circle", singleRunDistance + "",
 				singleRunVertical + "", singleRunAltitude + "",
 				SingleRunTopspeed + "", singleRunDuration + "",
-				((System.currentTimeMillis() / 1000) + ""), "");
+				((System.currentTimeMillis() / 1000) + ""), runCoodinate.toString());
+		singleRunDistance = 0;
+		singleRunVertical = 0;
+		singleRunAltitude = 0;
+		singleRunDuration = 0;
+		SingleRunTopspeed = 0;
+		runCoodinate = new JSONArray();
+		startTime = 0;
+		prvsLocation = null;
+		runStartLocation = null;
+		waitingTime = 0;
 
 	}
 
@@ -725,7 +736,7 @@ public class LocationHandlingService extends Service implements
 				}
 
 				// lastLoc feeds the session total, and the receiver clears it. prvsLocation feeds
-				// the single run, and it is cleared only after the run upload finishes.
+				// the single run, and it is cleared when the run is handed to its upload.
 				if (lastLoc == null) {
 					lastLoc = location;
 					totalDist = 0;
@@ -741,8 +752,8 @@ public class LocationHandlingService extends Service implements
 				else if (location.getSpeed() > SingleRunTopspeed)
 					SingleRunTopspeed = location.getSpeed();
 
-				// startTime is in seconds and is set once per run. SubmitUserTrackRunTask clears
-				// it after the upload.
+				// startTime is in seconds and is set once per run. RunFinishedSuccessfully clears
+				// it when the run is handed to its upload.
 				if (startTime == 0) {
 					startTime = (System.currentTimeMillis() / 1000);
 				}
@@ -982,7 +993,7 @@ public class LocationHandlingService extends Service implements
 			try {
 				response = serviceImpl.submitTrackRunData(params[0],
 						params[1], params[2], params[3], params[4], params[5],
-						params[6], params[7], params[8], runCoodinate);
+						params[6], params[7], params[8], new JSONArray(params[9]));
 
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
@@ -1002,19 +1013,9 @@ public class LocationHandlingService extends Service implements
 		protected void onPostExecute(Response<Boolean> result) {
 			super.onPostExecute(result);
 
-			// This clears all single-run state after every upload attempt, successful or not. The
-			// next run starts from zero.
+			// The single-run state was cleared when the run was handed over, so only the flag is
+			// set again here, after every upload attempt, successful or not.
 			submitTrackRunStatus = true;
-			singleRunDistance = 0;
-			singleRunVertical = 0;
-			singleRunAltitude = 0;
-			singleRunDuration = 0;
-			SingleRunTopspeed = 0;
-			runCoodinate = new JSONArray();
-			startTime = 0;
-			prvsLocation = null;
-			runStartLocation = null;
-			waitingTime = 0;
 		}
 	}
 }
