@@ -147,6 +147,27 @@ public class TrackRunJobsTest {
 		assertEquals("16.0", totals.get("TotalVertical"));
 	}
 
+	/** Stopping in a run sends it; started again, the next lift sends no second copy (ids as above). */
+	@Test
+	@Config(instrumentedPackages = "com.bralerex.backgroundservice")
+	public void aRunStoppedInTheMiddleIsSentOnce() throws Exception {
+		start("Pauser");
+		click(R.id.btn_home_tracks_run);
+		click(R.id.btn_track_run_record);
+		int[] altitudes = { 2500, 2500, 2496, 2492, 2488, 2484, 2480 };
+		for (int i = 0; i < 7; i++) {
+			fix(40.62294 + i * 0.0003, -111.49082, altitudes[i], 2);
+		}
+		click(R.id.btn_track_run_record);
+		click(R.id.btn_track_run_record);
+		for (int i = 7; i < 11; i++) {
+			fix(40.62294 + i * 0.0003, -111.49082, 2480 + (i - 7) * 5, 2);
+		}
+		HashMap<String, String> totals = new CartografreeServiceImpl(App.context()).getTrackRunData(userId(), "", "").getResult();
+		assertEquals("1", totals.get("TotalRunCount"));
+		assertEquals("8.0", totals.get("TotalVertical"));
+	}
+
 	@Test
 	public void recordingWithTheGpsOffStillRecordsAndOffersTheLocationSettings() throws Exception {
 		start("Walker");

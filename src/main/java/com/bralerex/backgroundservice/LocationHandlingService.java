@@ -502,8 +502,9 @@ public class LocationHandlingService extends Service implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A Status of true stops tracking and submits any trail run in progress. A false or
-			// missing Status starts a fresh session. Both paths zero the session totals.
+			// A Status of true stops tracking and submits any trail run in progress, which then
+			// counts as ended. A false or missing Status starts a fresh session. Both paths zero
+			// the session totals.
 			boolean falseStatus = intent.getBooleanExtra("Status", false);
 			if (falseStatus) {
 				trackRunStatus = false;
@@ -512,6 +513,7 @@ public class LocationHandlingService extends Service implements
 						&& (runStatus.equalsIgnoreCase("TRAILRUN_STATUS") || runStatus
 								.equalsIgnoreCase("TRAIL_TO_IDLE"))) {
 					RunFinishedSuccessfully(curLocation);
+					runStatus = "IDLE_STATUS";
 				}
 
 				totalDist = 0;
