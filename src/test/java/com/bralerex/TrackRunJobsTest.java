@@ -1,5 +1,6 @@
 package com.bralerex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -26,6 +28,7 @@ import com.bralerex.deervalley.R;
 import com.bralerex.fragments.IndividualRun;
 import com.bralerex.fragments.RunListFragment;
 import com.bralerex.fragments.TimeFrameListFragment;
+import com.bralerex.fragments.TrackRunFragment;
 import com.bralerex.fragments.TrackRunViewDataFragment;
 import com.bralerex.service.CartografreeServiceImpl;
 import com.bralerex.utils.DateTimeFormatter;
@@ -166,6 +169,20 @@ public class TrackRunJobsTest {
 		HashMap<String, String> totals = new CartografreeServiceImpl(App.context()).getTrackRunData(userId(), "", "").getResult();
 		assertEquals("1", totals.get("TotalRunCount"));
 		assertEquals("8.0", totals.get("TotalVertical"));
+	}
+
+	/** The screen listens to the GPS and the service's totals while its view stands, and no longer. */
+	@Test
+	public void theTrackRunScreenListensOnlyWhileItIsShown() throws Exception {
+		start("Visitor");
+		click(R.id.btn_home_tracks_run);
+		click(R.id.track_run_view_data_btn);
+		activity.onBackPressed();
+		App.settle();
+		assertArrayEquals(new int[] { 1, 1 }, screenListeners());
+		activity.onBackPressed();
+		App.settle();
+		assertArrayEquals(new int[] { 0, 0 }, screenListeners());
 	}
 
 	@Test
@@ -381,6 +398,16 @@ public class TrackRunJobsTest {
 
 	private Fragment current() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	/** How many receivers of the service's totals there are, and how many track run screens take GPS fixes. */
+	private int[] screenListeners() {
+		LocationManager locationManager = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
+		int[] counts = { shadowOf((Application) App.context()).getReceiversForIntent(new Intent(TrackRunFragment.ResponseReceiver.ACTION_RESP)).size(), 0 };
+		for (android.location.LocationListener listener : shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
+			counts[1] += listener instanceof TrackRunFragment ? 1 : 0;
+		}
+		return counts;
 	}
 
 	private ListView runList() {

@@ -89,14 +89,14 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 		lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
 		// Fixes arrive in onLocationChanged at most every 5000 ms and only after at least 2 m of
-		// movement.
+		// movement, until onDestroyView removes the updates.
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 2, this);
 
 		IntentFilter filter = new IntentFilter(ResponseReceiver.ACTION_RESP);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new ResponseReceiver();
-		// The receiver is registered on the application context, so it can fire after the fragment
-		// is detached; onReceive therefore checks getActivity() first.
+		// The receiver is registered on the application context; onDestroyView unregisters it, so
+		// each view has one.
 		getActivity().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		// The button reflects the persisted recording flag, so it stays in step after the view is
 		// recreated.
@@ -410,6 +410,14 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		lm.removeUpdates(this);
+		getActivity().getApplicationContext().unregisterReceiver(receiver);
 	}
 
 	@Override
