@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralerex.backgroundservice.LocationHandlingService;
+import com.bralerex.backgroundservice.TrackRunHandlingService;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
 import com.bralerex.fragments.IndividualRun;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -183,6 +185,17 @@ public class TrackRunJobsTest {
 		activity.onBackPressed();
 		App.settle();
 		assertArrayEquals(new int[] { 0, 0 }, screenListeners());
+	}
+
+	/** The track run service's GPS listener goes when the service is stopped. */
+	@Test
+	public void theTrackRunServiceStopsListeningWhenStopped() {
+		shadowOf((Application) App.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locationManager = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
+		ServiceController<TrackRunHandlingService> service = Robolectric.buildService(TrackRunHandlingService.class).create().startCommand(0, 1);
+		assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		service.destroy();
+		assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test

@@ -148,6 +148,14 @@ public class TrackRunHandlingService extends Service{
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
+	//Service destroyed: its GPS listener is removed.
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		lm.removeUpdates(listener);
+	}
+	
 	
 	//Start the upload thread.
 	public void uploadRunDataToServer(){
