@@ -2,6 +2,7 @@ package com.bralerex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -233,6 +235,18 @@ public class TrackRunJobsTest {
 		click(R.id.btn_view_data_run_list);
 		assertTrue(current() instanceof RunListFragment);
 		assertEquals(2, runList().getAdapter().getCount());
+	}
+
+	/** Opened without a period, the run list loads as for the empty stamps the data view passes. */
+	@Test
+	public void theRunListOpensWithoutAPeriod() throws Exception {
+		start("Browser");
+		RunListFragment list = new RunListFragment();
+		list.setArguments(new Bundle());
+		activity.startFragment(list, "Run List Fragment Tag");
+		App.settle();
+		assertNotNull("the list is filled", runList().getAdapter());
+		assertEquals(0, runList().getAdapter().getCount());
 	}
 
 	@Test

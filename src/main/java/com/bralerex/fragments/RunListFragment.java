@@ -127,10 +127,11 @@ public class RunListFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 
-		// Arguments are reread on every resume and the list is fetched again each time.
+		// Arguments are reread on every resume and the list is fetched again each time; a missing
+		// stamp is read as empty.
 		UserId = getArguments().getString("UserId");
-		stratDate = getArguments().getString("StartDateTimeStamp");
-		endDate = getArguments().getString("EndDateTimeStamp");
+		stratDate = getArguments().getString("StartDateTimeStamp", "");
+		endDate = getArguments().getString("EndDateTimeStamp", "");
 
 		if (UserId == null) {
 			UserId = Utils.getStringSharedPreference(getActivity(), "userId");
@@ -186,8 +187,7 @@ public class RunListFragment extends BaseFragment implements View.OnClickListene
 					.getCartografreeService(getActivity());
 			try {
 				// Seconds are turned into milliseconds for getUtcDate, then back into seconds for
-				// the request; a null or non-numeric argument throws NumberFormatException, which
-				// none of these catches handle.
+				// the request; an empty argument is read as 0.
 				String stratDate = (DateTimeFormatter.getUtcDate(Long.parseLong(params[1]+"000")) / 1000)+"";
 				String endDate = (DateTimeFormatter.getUtcDate(Long.parseLong(params[2]+"000")) / 1000)+"";
 				response = serviceImpl.getTrackRunList(params[0], stratDate, endDate);
