@@ -1,6 +1,8 @@
 package com.bralerex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +13,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,11 +25,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralerex.backgroundservice.LocationHandlingService;
+import com.bralerex.backgroundservice.TrackRunHandlingService;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
 import com.bralerex.fragments.IndividualRun;
 import com.bralerex.fragments.RunListFragment;
 import com.bralerex.fragments.TimeFrameListFragment;
+import com.bralerex.fragments.TrackRunFragment;
 import com.bralerex.fragments.TrackRunViewDataFragment;
 import com.bralerex.service.CartografreeServiceImpl;
 import com.bralerex.utils.DateTimeFormatter;
@@ -33,6 +40,7 @@ import com.bralerex.view.SpeedometerView;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -111,6 +120,86 @@ public class TrackRunJobsTest {
 		assertEquals("0", text(R.id.trackrun_run));
 	}
 
+	/**
+	 * A run's upload is slow (held behind other background work) while the next run goes down. The
+	 * service's clock is the looper's, so each run has its own id.
+	 */
+	@Test
+	@Config(instrumentedPackages = "com.bralerex.backgroundservice")
+	public void aRunStartedWhileThePreviousOneUploadsCountsOnlyItself() throws Exception {
+		start("Sprinter");
+		click(R.id.btn_home_tracks_run);
+		click(R.id.btn_track_run_record);
+		int[] altitudes = { 2500, 2500, 2496, 2492, 2488, 2484, 2480, 2500, 2505, 2510 };
+		for (int i = 0; i < 9; i++) {
+			fix(40.62294 + i * 0.0003, -111.49082, altitudes[i], 2);
+		}
+		CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				network.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		// The last lift fix ends the first run (8 m down); a stop, then the same run 10 m higher.
+		fixWhileBusy(40.62564, -111.49082, 2510, 2);
+		fixWhileBusy(40.62594, -111.49082, 2510, 0);
+		for (int i = 0; i < 10; i++) {
+			fixWhileBusy(40.62594 + i * 0.0003, -111.49082, altitudes[i] + 10, 2);
+		}
+		network.countDown();
+		App.settle();
+		HashMap<String, String> totals = new CartografreeServiceImpl(App.context()).getTrackRunData(userId(), "", "").getResult();
+		assertEquals("2", totals.get("TotalRunCount"));
+		assertEquals("16.0", totals.get("TotalVertical"));
+	}
+
+	/** Stopping in a run sends it; started again, the next lift sends no second copy (ids as above). */
+	@Test
+	@Config(instrumentedPackages = "com.bralerex.backgroundservice")
+	public void aRunStoppedInTheMiddleIsSentOnce() throws Exception {
+		start("Pauser");
+		click(R.id.btn_home_tracks_run);
+		click(R.id.btn_track_run_record);
+		int[] altitudes = { 2500, 2500, 2496, 2492, 2488, 2484, 2480 };
+		for (int i = 0; i < 7; i++) {
+			fix(40.62294 + i * 0.0003, -111.49082, altitudes[i], 2);
+		}
+		click(R.id.btn_track_run_record);
+		click(R.id.btn_track_run_record);
+		for (int i = 7; i < 11; i++) {
+			fix(40.62294 + i * 0.0003, -111.49082, 2480 + (i - 7) * 5, 2);
+		}
+		HashMap<String, String> totals = new CartografreeServiceImpl(App.context()).getTrackRunData(userId(), "", "").getResult();
+		assertEquals("1", totals.get("TotalRunCount"));
+		assertEquals("8.0", totals.get("TotalVertical"));
+	}
+
+	/** The screen listens to the GPS and the service's totals while its view stands, and no longer. */
+	@Test
+	public void theTrackRunScreenListensOnlyWhileItIsShown() throws Exception {
+		start("Visitor");
+		click(R.id.btn_home_tracks_run);
+		click(R.id.track_run_view_data_btn);
+		activity.onBackPressed();
+		App.settle();
+		assertArrayEquals(new int[] { 1, 1 }, screenListeners());
+		activity.onBackPressed();
+		App.settle();
+		assertArrayEquals(new int[] { 0, 0 }, screenListeners());
+	}
+
+	/** The track run service's GPS listener goes when the service is stopped. */
+	@Test
+	public void theTrackRunServiceStopsListeningWhenStopped() {
+		shadowOf((Application) App.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locationManager = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
+		ServiceController<TrackRunHandlingService> service = Robolectric.buildService(TrackRunHandlingService.class).create().startCommand(0, 1);
+		assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		service.destroy();
+		assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+	}
+
 	@Test
 	public void recordingWithTheGpsOffStillRecordsAndOffersTheLocationSettings() throws Exception {
 		start("Walker");
@@ -146,6 +235,18 @@ public class TrackRunJobsTest {
 		click(R.id.btn_view_data_run_list);
 		assertTrue(current() instanceof RunListFragment);
 		assertEquals(2, runList().getAdapter().getCount());
+	}
+
+	/** Opened without a period, the run list loads as for the empty stamps the data view passes. */
+	@Test
+	public void theRunListOpensWithoutAPeriod() throws Exception {
+		start("Browser");
+		RunListFragment list = new RunListFragment();
+		list.setArguments(new Bundle());
+		activity.startFragment(list, "Run List Fragment Tag");
+		App.settle();
+		assertNotNull("the list is filled", runList().getAdapter());
+		assertEquals(0, runList().getAdapter().getCount());
 	}
 
 	@Test
@@ -275,6 +376,18 @@ public class TrackRunJobsTest {
 
 	/** The GPS reports a fix, then six seconds pass. */
 	private void fix(double latitude, double longitude, double altitude, float speed) throws Exception {
+		report(latitude, longitude, altitude, speed);
+		App.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	/** As fix, while the background work is held: the main looper alone runs through the six seconds. */
+	private void fixWhileBusy(double latitude, double longitude, double altitude, float speed) {
+		report(latitude, longitude, altitude, speed);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	private void report(double latitude, double longitude, double altitude, float speed) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
@@ -285,8 +398,6 @@ public class TrackRunJobsTest {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager locationManager = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).simulateLocation(location);
-		App.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
 	private void submitRun(long time, String distance, String vertical, String topSpeed, String duration) throws Exception {
@@ -314,6 +425,16 @@ public class TrackRunJobsTest {
 
 	private Fragment current() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	/** How many receivers of the service's totals there are, and how many track run screens take GPS fixes. */
+	private int[] screenListeners() {
+		LocationManager locationManager = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
+		int[] counts = { shadowOf((Application) App.context()).getReceiversForIntent(new Intent(TrackRunFragment.ResponseReceiver.ACTION_RESP)).size(), 0 };
+		for (android.location.LocationListener listener : shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
+			counts[1] += listener instanceof TrackRunFragment ? 1 : 0;
+		}
+		return counts;
 	}
 
 	private ListView runList() {
