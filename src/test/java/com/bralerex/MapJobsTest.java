@@ -49,6 +49,7 @@ import com.bralerex.utils.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -247,6 +248,31 @@ public class MapJobsTest {
 		menu.findViewById(R.id.btnwinter).performClick();
 		options(follow(menu, Trail_MapFragment.class));
 		assertEquals("Lost a glove", service.getdroppins().getResult().get(0).Description);
+		assertTrue(DropPinModel.getAllDropPinstoUpload(App.context()).isEmpty());
+	}
+
+	// Each pin reaches the server once: one kept offline goes neither with the next pin saved online on
+	// that screen nor, once the options open again and send it, with the pin saved after.
+	@Test
+	public void eachPinReachesTheServerOnce() throws Exception {
+		App.logIn("Una");
+		fix(40.6230, -111.4870);
+		MapViewOptionMenu menu = options(trailMapFromHome());
+		ConnectivityManager connectivity = (ConnectivityManager) App.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		dropPin(menu, "Lost a glove");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		dropPin(menu, "Found a glove");
+		menu.findViewById(R.id.btnwinter).performClick();
+		dropPin(options(follow(menu, Trail_MapFragment.class)), "Meet at the lodge");
+
+		ArrayList<String> sent = new ArrayList<String>();
+		for (DropPinModel pin : new CartografreeServiceImpl(App.context()).getdroppins().getResult()) {
+			sent.add(pin.Description);
+		}
+		Collections.sort(sent);
+		assertEquals(Arrays.asList("Found a glove", "Lost a glove", "Meet at the lodge"), sent);
 		assertTrue(DropPinModel.getAllDropPinstoUpload(App.context()).isEmpty());
 	}
 

@@ -621,8 +621,9 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 					singlePoint.put("Latitude",	current_location.getLatitude()+"");
 					singlePoint.put("XCoordinate",x+"");
 					singlePoint.put("YCoordinate",y+"");
-					// The new pin is appended to droppin_Jsonarray, which may still hold pending
-					// pins loaded in onCreate. The whole array is submitted together.
+					// The new pin is sent alone. Pins left in droppin_Jsonarray from onCreate or an
+					// offline save already have their rows, uploaded or left for the next onCreate.
+					droppin_Jsonarray = new JSONArray(new ArrayList<JSONArray>());
 					droppin_Jsonarray.put(singlePoint);
 					if (Utils.checkNetwork(MapViewOptionMenu.this))
 					{
