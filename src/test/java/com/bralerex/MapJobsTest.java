@@ -276,6 +276,22 @@ public class MapJobsTest {
 		assertTrue(DropPinModel.getAllDropPinstoUpload(App.context()).isEmpty());
 	}
 
+	// Beside a reference point, the user is placed on it; that point alone is needed.
+	@Test
+	public void aPlaceBesideAReferencePointNeedsThatPointAlone() throws Exception {
+		HashMap<String, String> grill = new HashMap<String, String>();
+		grill.put("Latitude", "40.6336");
+		grill.put("Longitude", "-111.4935");
+		grill.put("XCoordinate", String.valueOf(SUMMIT_GRILL[0]));
+		grill.put("YCoordinate", String.valueOf(SUMMIT_GRILL[1]));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.6336);
+		here.setLongitude(-111.4935);
+		HashMap<String, Double> place = Utils.getUserLocation(here, new ArrayList<HashMap<String, String>>(Arrays.asList(grill)), 2592, 1630);
+		assertEquals(SUMMIT_GRILL[0], place.get("X"), 0.01);
+		assertEquals(SUMMIT_GRILL[1], place.get("Y"), 0.01);
+	}
+
 	// Job 4: the satellite map shows the chosen POIs, finds places and friends by name, shows webcams with their
 	// pictures, friends' last places and the user, and opens the AR view.
 	@Test

@@ -443,10 +443,6 @@ public class Utils {
 	    	ArrayList<Double> Y = new ArrayList<Double>();
 	    	
 	    	
-	    	// Largest map-units-per-metre ratio over the three point pairs; it turns the metre
-	    	// distances below into map units.
-	    	double factor = test(pois);
-	    	
 	    	HashMap<String, String> poiFirst = pois.get(0);
 	    	Location targetLocation = new Location("First");
 	    	targetLocation.setLatitude(Double.parseDouble(poiFirst.get("Latitude")));
@@ -543,7 +539,9 @@ public class Utils {
 		    	
 		    	
 		    	// Radii are scaled only after the 10 m and 20 m checks above, which compare raw
-		    	// metres.
+		    	// metres. The factor, the largest map-units-per-metre ratio over the three point
+		    	// pairs, needs all three points, so it is worked out only on this branch.
+		    	double factor = test(pois);
 		    	r1= r1*factor;
 		    	r2= r2*factor;
 		    	r3= r3*factor;
