@@ -342,6 +342,8 @@ public class MapJobsTest {
 	public void theSatelliteMapIsMadeAgainWithItsMap() throws Exception {
 		MapViewOptionMenu menu = options(trailMapFromHome());
 		menu.findViewById(R.id.btnsatellite).performClick();
+		LocationManager locations = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
+		int listeners = shadowOf(locations).getLocationUpdateListeners().size();
 		ActivityController<DeerValleyStatelliteMap> satellite = Robolectric.buildActivity(DeerValleyStatelliteMap.class,
 				shadowOf(menu).getNextStartedActivity()).setup();
 		App.settle();
@@ -349,6 +351,9 @@ public class MapJobsTest {
 		App.settle();
 		String shown = App.texts(satellite.get().findViewById(R.id.fragment_container));
 		assertTrue(shown, shown.startsWith("Satellite map") && shown.contains("Summit Grill at "));
+		// Once gone, neither the first screen nor the one made again listens for fixes.
+		satellite.pause().stop().destroy();
+		assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
 	// Job 5: from People, the trail map marks a friend's last place with their name; back returns to People.

@@ -159,7 +159,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 			}
 		};
 		// Updates are requested from GPS only, at most every 5000 ms and only after a move of 2
-		// metres or more.
+		// metres or more, until onDestroy removes them.
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 2,
 				listener);
 
@@ -806,6 +806,12 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lm.removeUpdates(listener);
 	}
 
 	/**
