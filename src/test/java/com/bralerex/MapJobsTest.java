@@ -45,6 +45,7 @@ import com.bralerex.fragments.Trail_MapFragment;
 import com.bralerex.model.DropPinModel;
 import com.bralerex.service.CartografreeServiceImpl;
 import com.bralerex.utils.Utils;
+import com.bralerex.view.TrailImageView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,6 +123,24 @@ public class MapJobsTest {
 		App.settle();
 		// The POIs are stored now, so the map opens without asking.
 		assertEquals(Trail_MapFragment.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// Scaling the trail map's image zooms what it shows, as it does for one made in code.
+	@Test
+	public void theTrailImageShowsTheScaleItIsGiven() throws Exception {
+		TrailImageView image = (TrailImageView) trailMapFromHome().findViewById(R.id.trail_map_image);
+		float[] before = new float[9], after = new float[9];
+		image.getImageMatrix().getValues(before);
+		image.postScale(2, 0, 0);
+		image.getImageMatrix().getValues(after);
+		assertEquals(2 * before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.001);
+
+		TrailImageView made = new TrailImageView(App.context());
+		made.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		made.layout(0, 0, 100, 100);
+		made.setscale(3);
+		made.getImageMatrix().getValues(after);
+		assertEquals(3, after[Matrix.MSCALE_X], 0.001);
 	}
 
 	// Job 2: the map options pick what the trail map and the satellite map show.

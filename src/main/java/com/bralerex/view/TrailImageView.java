@@ -11,12 +11,9 @@ public class TrailImageView extends ImageView {
 	private float[] m;
 	private Context context;
 	
-	/**
-	 * This constructor skips sharedConstructing, so matrix stays null and the scale and translate
-	 * methods would throw.
-	 */
 	public TrailImageView(Context context) {
 		super(context);
+		sharedConstructing(context);
 	}
 	
 	public TrailImageView(Context context,AttributeSet attr){
@@ -36,6 +33,7 @@ public class TrailImageView extends ImageView {
 	 */
 	public void postScale(float mScaleFactor, float viewWidth, float viewHeight) {
 		matrix.postScale(mScaleFactor, mScaleFactor, viewWidth, viewHeight);
+		setImageMatrix(matrix);
 		invalidate();
 		
 	}
@@ -45,10 +43,11 @@ public class TrailImageView extends ImageView {
         invalidate();
 	}
 	/**
-	 * Replaces any earlier translation and does not reapply the image matrix or redraw.
+	 * Replaces any earlier translation.
 	 */
 	public void setscale(float scale){
 		matrix.setScale(scale, scale);
+		setImageMatrix(matrix);
 	}
 	public void setmatrix(Matrix matrix2) {
 		this.matrix=matrix2;
