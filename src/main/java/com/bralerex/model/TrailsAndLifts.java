@@ -80,7 +80,8 @@ public class TrailsAndLifts {
 			} while (cursor.moveToNext());
 		}
 
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 
 		return data;
 	}
@@ -103,7 +104,8 @@ public class TrailsAndLifts {
 			} while (cursor.moveToNext());
 		}
 
-		cursor.close();
+		if (cursor != null)
+			cursor.close();
 
 		return data;
 	}
