@@ -113,8 +113,8 @@ public class MapDownloaderService extends Service{
 	}
 	
 	/**
-	 * Writes the stream to localPath, replacing any existing file. On a write error the file
-	 * object is still returned and may hold partial data.
+	 * Writes the stream to localPath, replacing any existing file. On a read or write error the
+	 * partial file is deleted, so a later start downloads the map again, and null is returned.
 	 */
 	private File savebitmap(String localPath, InputStream is) {
 		
@@ -146,7 +146,8 @@ public class MapDownloaderService extends Service{
 			    outStream.close();
 			} catch (Exception e) {
 			    e.printStackTrace();
-			 
+			    file.delete();
+			    return null;
 			}
 		
 		Log.i("file", ""+file);
@@ -163,7 +164,7 @@ public class MapDownloaderService extends Service{
 		
 		/**
 		 * params[0] is the remote URL and params[1] the local target path. Returns null if the URL
-		 * is malformed, cannot be opened, or a parameter is null.
+		 * is malformed, cannot be opened or read to its end, or a parameter is null.
 		 */
 		@Override
 		protected File doInBackground(String... params) {
