@@ -45,10 +45,12 @@ import com.bralerex.fragments.Trail_MapFragment;
 import com.bralerex.model.DropPinModel;
 import com.bralerex.service.CartografreeServiceImpl;
 import com.bralerex.utils.Utils;
+import com.bralerex.view.TrailImageView;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -121,6 +123,24 @@ public class MapJobsTest {
 		App.settle();
 		// The POIs are stored now, so the map opens without asking.
 		assertEquals(Trail_MapFragment.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// Scaling the trail map's image zooms what it shows, as it does for one made in code.
+	@Test
+	public void theTrailImageShowsTheScaleItIsGiven() throws Exception {
+		TrailImageView image = (TrailImageView) trailMapFromHome().findViewById(R.id.trail_map_image);
+		float[] before = new float[9], after = new float[9];
+		image.getImageMatrix().getValues(before);
+		image.postScale(2, 0, 0);
+		image.getImageMatrix().getValues(after);
+		assertEquals(2 * before[Matrix.MSCALE_X], after[Matrix.MSCALE_X], 0.001);
+
+		TrailImageView made = new TrailImageView(App.context());
+		made.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		made.layout(0, 0, 100, 100);
+		made.setscale(3);
+		made.getImageMatrix().getValues(after);
+		assertEquals(3, after[Matrix.MSCALE_X], 0.001);
 	}
 
 	// Job 2: the map options pick what the trail map and the satellite map show.
@@ -250,6 +270,47 @@ public class MapJobsTest {
 		assertTrue(DropPinModel.getAllDropPinstoUpload(App.context()).isEmpty());
 	}
 
+	// Each pin reaches the server once: one kept offline goes neither with the next pin saved online on
+	// that screen nor, once the options open again and send it, with the pin saved after.
+	@Test
+	public void eachPinReachesTheServerOnce() throws Exception {
+		App.logIn("Una");
+		fix(40.6230, -111.4870);
+		MapViewOptionMenu menu = options(trailMapFromHome());
+		ConnectivityManager connectivity = (ConnectivityManager) App.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		dropPin(menu, "Lost a glove");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		dropPin(menu, "Found a glove");
+		menu.findViewById(R.id.btnwinter).performClick();
+		dropPin(options(follow(menu, Trail_MapFragment.class)), "Meet at the lodge");
+
+		ArrayList<String> sent = new ArrayList<String>();
+		for (DropPinModel pin : new CartografreeServiceImpl(App.context()).getdroppins().getResult()) {
+			sent.add(pin.Description);
+		}
+		Collections.sort(sent);
+		assertEquals(Arrays.asList("Found a glove", "Lost a glove", "Meet at the lodge"), sent);
+		assertTrue(DropPinModel.getAllDropPinstoUpload(App.context()).isEmpty());
+	}
+
+	// Beside a reference point, the user is placed on it; that point alone is needed.
+	@Test
+	public void aPlaceBesideAReferencePointNeedsThatPointAlone() throws Exception {
+		HashMap<String, String> grill = new HashMap<String, String>();
+		grill.put("Latitude", "40.6336");
+		grill.put("Longitude", "-111.4935");
+		grill.put("XCoordinate", String.valueOf(SUMMIT_GRILL[0]));
+		grill.put("YCoordinate", String.valueOf(SUMMIT_GRILL[1]));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.6336);
+		here.setLongitude(-111.4935);
+		HashMap<String, Double> place = Utils.getUserLocation(here, new ArrayList<HashMap<String, String>>(Arrays.asList(grill)), 2592, 1630);
+		assertEquals(SUMMIT_GRILL[0], place.get("X"), 0.01);
+		assertEquals(SUMMIT_GRILL[1], place.get("Y"), 0.01);
+	}
+
 	// Job 4: the satellite map shows the chosen POIs, finds places and friends by name, shows webcams with their
 	// pictures, friends' last places and the user, and opens the AR view.
 	@Test
@@ -300,6 +361,8 @@ public class MapJobsTest {
 	public void theSatelliteMapIsMadeAgainWithItsMap() throws Exception {
 		MapViewOptionMenu menu = options(trailMapFromHome());
 		menu.findViewById(R.id.btnsatellite).performClick();
+		LocationManager locations = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
+		int listeners = shadowOf(locations).getLocationUpdateListeners().size();
 		ActivityController<DeerValleyStatelliteMap> satellite = Robolectric.buildActivity(DeerValleyStatelliteMap.class,
 				shadowOf(menu).getNextStartedActivity()).setup();
 		App.settle();
@@ -307,6 +370,9 @@ public class MapJobsTest {
 		App.settle();
 		String shown = App.texts(satellite.get().findViewById(R.id.fragment_container));
 		assertTrue(shown, shown.startsWith("Satellite map") && shown.contains("Summit Grill at "));
+		// Once gone, neither the first screen nor the one made again listens for fixes.
+		satellite.pause().stop().destroy();
+		assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
 	// Job 5: from People, the trail map marks a friend's last place with their name; back returns to People.
