@@ -195,6 +195,7 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 				e.printStackTrace();
 
 			} catch (JSONException e) {
+				response.setThrowable(e);
 				e.printStackTrace();
 			}
 			return response;
@@ -207,7 +208,8 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 			resortEvents = new ArrayList<Events>();
 			if (response.isSuccess()) {
 				resortEvents = response.getResult();
-				new getUserEventlistAsync().execute();
+				getUserEventlist = new getUserEventlistAsync();
+				getUserEventlist.execute();
 			} else if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

@@ -117,9 +117,11 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 		super.onResume();
 		// A non-empty eventlist means resort events were already fetched on an earlier resume, so
 		// only the user-created list is reloaded; clearing first keeps the old entries from
-		// doubling when onPostExecute rebuilds the list.
+		// doubling when onPostExecute rebuilds the list, and the adapter is told so the list view
+		// does not reach for rows that are gone.
 		if(eventlist!=null && eventlist.size() > 0){
 			eventlist.removeAll(eventlist);
+			adapter.notifyDataSetChanged();
 			getUserEventlist = new getUserEventlistAsync();
 			getUserEventlist.execute();
 		}else{
@@ -196,6 +198,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					response.setThrowable(e);
 					e.printStackTrace();
 				} catch (JSONException e) {
+					response.setThrowable(e);
 					e.printStackTrace();
 				}
 				return response;
@@ -206,8 +209,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 			protected void onPostExecute(
 					Response<ArrayList<Events>> result) {
 				resortEvents = new ArrayList<Events>();
-				// On failure nothing more runs, so the dialog shown in onPreExecute stays up until
-				// onPause dismisses it.
+				// On failure nothing more runs, so the dialog shown in onPreExecute is closed and the
+				// error shown.
 				if(result.isSuccess()){
 					if(adapter!=null){
 						adapter.clear();
@@ -215,7 +218,11 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					resortEvents = result.getResult();
 					// User events are fetched only after resort events arrive, because
 					// onPostExecute of that task merges both lists.
-					new getUserEventlistAsync().execute();
+					getUserEventlist = new getUserEventlistAsync();
+					getUserEventlist.execute();
+				}else{
+					progressDialogProfile.dismiss();
+					showAlert(getActivity(), result.getServerMessage());
 				}
 				
 			}
@@ -263,8 +270,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(HttpEventsModel result) {
-				// This dismisses the dialog shown by either task, so every path that shows it must
-				// end here.
+				// This dismisses the dialog shown by either task; a failed resort load closes it
+				// itself, so every other path that shows it must end here.
 				progressDialogProfile.dismiss();		
 				eventlist= new ArrayList<Events>();
 				meetingList= new ArrayList<Events>();
