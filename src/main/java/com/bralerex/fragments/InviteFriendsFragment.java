@@ -226,6 +226,8 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
         @Override
         protected void onPostExecute(Response<ArrayList<FriendList>> result) {
             progressDialog.dismiss();
+            if (getActivity() == null)
+                return;
             if (result.isSuccess()) {
                 ArrayList<FriendList> list = new ArrayList<FriendList>();
                 ArrayList<FriendList> fullList = result.getResult();
