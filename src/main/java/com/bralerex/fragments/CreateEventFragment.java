@@ -2,6 +2,7 @@ package com.bralerex.fragments;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,6 +96,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 	EditText eventDescription;
 	TextView eventImagePath;
 	String mCropImagedFile;
+	Uri photoUri;
 	InputMethodManager imm;
 	TextView eventStartTime,eventStartDate,eventEndTime,eventEndDate;
 	Boolean isPOi = false;
@@ -572,6 +574,11 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 		        pickIntent.setAction(Intent.ACTION_GET_CONTENT);
 
 		        Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		        // A new row of the media store gives the camera app an address it may write to.
+		        ContentValues values = new ContentValues();
+		        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		        photoUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
 		        String pickTitle = getResources().getString(R.string.pic_selection);
 		        Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
@@ -649,6 +656,10 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 				          }
 				       }
 				    }
+				// The camera writes its photo to the address it was given and returns no data address.
+				if (requestCode == 100 && (data == null || data.getData() == null)) {
+					performCrop(photoUri, 111,3,1);
+				}
 				
 				switch (requestCode) {
 				case 111:
@@ -658,6 +669,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 						eventImagePath.setText(imagePath);
 					}else{
 						imagerrsizeing(300, 150, path);
+						if(imageFile != null)
 						new UploadImage().execute("EventImage");
 					}
 					
@@ -701,10 +713,12 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 						Log.i("bitmap width and height", resizedBitmap.getWidth()+"x"+resizedBitmap.getHeight());
 						resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 					}catch (Exception e) {
+						imageFile = null;
 						Log.e("Image", e.getMessage(),e);
 					}
 					
-				} catch (IOException e) {
+				} catch (Exception e) {
+					imageFile = null;
 					Log.e("Image", e.getMessage(),e);
 				}
 	 
