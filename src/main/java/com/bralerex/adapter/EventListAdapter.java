@@ -122,6 +122,7 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 					R.string.btn_event_list_website));
 			holder.addtocalender.setText(context.getResources().getString(
 					R.string.btn_event_list_addtocalender));
+			holder.addtocalender.setVisibility(View.VISIBLE);
 			String tittle = "";
 			// EventTitle parts are joined with a leading space, e.g. ["Ski","Race"] gives " Ski
 			// Race".
