@@ -42,6 +42,7 @@ public class Contests implements Parcelable {
 		dest.writeString(ImagePath);
 		dest.writeTypedList(CurrentEntries);
 		dest.writeLong(EndDateTimeStamp);
+		dest.writeString(IsActive);
 
 	}
 
@@ -61,6 +62,7 @@ public class Contests implements Parcelable {
 		// already created it.
 		in.readTypedList(CurrentEntries, CurrentEntryModel.CREATOR);
 		EndDateTimeStamp=in.readLong();
+		IsActive = in.readString();
 
 	}
 
