@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -58,6 +62,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,6 +153,19 @@ public class EventJobsTest {
 		App.settle();
 	}
 
+	/** Runs what is due on the main looper, without waiting for background work. */
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the background tasks are done, leaving their results queued on the main looper. */
+	private static void awaitTasks() throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+			Thread.sleep(30);
+		}
+	}
+
 	/** Position of the first item of list whose row shows text, or -1. */
 	private static int position(AbsListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -211,8 +229,12 @@ public class EventJobsTest {
 		click(activity.findViewById(R.id.btn_event_list_meetings));
 		assertEquals("Meetings ( " + list.getAdapter().getCount() + " )", text(activity, R.id.btn_event_list_meetings));
 		assertTrue(position(list, "Lift line meetup") >= 0);
+		View meetingRow = row(list, position(list, "Lift line meetup"));
 		click(activity.findViewById(R.id.btn_event_list_events));
 		assertEquals("Events ( " + list.getAdapter().getCount() + " )", text(activity, R.id.btn_event_list_events));
+		// A row that showed a meeting point, reused for a resort event, offers its calendar button again.
+		View reused = list.getAdapter().getView(position(list, "Torchlight Parade"), meetingRow, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.btn_add_to_calender).getVisibility());
 
 		click(row(list, position(list, "Fondue night")).findViewById(R.id.btn_website));
 		String fondue = App.texts(row(list, position(list, "Fondue night")));
@@ -230,6 +252,68 @@ public class EventJobsTest {
 		assertEquals(" Torchlight Parade", calendar.getStringExtra("title"));
 		assertEquals(((TextView) parade.findViewById(R.id.txt_event_date)).getText(),
 				new SimpleDateFormat("MMM dd, yyyy hh:mm a").format(new Date(calendar.getLongExtra("beginTime", 0))));
+	}
+
+	@Test
+	public void eventListAndInviteFriendsLeftWhileTheyLoadDropTheAnswer() throws Exception {
+		account("Lena");
+		App.chooseEnglish();
+		CartografreeActivity activity = App.launch();
+		activity.findViewById(R.id.btn_home_events).performClick();
+		idle();
+		awaitTasks();
+		// The resort events are in; the user's events are asked for while the server holds its answers, and the list is left.
+		synchronized (SERVER) {
+			idle();
+			activity.getSupportFragmentManager().popBackStack();
+			idle();
+		}
+		App.settle();
+		assertFalse(current(activity) instanceof EventListFragment);
+
+		click(activity.findViewById(R.id.btn_home_events));
+		click(activity.findViewById(R.id.btn_event_list_create_event));
+		synchronized (SERVER) {
+			activity.findViewById(R.id.btn_create_event_invite_friends).performClick();
+			idle();
+			assertTrue(current(activity) instanceof InviteFriendsFragment);
+			activity.getSupportFragmentManager().popBackStack();
+			idle();
+		}
+		App.settle();
+		assertTrue(current(activity) instanceof CreateEventFragment);
+	}
+
+	@Test
+	public void eventListComingBackScrollsWhileItReloads() throws Exception {
+		account("Otto");
+		CartografreeActivity activity = events();
+		ListView list = (ListView) activity.findViewById(R.id.list_view_event_list);
+		EventListFragment fragment = (EventListFragment) current(activity);
+		// The app goes to the background and comes back; the list is scrolled while the server holds the user's events.
+		synchronized (SERVER) {
+			new Instrumentation().callActivityOnPause(activity);
+			new Instrumentation().callActivityOnResume(activity);
+			while (!fragment.eventlist.isEmpty()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			list.scrollListBy(list.getHeight());
+		}
+		App.settle();
+		assertTrue(position(list, "Torchlight Parade") >= 0);
+	}
+
+	@Test
+	public void eventListShowsTheErrorWhenTheResortEventsFail() throws Exception {
+		account("Finn");
+		App.chooseEnglish();
+		CartografreeActivity activity = App.launch();
+		// The server holds its answer past the app's 35-second read timeout.
+		synchronized (SERVER) {
+			click(activity.findViewById(R.id.btn_home_events));
+		}
+		assertFalse(((EventListFragment) current(activity)).progressDialogProfile.isShowing());
+		assertEquals("Unexpected error occured while contacting the server, please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -355,6 +439,37 @@ public class EventJobsTest {
 	}
 
 	@Test
+	public void createEventUploadsACameraPhotoAndKeepsItWhenTheNextCropIsMissing() throws Exception {
+		account("Cami");
+		CartografreeActivity activity = events();
+		click(activity.findViewById(R.id.btn_event_list_create_event));
+		click(activity.findViewById(R.id.btn_create_event_upload));
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotNull(photo);
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		App.settle();
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(photo, crop.getData());
+		Files.copy(Paths.get("stubs/standin/server/placeholder.png"), Paths.get(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+		App.settle();
+		String image = text(activity, R.id.edt_event_upload_file_path);
+		assertTrue(image, image.startsWith(App.SERVER.getAddress()));
+
+		// The next picture's crop leaves no file: the picture uploaded before stays.
+		click(activity.findViewById(R.id.btn_create_event_upload));
+		chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		App.settle();
+		crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Files.delete(Paths.get(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+		App.settle();
+		assertEquals(image, text(activity, R.id.edt_event_upload_file_path));
+	}
+
+	@Test
 	public void calendarMarksEventDaysAndOpensADaysEvents() throws Exception {
 		account("Cora");
 		Calendar day = Calendar.getInstance();
@@ -413,6 +528,13 @@ public class EventJobsTest {
 		}
 		click(row(list, 1).findViewById(R.id.btn_see_other_entries));
 		assertTrue(App.texts(current(activity).getView()).contains(contests.get(1).ContestName));
+
+		// A contest handed on in a parcel keeps whether it is active.
+		Parcel parcel = Parcel.obtain();
+		contests.get(0).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(contests.get(0).IsActive, Contests.CREATOR.createFromParcel(parcel).IsActive);
+		parcel.recycle();
 	}
 
 	@Test
