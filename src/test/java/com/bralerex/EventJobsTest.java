@@ -545,6 +545,10 @@ public class EventJobsTest {
 		App.settle();
 		ListView list = (ListView) activity.findViewById(R.id.list_view_rank_list);
 		assertNotNull(list.getAdapter());
+		// The list's cursor loader runs on the support library's own executor, which App.settle does not watch.
+		for (int wait = 0; wait < 100 && list.getAdapter().getCount() == 0; wait++) {
+			App.settle();
+		}
 		assertTrue(position(list, service.getProfileList("0").getResult().get(0).profileName) >= 0);
 		assertTrue(((Spinner) activity.findViewById(R.id.spinner_rank_list_select_trail)).getCount() > 0);
 	}
