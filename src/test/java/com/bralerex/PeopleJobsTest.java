@@ -21,7 +21,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,12 +102,21 @@ public class PeopleJobsTest {
 		signIn(me);
 	}
 
+	/** The activity openPeople started, to pause, resume or save it as Android does. */
+	private ActivityController<CartografreeActivity> people;
+
 	private CartografreeActivity openPeople() throws Exception {
 		App.chooseEnglish();
-		CartografreeActivity activity = App.launch();
+		people = Robolectric.buildActivity(CartografreeActivity.class, launchIntent()).setup();
+		App.settle();
+		CartografreeActivity activity = people.get();
 		activity.findViewById(R.id.btn_home_people).performClick();
 		App.settle();
 		return activity;
+	}
+
+	private static Intent launchIntent() {
+		return App.context().getPackageManager().getLaunchIntentForPackage(App.context().getPackageName());
 	}
 
 	private static Object screen(CartografreeActivity activity) {
@@ -308,6 +321,25 @@ public class PeopleJobsTest {
 		activity.findViewById(R.id.btn_setmetting_point).performClick();
 		App.settle();
 		assertTrue(screen(activity) instanceof CreateEventFragment);
+	}
+
+	@Test
+	public void aFriendsProfileComesBackWhole() throws Exception {
+		String[] finn = account("Finn"), me = account("Mia");
+		befriend(me, finn);
+		CartografreeActivity activity = openPeople();
+		row(activity, "Finn").findViewById(R.id.img_profile_list_my_profile).performClick();
+		App.settle();
+		// The app goes to the background, Android keeps its state in a parcel and ends it.
+		Bundle state = new Bundle();
+		people.pause().stop().saveInstanceState(state).destroy();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		people = Robolectric.buildActivity(CartografreeActivity.class, launchIntent()).setup(parcel.readBundle(getClass().getClassLoader()));
+		App.settle();
+		FriendList friend = (FriendList) ((Fragment) screen(people.get())).getArguments().getParcelableArrayList("data").get(0);
+		assertEquals("Finn:DEERVALLEY", friend.FirstName + ":" + friend.UniqueResortId);
 	}
 
 	@Test

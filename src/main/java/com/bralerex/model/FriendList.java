@@ -66,12 +66,13 @@ public class FriendList implements Parcelable{
 		dest.writeString(ThumbImgPath);
 		dest.writeString(CoverImgPath);
 		dest.writeString(IsVisible);
+		dest.writeString(UniqueResortId);
 		dest.writeString(type);
-		// Latitude, Longitude and Altitude have no default, so a null coordinate throws on
-		// unboxing here.
-		dest.writeDouble(Latitude);
-		dest.writeDouble(Longitude);
-		dest.writeDouble(Altitude);
+		// Latitude, Longitude and Altitude have no default, so they are written as values that
+		// may be null.
+		dest.writeValue(Latitude);
+		dest.writeValue(Longitude);
+		dest.writeValue(Altitude);
 		// inviteStatus is a local flag, written as a single byte.
 		dest.writeByte((byte) (inviteStatus?1:0));
 	}
@@ -101,10 +102,11 @@ public class FriendList implements Parcelable{
 		  ThumbImgPath = in.readString();
 		  CoverImgPath = in.readString();
 		  IsVisible = in.readString();
+		  UniqueResortId = in.readString();
 		  type = in.readString();
-		  Latitude = in.readDouble();
-		  Longitude = in.readDouble();
-		  Altitude = in.readDouble();
+		  Latitude = (Double) in.readValue(Double.class.getClassLoader());
+		  Longitude = (Double) in.readValue(Double.class.getClassLoader());
+		  Altitude = (Double) in.readValue(Double.class.getClassLoader());
 		  inviteStatus = in.readByte()==1;
 	}
 
