@@ -261,6 +261,32 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void aRequestRowOnARecycledFriendRowOpensNoProfile() throws Exception {
+		String[] rosa = account("Rosa");
+		String[][] friends = new String[8][];
+		for (int i = 0; i < friends.length; i++) {
+			friends[i] = account("Friend" + i);
+		}
+		String[] me = account("Mia");
+		befriend(me, friends);
+		signIn(rosa);
+		askFriends(me);
+		signIn(me);
+		CartografreeActivity activity = openPeople();
+		// Down the list and back: Rosa's request row comes back on a view a friend row had.
+		ListView list = (ListView) activity.findViewById(R.id.list_view_profile_list);
+		for (int i = 0; i < 4; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		for (int i = 0; i < 4; i++) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		row(activity, "Rosa").findViewById(R.id.img_profile_list_my_profile).performClick();
+		App.settle();
+		assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof ProfileListFragment);
+	}
+
+	@Test
 	public void myProfileShowsPostsTogglesVisibilityAndOpensRunStatus() throws Exception {
 		String[] me = account("Mia");
 		service.submitSettingsData("Mia", me[0], "100002", "2003", "", "", "", "", "", "", "", "", "en");

@@ -135,12 +135,16 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 		holder.requestignore.setOnClickListener(listener);
 		holder.location.setOnClickListener(listener);
 		holder.editButton.setOnClickListener(listener);
-		// Request rows get no profile tap listener, but a recycled view can still hold one set for
-		// an earlier friend row.
+		// Request rows get no profile tap listener, and a recycled view drops the one set for an
+		// earlier friend row.
 		if(!model.type.equalsIgnoreCase("FriendRequest"))
 		{
 			holder.profilepic.setOnClickListener(listener);
 		} 
+		else
+		{
+			holder.profilepic.setOnClickListener(null);
+		}
 
 		holder.friendname.setText(model.FirstName);
 		
