@@ -2,6 +2,7 @@ package com.bralerex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -338,6 +339,11 @@ public class PeopleJobsTest {
 		assertEquals("Finn", map.getStringExtra("Name"));
 		assertEquals(40.6301, map.getDoubleExtra("Lattitude", 0), 1e-9);
 		assertEquals(-111.4902, map.getDoubleExtra("Longitude", 0), 1e-9);
+		// Back from the map, each post is listed once.
+		people.pause().stop();
+		people.restart().resume();
+		App.settle();
+		assertEquals(4, ((ListView) activity.findViewById(R.id.profile_feeds_list)).getAdapter().getCount());
 
 		activity.findViewById(R.id.btn_status).performClick();
 		App.settle();
@@ -366,6 +372,21 @@ public class PeopleJobsTest {
 		App.settle();
 		FriendList friend = (FriendList) ((Fragment) screen(people.get())).getArguments().getParcelableArrayList("data").get(0);
 		assertEquals("Finn:DEERVALLEY", friend.FirstName + ":" + friend.UniqueResortId);
+	}
+
+	@Test
+	public void leavingTheAppWhileLocatingAFriendClosesTheDialogAndOpensNoMap() throws Exception {
+		String[] finn = account("Finn"), me = account("Mia");
+		befriend(me, finn);
+		CartografreeActivity activity = openPeople();
+		row(activity, "Finn").findViewById(R.id.img_profile_list_my_profile).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_locate_friend).performClick();
+		Dialog locating = ShadowDialog.getLatestDialog();
+		people.pause().stop().destroy();
+		App.settle();
+		assertFalse(locating.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

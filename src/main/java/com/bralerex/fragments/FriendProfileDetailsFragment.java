@@ -56,8 +56,8 @@ public class FriendProfileDetailsFragment extends BaseFragment implements
 	private Button btn;
 	Button setaschild, locate_child, locate_friend;
 	/**
-	 * Shared by the profile, feed and registration tasks. Each task's onPreExecute may replace it,
-	 * so whichever task ran last owns the dialog that onPause and onDestroy dismiss.
+	 * Shared by the profile, feed, locate and registration tasks. Each task's onPreExecute may
+	 * replace it, so whichever task ran last owns the dialog that onPause and onDestroy dismiss.
 	 */
 	private ProgressDialog progressDialog;
 	ImageView btnbadge, btnfeeds;
@@ -309,11 +309,6 @@ public class FriendProfileDetailsFragment extends BaseFragment implements
 	 */
 	private class TraceUserlocation extends
 			AsyncTask<String, Void, Response<HashMap<String, String>>> {
-		/**
-		 * This field shadows the fragment's progressDialog, so onPause and onDestroy never dismiss
-		 * this dialog.
-		 */
-		private ProgressDialog progressDialog;
 		String name = null;
 
 		@Override
@@ -348,6 +343,8 @@ public class FriendProfileDetailsFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Response<HashMap<String, String>> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			if (result.isSuccess()) {
 				HashMap<String, String> data = result.getResult();
 				Intent mapview = new Intent(getActivity(),
@@ -438,6 +435,8 @@ public class FriendProfileDetailsFragment extends BaseFragment implements
 				}
 				profile_runs.setText(hashMap.get("TotalRunCount"));
 				profile_checkins.setText(hashMap.get("TotalCheckins"));
+				// Each load runs the feed chain again, so it starts from an empty list.
+				feeds = new ArrayList<FeedSModel>();
 
 				if (hashMap.get("FbProfileId") != null
 						&& !hashMap.get("FbProfileId").equalsIgnoreCase("null")) {
@@ -755,8 +754,8 @@ public class FriendProfileDetailsFragment extends BaseFragment implements
 					friend_view.setVisibility(View.GONE);
 					child_button_view.setVisibility(View.VISIBLE);
 					friend_or_childflag = false;
-					// Only the change to child updates friend_details.type. The change back to
-					// friend leaves it as "Child".
+					// friend_details.type follows each change, so a view made again from the
+					// arguments shows the new relation.
 					friend_details.type = "Child";
 				} else {
 					friend_or_childflag = true;
@@ -765,6 +764,7 @@ public class FriendProfileDetailsFragment extends BaseFragment implements
 					friend_view.setVisibility(View.VISIBLE);
 					child_button_view.setVisibility(View.GONE);
 					friend_or_childflag = true;
+					friend_details.type = "Friend";
 				}
 			} else {
 				showAlert(getActivity(), result.getServerMessage());
