@@ -120,6 +120,13 @@ public class PeopleJobsTest {
 		return App.context().getPackageManager().getLaunchIntentForPackage(App.context().getPackageName());
 	}
 
+	/** The user goes back from the screen before its answer is in, then the app runs on. */
+	private static void leave(CartografreeActivity activity) throws Exception {
+		activity.onBackPressed();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		App.settle();
+	}
+
 	private static Object screen(CartografreeActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
@@ -424,6 +431,33 @@ public class PeopleJobsTest {
 		activity.findViewById(R.id.btn_set_boundaries).performClick();
 		App.settle();
 		assertEquals(0, service.getChildBoundaries(kai[1]).getResult().size());
+	}
+
+	@Test
+	public void childBoundariesLoadThroughAPauseAndSaveWhenLeftWhileSaving() throws Exception {
+		String[] kai = account("Kai"), me = account("Mia");
+		befriend(me, kai);
+		service.setchild("Accept", kai[1]);
+		CartografreeActivity activity = openPeople();
+		row(activity, "Kai").findViewById(R.id.img_profile_list_my_profile).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_set_boundry).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		// While the boundaries load, Clear is pressed and the app goes to the background and back.
+		activity.findViewById(R.id.btn_set_boundary_clear).performClick();
+		people.pause();
+		people.resume();
+		App.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ListView trails = (ListView) activity.findViewById(R.id.list_view_set_boundary_trails_parks);
+		assertEquals("Aspen Glade", ((TrailsAndLifts) trails.getAdapter().getItem(7)).name);
+
+		// Set, and back before the save answers.
+		trails.performItemClick(null, 7, 7);
+		activity.findViewById(R.id.btn_set_boundaries).performClick();
+		leave(activity);
+		assertTrue(screen(activity) instanceof FriendProfileDetailsFragment);
+		assertEquals("Aspen Glade", service.getChildBoundaries(kai[1]).getResult().get(0).name);
 	}
 
 	@Test

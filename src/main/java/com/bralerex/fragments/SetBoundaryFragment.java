@@ -59,14 +59,17 @@ public class SetBoundaryFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Pending loads are cancelled so that onPostExecute does not run against a paused
-		// fragment. SetChildBoundaries is not cancelled, so a save in flight still completes.
+	public void onDestroy() {
+		super.onDestroy();
+		// Pending loads are cancelled so that onPostExecute does not run against a destroyed
+		// fragment, and the dialog they would have dismissed is closed here. SetChildBoundaries is
+		// not cancelled, so a save in flight still completes.
 		if (getIntermediatePoints != null)
 			getIntermediatePoints.cancel(true);
 		if (getChildBoundaries != null)
 			getChildBoundaries.cancel(true);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 	}
 
 	public SetBoundaryFragment() {
@@ -300,12 +303,15 @@ public class SetBoundaryFragment extends BaseFragment implements
 			for (int i = 0; i < trailsList.size(); i++) {
 				trailsList.get(i).status = true;
 			}
-			trailsAdapter.notifyDataSetChanged();
+			// The adapters exist only once the boundaries have loaded.
+			if (trailsAdapter != null)
+				trailsAdapter.notifyDataSetChanged();
 
 			for (int i = 0; i < liftsList.size(); i++) {
 				liftsList.get(i).status = true;
 			}
-			liftsAdapter.notifyDataSetChanged();
+			if (liftsAdapter != null)
+				liftsAdapter.notifyDataSetChanged();
 
 			break;
 		case R.id.btn_set_boundaries:
@@ -526,6 +532,8 @@ public class SetBoundaryFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Response<Boolean> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 			progressDialog.dismiss();
 
 			if (result.isSuccess()) {
