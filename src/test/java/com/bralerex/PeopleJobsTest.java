@@ -512,6 +512,36 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void leavingFindFriendsBeforeAnAnswerIsSafe() throws Exception {
+		account("Mia");
+		CartografreeActivity activity = openPeople();
+		// Back before Facebook, the Twitter sign-in and Twitter's followers answer.
+		activity.findViewById(R.id.btn_profile_list_add_friends).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_facebook_friends).performClick();
+		leave(activity);
+		assertTrue(screen(activity) instanceof ProfileListFragment);
+
+		activity.findViewById(R.id.btn_profile_list_add_friends).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_twitter_friends).performClick();
+		signInToTwitter("annaberg", "powder");
+		leave(activity);
+		// The sign-in ends on a thread of its own.
+		for (int i = 0; i < 100 && Utils.getStringSharedPreference(App.context(), "Twitter User Id") == null; i++) {
+			App.settle();
+		}
+		App.settle();
+		assertTrue(screen(activity) instanceof ProfileListFragment);
+
+		activity.findViewById(R.id.btn_profile_list_add_friends).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_twitter_friends).performClick();
+		leave(activity);
+		assertTrue(screen(activity) instanceof ProfileListFragment);
+	}
+
+	@Test
 	public void inviteFriendsAddsTheTickedOnesToTheNewEvent() throws Exception {
 		String[] finn = account("Finn"), kai = account("Kai"), ola = account("Ola"), me = account("Mia");
 		befriend(me, finn, kai, ola);

@@ -288,6 +288,14 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 			Request friendRequest = Request.newMyFriendsRequest(activeSession, new Request.GraphUserListCallback() {
 				@Override
 				public void onCompleted(List<GraphUser> users, Response response) {
+					if (getActivity() == null)
+						return;
+					// A failed request has no graph object.
+					if (response.getGraphObject() == null) {
+						progressDialog.dismiss();
+						showAlert(getActivity(), getString(R.string.facebook_alert));
+						return;
+					}
 					try {
 						friendList = CartografreeParser.parseFbFriendList(response.getGraphObject().getInnerJSONObject().toString());
 						// A Facebook friend counts as known when its id matches FbProfileId.
@@ -320,7 +328,7 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 				Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
 					@Override
 					public void onCompleted(GraphUser user, Response response) {
-						if (user != null) {
+						if (user != null && getActivity() != null) {
 							getFriends();
 						}
 					}
@@ -461,6 +469,8 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void onComplete(String value) {
+			if (getActivity() == null)
+				return;
 			getTwitterFriendList = new GetTwitterFriendList();
 			getTwitterFriendList.execute();
 
@@ -468,6 +478,8 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void onError(String value) {
+			if (getActivity() == null)
+				return;
 			showAlert(getActivity(), getResources().getString(R.string.twitter_login_failed));
 			// Clears the token so the next click starts authorize() again.
 			mTwitter.resetAccessToken();
@@ -495,6 +507,8 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		protected void onPostExecute(List<User> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 
 			friendList = new ArrayList<AddFriendsListModel>();
 
