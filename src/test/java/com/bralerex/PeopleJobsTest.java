@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -585,7 +586,10 @@ public class PeopleJobsTest {
 		App.settle();
 		Intent transition = shadowOf(app).getNextStartedService();
 		assertEquals(CartografreeGeoFenceService.class.getName(), transition.getComponent().getClassName());
-		Robolectric.buildService(CartografreeGeoFenceService.class, transition).create().startCommand(0, 1);
+		// A report of an error, with no geofence, comes first and is passed over.
+		ServiceController<CartografreeGeoFenceService> geofences = Robolectric.buildService(CartografreeGeoFenceService.class, transition).create();
+		geofences.get().onStartCommand(new Intent(app, CartografreeGeoFenceService.class), 0, 1);
+		geofences.startCommand(0, 2);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
 			App.settle();

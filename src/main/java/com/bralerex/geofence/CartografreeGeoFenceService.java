@@ -39,6 +39,10 @@ public class CartografreeGeoFenceService extends IntentService {
 		int transitionType = LocationClient.getGeofenceTransition(intent);
 		// Get the geofence(s) that triggered the request
 		List<Geofence> triggeringGeofences = LocationClient .getTriggeringGeofences(intent);
+		// An intent that reports an error carries no geofences, so there is nothing to notify.
+		if(triggeringGeofences==null){
+			return;
+		}
 		String locationIds[] = new String[triggeringGeofences.size()]; 
 		// Get the ID of each geofence that triggered the notification
 		for (int i = 0; i < triggeringGeofences.size(); i++) {
