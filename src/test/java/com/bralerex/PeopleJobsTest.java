@@ -2,6 +2,7 @@ package com.bralerex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,6 +60,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,12 +104,28 @@ public class PeopleJobsTest {
 		signIn(me);
 	}
 
+	/** The activity openPeople started, to pause, resume or save it as Android does. */
+	private ActivityController<CartografreeActivity> people;
+
 	private CartografreeActivity openPeople() throws Exception {
 		App.chooseEnglish();
-		CartografreeActivity activity = App.launch();
+		people = Robolectric.buildActivity(CartografreeActivity.class, launchIntent()).setup();
+		App.settle();
+		CartografreeActivity activity = people.get();
 		activity.findViewById(R.id.btn_home_people).performClick();
 		App.settle();
 		return activity;
+	}
+
+	private static Intent launchIntent() {
+		return App.context().getPackageManager().getLaunchIntentForPackage(App.context().getPackageName());
+	}
+
+	/** The user goes back from the screen before its answer is in, then the app runs on. */
+	private static void leave(CartografreeActivity activity) throws Exception {
+		activity.onBackPressed();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		App.settle();
 	}
 
 	private static Object screen(CartografreeActivity activity) {
@@ -248,6 +270,32 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void aRequestRowOnARecycledFriendRowOpensNoProfile() throws Exception {
+		String[] rosa = account("Rosa");
+		String[][] friends = new String[8][];
+		for (int i = 0; i < friends.length; i++) {
+			friends[i] = account("Friend" + i);
+		}
+		String[] me = account("Mia");
+		befriend(me, friends);
+		signIn(rosa);
+		askFriends(me);
+		signIn(me);
+		CartografreeActivity activity = openPeople();
+		// Down the list and back: Rosa's request row comes back on a view a friend row had.
+		ListView list = (ListView) activity.findViewById(R.id.list_view_profile_list);
+		for (int i = 0; i < 4; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+		for (int i = 0; i < 4; i++) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		row(activity, "Rosa").findViewById(R.id.img_profile_list_my_profile).performClick();
+		App.settle();
+		assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof ProfileListFragment);
+	}
+
+	@Test
 	public void myProfileShowsPostsTogglesVisibilityAndOpensRunStatus() throws Exception {
 		String[] me = account("Mia");
 		service.submitSettingsData("Mia", me[0], "100002", "2003", "", "", "", "", "", "", "", "", "en");
@@ -299,6 +347,11 @@ public class PeopleJobsTest {
 		assertEquals("Finn", map.getStringExtra("Name"));
 		assertEquals(40.6301, map.getDoubleExtra("Lattitude", 0), 1e-9);
 		assertEquals(-111.4902, map.getDoubleExtra("Longitude", 0), 1e-9);
+		// Back from the map, each post is listed once.
+		people.pause().stop();
+		people.restart().resume();
+		App.settle();
+		assertEquals(4, ((ListView) activity.findViewById(R.id.profile_feeds_list)).getAdapter().getCount());
 
 		activity.findViewById(R.id.btn_status).performClick();
 		App.settle();
@@ -308,6 +361,40 @@ public class PeopleJobsTest {
 		activity.findViewById(R.id.btn_setmetting_point).performClick();
 		App.settle();
 		assertTrue(screen(activity) instanceof CreateEventFragment);
+	}
+
+	@Test
+	public void aFriendsProfileComesBackWhole() throws Exception {
+		String[] finn = account("Finn"), me = account("Mia");
+		befriend(me, finn);
+		CartografreeActivity activity = openPeople();
+		row(activity, "Finn").findViewById(R.id.img_profile_list_my_profile).performClick();
+		App.settle();
+		// The app goes to the background, Android keeps its state in a parcel and ends it.
+		Bundle state = new Bundle();
+		people.pause().stop().saveInstanceState(state).destroy();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		people = Robolectric.buildActivity(CartografreeActivity.class, launchIntent()).setup(parcel.readBundle(getClass().getClassLoader()));
+		App.settle();
+		FriendList friend = (FriendList) ((Fragment) screen(people.get())).getArguments().getParcelableArrayList("data").get(0);
+		assertEquals("Finn:DEERVALLEY", friend.FirstName + ":" + friend.UniqueResortId);
+	}
+
+	@Test
+	public void leavingTheAppWhileLocatingAFriendClosesTheDialogAndOpensNoMap() throws Exception {
+		String[] finn = account("Finn"), me = account("Mia");
+		befriend(me, finn);
+		CartografreeActivity activity = openPeople();
+		row(activity, "Finn").findViewById(R.id.img_profile_list_my_profile).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_locate_friend).performClick();
+		Dialog locating = ShadowDialog.getLatestDialog();
+		people.pause().stop().destroy();
+		App.settle();
+		assertFalse(locating.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -345,6 +432,33 @@ public class PeopleJobsTest {
 		activity.findViewById(R.id.btn_set_boundaries).performClick();
 		App.settle();
 		assertEquals(0, service.getChildBoundaries(kai[1]).getResult().size());
+	}
+
+	@Test
+	public void childBoundariesLoadThroughAPauseAndSaveWhenLeftWhileSaving() throws Exception {
+		String[] kai = account("Kai"), me = account("Mia");
+		befriend(me, kai);
+		service.setchild("Accept", kai[1]);
+		CartografreeActivity activity = openPeople();
+		row(activity, "Kai").findViewById(R.id.img_profile_list_my_profile).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_set_boundry).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		// While the boundaries load, Clear is pressed and the app goes to the background and back.
+		activity.findViewById(R.id.btn_set_boundary_clear).performClick();
+		people.pause();
+		people.resume();
+		App.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ListView trails = (ListView) activity.findViewById(R.id.list_view_set_boundary_trails_parks);
+		assertEquals("Aspen Glade", ((TrailsAndLifts) trails.getAdapter().getItem(7)).name);
+
+		// Set, and back before the save answers.
+		trails.performItemClick(null, 7, 7);
+		activity.findViewById(R.id.btn_set_boundaries).performClick();
+		leave(activity);
+		assertTrue(screen(activity) instanceof FriendProfileDetailsFragment);
+		assertEquals("Aspen Glade", service.getChildBoundaries(kai[1]).getResult().get(0).name);
 	}
 
 	@Test
@@ -399,6 +513,36 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void leavingFindFriendsBeforeAnAnswerIsSafe() throws Exception {
+		account("Mia");
+		CartografreeActivity activity = openPeople();
+		// Back before Facebook, the Twitter sign-in and Twitter's followers answer.
+		activity.findViewById(R.id.btn_profile_list_add_friends).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_facebook_friends).performClick();
+		leave(activity);
+		assertTrue(screen(activity) instanceof ProfileListFragment);
+
+		activity.findViewById(R.id.btn_profile_list_add_friends).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_twitter_friends).performClick();
+		signInToTwitter("annaberg", "powder");
+		leave(activity);
+		// The sign-in ends on a thread of its own.
+		for (int i = 0; i < 100 && Utils.getStringSharedPreference(App.context(), "Twitter User Id") == null; i++) {
+			App.settle();
+		}
+		App.settle();
+		assertTrue(screen(activity) instanceof ProfileListFragment);
+
+		activity.findViewById(R.id.btn_profile_list_add_friends).performClick();
+		App.settle();
+		activity.findViewById(R.id.btn_twitter_friends).performClick();
+		leave(activity);
+		assertTrue(screen(activity) instanceof ProfileListFragment);
+	}
+
+	@Test
 	public void inviteFriendsAddsTheTickedOnesToTheNewEvent() throws Exception {
 		String[] finn = account("Finn"), kai = account("Kai"), ola = account("Ola"), me = account("Mia");
 		befriend(me, finn, kai, ola);
@@ -442,7 +586,10 @@ public class PeopleJobsTest {
 		App.settle();
 		Intent transition = shadowOf(app).getNextStartedService();
 		assertEquals(CartografreeGeoFenceService.class.getName(), transition.getComponent().getClassName());
-		Robolectric.buildService(CartografreeGeoFenceService.class, transition).create().startCommand(0, 1);
+		// A report of an error, with no geofence, comes first and is passed over.
+		ServiceController<CartografreeGeoFenceService> geofences = Robolectric.buildService(CartografreeGeoFenceService.class, transition).create();
+		geofences.get().onStartCommand(new Intent(app, CartografreeGeoFenceService.class), 0, 1);
+		geofences.startCommand(0, 2);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 100 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
 			App.settle();
