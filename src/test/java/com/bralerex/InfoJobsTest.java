@@ -1,11 +1,13 @@
 package com.bralerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,7 +30,10 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The mountain info jobs (Home → MTN Info, no login) and the promotions list, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,28 @@ public class InfoJobsTest {
 		activity = App.launch();
 		click(activity.findViewById(R.id.btn_home_mtn_info));
 		click(activity.findViewById(button));
+	}
+
+	/** As open, keeping the activity's controller, and without waiting for the screen to load. */
+	private ActivityController<CartografreeActivity> openLoading(int button) throws Exception {
+		App.chooseEnglish();
+		Intent start = App.context().getPackageManager().getLaunchIntentForPackage(App.context().getPackageName());
+		ActivityController<CartografreeActivity> app = Robolectric.buildActivity(CartografreeActivity.class, start).setup();
+		activity = app.get();
+		App.settle();
+		click(activity.findViewById(R.id.btn_home_mtn_info));
+		press(activity.findViewById(button));
+		return app;
+	}
+
+	/** Clicks and makes the screen that opens, without waiting for what it loads. */
+	private void press(View view) {
+		view.performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	private static boolean dialogShown() {
+		return ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	private static void click(View view) throws Exception {
@@ -303,5 +330,43 @@ public class InfoJobsTest {
 		activity.onBackPressed();
 		App.settle();
 		assertEquals(3, list(R.id.list_view_promotion).getAdapter().getCount());
+	}
+
+	@Test
+	public void listsPausedWhileLoadingShowTheirDataOnResume() throws Exception {
+		ActivityController<CartografreeActivity> app = openLoading(R.id.btn_mtn_info_lodging);
+		app.pause().resume();
+		App.settle();
+		assertEquals(3, list(R.id.logding_screen_list).getAdapter().getCount());
+		assertFalse(dialogShown());
+
+		activity.onBackPressed();
+		App.settle();
+		press(activity.findViewById(R.id.btn_mtn_info_weather_snow));
+		app.pause().resume();
+		App.settle();
+		assertEquals("24", text(R.id.txt_weather_today));
+		assertFalse(dialogShown());
+
+		activity.startFragment(new PromotionFragment(), "Promotion Fragment Tag");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		app.pause().resume();
+		App.settle();
+		assertEquals(3, list(R.id.list_view_promotion).getAdapter().getCount());
+		assertFalse(dialogShown());
+	}
+
+	@Test
+	public void listsLeftWhileLoadingCloseTheirDialog() throws Exception {
+		openLoading(R.id.btn_mtn_info_lodging).pause().stop().destroy();
+		App.settle();
+		assertFalse(dialogShown());
+
+		ActivityController<CartografreeActivity> app = openLoading(R.id.btn_mtn_info_glossary);
+		activity.startFragment(new PromotionFragment(), "Promotion Fragment Tag");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		app.pause().stop().destroy();
+		App.settle();
+		assertFalse(dialogShown());
 	}
 }

@@ -38,7 +38,7 @@ public class LodginScreenFragment extends BaseFragment implements View.OnClickLi
 	private ListView listview;
 	ArrayList<LodgingModel> lodgingList;
 	/**
-	 * Created up front so onPause can always cancel without a null check; a new task replaces it
+	 * Created up front so onDestroy can always cancel without a null check; a new task replaces it
 	 * before execute, because an AsyncTask runs only once.
 	 */
 	GetLodgingComplexes getLodgin = new GetLodgingComplexes();
@@ -85,12 +85,14 @@ public class LodginScreenFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Cancelling on pause means a fetch cut off midway leaves no list, so the next
-		// onCreateView fetches again.
+	public void onDestroy() {
+		super.onDestroy();
+		// A pause lets the fetch finish and fill the list; only leaving the screen for good cancels
+		// it, and then onPostExecute does not run, so the dialog is dismissed here.
 		if (getLodgin != null)
 			getLodgin.cancel(true);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 	}
 
 	@Override

@@ -186,13 +186,14 @@ public class PromotionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		if (promotionAsyn != null) {
-			// cancel(false) lets a running request finish without interruption. After
-			// cancellation, AsyncTask calls onCancelled instead of onPostExecute, so the dialog is
-			// not dismissed here.
+			// A pause lets the request finish and fill the list. cancel(false) lets a running
+			// request finish without interruption. After cancellation, AsyncTask calls onCancelled
+			// instead of onPostExecute, so the dialog is dismissed here.
 			promotionAsyn.cancel(false);
+			promotionAsyn.progressDialog.dismiss();
 		}
 	}
 

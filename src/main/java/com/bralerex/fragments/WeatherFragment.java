@@ -154,12 +154,12 @@ public class WeatherFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		if (getWeatherData != null) {
-			// Cancelling with interruption stops a pending onPostExecute from touching views of a
-			// paused fragment; the dialog is dismissed separately because onPostExecute will not
-			// run.
+			// A pause lets the fetch finish and fill the fields; leaving the screen for good cancels
+			// it, so onPostExecute does not touch a destroyed fragment, and the dialog is dismissed
+			// separately because onPostExecute will not run.
 			getWeatherData.cancel(true);
 		}
 		if (progressDialog != null && progressDialog.isShowing()) {
