@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,12 +20,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralerex.adapter.LodgingAdapter;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
+import com.bralerex.fragments.LodgingDetailsScreenFragment;
 import com.bralerex.fragments.PromotionFragment;
+import com.bralerex.model.LodgingModel;
 import com.bralerex.utils.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -214,6 +219,30 @@ public class InfoJobsTest {
 		ImageView map = (ImageView) activity.findViewById(R.id.lodgeimage);
 		assertEquals("Bitmap for resource:com.bralerex.deervalley:drawable/empiremap",
 				shadowOf(((BitmapDrawable) map.getDrawable()).getBitmap()).getDescription());
+	}
+
+	@Test
+	public void aLodgeWithNoTypeOrSkiAccessIsListedAndItsDetailsOpen() throws Exception {
+		App.chooseEnglish();
+		activity = App.launch();
+		LodgingModel lodge = new LodgingModel();
+		lodge.Name = "Bald Eagle Cabins";
+		lodge.Location = "Bald Eagle village";
+		lodge.Description = "Cabins by the trail.";
+		ArrayList<LodgingModel> lodges = new ArrayList<LodgingModel>();
+		lodges.add(lodge);
+		ListView list = new ListView(activity);
+		list.setAdapter(new LodgingAdapter(activity, R.id.list_view_event_list, lodges));
+		assertEquals("Bald Eagle Cabins|Bald Eagle village|Reserve|", rowText(list, 0));
+
+		Bundle details = new Bundle();
+		details.putParcelable("Lodge Details Screen Fragment Tag", lodge);
+		LodgingDetailsScreenFragment fragment = new LodgingDetailsScreenFragment();
+		fragment.setArguments(details);
+		activity.startFragment(fragment, "Lodge Details Screen Fragment Tag");
+		App.settle();
+		assertEquals("Bald Eagle Cabins|Location|Bald Eagle village|Type|Ski Access|Cabins by the trail.|Reserve|",
+				App.texts(screen()).replace('\n', '|'));
 	}
 
 	@Test

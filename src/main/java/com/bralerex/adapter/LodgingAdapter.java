@@ -82,10 +82,9 @@ public class LodgingAdapter extends ArrayAdapter<LodgingModel> {
 		if(model.Location != null)
 			holder.description.setText(model.Location);
 		
-		// Only the first Type entry is shown; an empty non-null list throws
-		// IndexOutOfBoundsException.
+		// Only the first Type entry is shown; an empty list shows no type.
 		if(model.Type != null)
-			holder.type.setText(model.Type.get(0));
+			holder.type.setText(model.Type.isEmpty() ? "" : model.Type.get(0));
 
 		if(model.SummerImageUrl != null){
 			// The tag holds the same URL passed to the loader, so the two must stay equal.

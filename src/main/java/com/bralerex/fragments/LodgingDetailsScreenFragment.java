@@ -63,10 +63,9 @@ public class LodgingDetailsScreenFragment extends BaseFragment implements View.O
 			url = "http://" + model.WinterImageUrl;
 		name.setText(model.Name);
 		location.setText(model.Location);
-		// Only the first type and ski access entry are shown; both lists must hold at least one
-		// item.
-		type.setText(model.Type.get(0));
-		skiAccess.setText(model.SkiAccess.get(0));
+		// Only the first type and ski access entry are shown; an empty list leaves its line blank.
+		type.setText(model.Type.isEmpty() ? "" : model.Type.get(0));
+		skiAccess.setText(model.SkiAccess.isEmpty() ? "" : model.SkiAccess.get(0));
 		description.setText(Html.fromHtml(model.Description));
 		view.findViewById(R.id.btn_lodge_details_reserve).setOnClickListener(this);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
