@@ -246,6 +246,18 @@ public class InfoJobsTest {
 	}
 
 	@Test
+	public void lodgeDetailsLeftBeforeTheirPictureLoadsGoBackToTheList() throws Exception {
+		open(R.id.btn_mtn_info_lodging);
+		ListView list = list(R.id.logding_screen_list);
+		list.performItemClick(row(list, 1), 1, 1);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.onBackPressed();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		App.settle();
+		assertEquals(3, list(R.id.logding_screen_list).getAdapter().getCount());
+	}
+
+	@Test
 	public void resortMapsOpenTheChosenMapAndAPinchZoomsIt() throws Exception {
 		open(R.id.btn_mtn_info_glossary);
 		click(activity.findViewById(R.id.lodging_children_adventure));

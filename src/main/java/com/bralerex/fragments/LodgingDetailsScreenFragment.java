@@ -109,6 +109,9 @@ public class LodgingDetailsScreenFragment extends BaseFragment implements View.O
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			// Back pressed before the download ended: the fragment is gone, so nothing is shown.
+			if (getActivity() == null)
+				return;
 			// A null bitmap gives an empty drawable, so the spinner is still hidden and no picture
 			// appears.
 			Drawable dr = new BitmapDrawable(getResources(), result);
