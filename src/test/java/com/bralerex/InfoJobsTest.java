@@ -190,6 +190,16 @@ public class InfoJobsTest {
 	}
 
 	@Test
+	public void webCamsClosedWhileLoadingAndOpenedAgainShowTheNewScreensImages() throws Exception {
+		openLoading(R.id.btn_mtn_info_web_cams);
+		activity.onBackPressed();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		press(activity.findViewById(R.id.btn_mtn_info_web_cams));
+		App.settle();
+		assertTrue(downloaded(activity.findViewById(R.id.web_cam_sultan).getBackground()));
+	}
+
+	@Test
 	public void lodgingListsDetailsDialsAndOpensAZoomableMap() throws Exception {
 		shadowOf((Application) App.context()).grantPermissions(Manifest.permission.CALL_PHONE);
 		open(R.id.btn_mtn_info_lodging);

@@ -66,9 +66,10 @@ public class WebCamListFragment extends BaseFragment {
 	public static final String Sultan = Url.server("http://cdn.ski-resort.example/web/content/Images/webcams/sultan.jpg");
 
 	/**
-	 * Static, so the flag is shared by every instance of this fragment, not just the visible one.
+	 * Set while this fragment is paused or destroyed; each instance has its own, so a screen opened
+	 * again does not wake the downloads and timer of one already closed.
 	 */
-	private static boolean isTimerCancelled = false;
+	private boolean isTimerCancelled = false;
 
 	Handler timerhandler;
 
