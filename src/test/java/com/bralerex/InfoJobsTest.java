@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.bralerex.model.LodgingModel;
 import com.bralerex.utils.Utils;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -187,6 +189,23 @@ public class InfoJobsTest {
 		for (int id : new int[] { R.id.web_cam_snow, R.id.web_cam_silver, R.id.web_cam_empire, R.id.web_cam_peak, R.id.web_cam_sultan }) {
 			assertTrue(downloaded(activity.findViewById(id).getBackground()));
 		}
+	}
+
+	@Test
+	public void webCamsLeftPastTheRefreshTimeRefreshOnReturnAndEveryFifteenMinutesAfter() throws Exception {
+		ActivityController<CartografreeActivity> app = openLoading(R.id.btn_mtn_info_web_cams);
+		App.settle();
+		View snow = activity.findViewById(R.id.web_cam_snow);
+		Drawable shown = snow.getBackground();
+		app.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		app.resume();
+		App.settle();
+		assertTrue(snow.getBackground() != shown && downloaded(snow.getBackground()));
+		shown = snow.getBackground();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+		App.settle();
+		assertTrue(snow.getBackground() != shown && downloaded(snow.getBackground()));
 	}
 
 	@Test

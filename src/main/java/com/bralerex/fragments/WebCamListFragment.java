@@ -104,9 +104,8 @@ public class WebCamListFragment extends BaseFragment {
 		timerhandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Once paused, a pending message does nothing and the cycle ends, since no snow
-				// park task runs to post the next one; onResume clears the flag but does not
-				// restart the cycle.
+				// Once paused, a pending message does nothing and the cycle stops, since no snow
+				// park task runs to post the next one; onResume restarts it.
 				if (!isTimerCancelled) {
 					new DownloadImageTask(snow).execute(SnowPark);
 					new DownloadImageTask(silver).execute(SilverLake);
@@ -136,15 +135,18 @@ public class WebCamListFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Blocks pending downloads from updating views and stops further refresh rounds.
+		// Blocks pending downloads from updating views and stops further refresh rounds until
+		// onResume.
 		isTimerCancelled = true;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Only re-enables updates; a new round starts only when the fragment's view is created
-		// again.
+		// Re-enables updates; when the cycle stopped while paused (no refresh pending), a round
+		// runs now and its snow park task schedules the next one.
+		if (isTimerCancelled && !timerhandler.hasMessages(0))
+			timerhandler.sendEmptyMessage(0);
 		isTimerCancelled = false;
 	}
 
@@ -206,9 +208,10 @@ public class WebCamListFragment extends BaseFragment {
 				Drawable d = new BitmapDrawable(getResources(), result);
 				bmImage.setBackgroundDrawable(d);
 				DeerVallyLog.i("testing");
-				if (first) {
+				if (first && !timerhandler.hasMessages(0)) {
 					// Delay of 15 * 60 * 1000 = 900000 ms, i.e. a refresh every 15 minutes while
-					// the screen stays active.
+					// the screen stays active; a refresh already pending (one posted on resume) is
+					// not doubled.
 					timerhandler.sendEmptyMessageDelayed(0, 15 * 60 * 1000);
 				}
 			}
