@@ -101,7 +101,7 @@ public class LodgingDetailsScreenFragment extends BaseFragment implements View.O
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				// Any failure, including a bad or empty url, only logs and returns null.
-				Log.e("Error", e.getMessage());
+				Log.e("Error", "" + e.getMessage());
 				e.printStackTrace();
 			}
 			return mIcon11;

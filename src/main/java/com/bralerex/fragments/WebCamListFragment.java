@@ -189,8 +189,8 @@ public class WebCamListFragment extends BaseFragment {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
-				// Log.e with a null message, as from some exceptions, would itself throw.
-				Log.e("Error", e.getMessage());
+				// A null message, as from some exceptions, is logged as "null".
+				Log.e("Error", "" + e.getMessage());
 				e.printStackTrace();
 			}
 			return mIcon11;
