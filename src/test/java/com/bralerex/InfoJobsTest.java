@@ -1,14 +1,18 @@
 package com.bralerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,18 +21,26 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralerex.adapter.LodgingAdapter;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
+import com.bralerex.fragments.LodgingDetailsScreenFragment;
 import com.bralerex.fragments.PromotionFragment;
+import com.bralerex.model.LodgingModel;
 import com.bralerex.utils.Utils;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The mountain info jobs (Home → MTN Info, no login) and the promotions list, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +61,28 @@ public class InfoJobsTest {
 		activity = App.launch();
 		click(activity.findViewById(R.id.btn_home_mtn_info));
 		click(activity.findViewById(button));
+	}
+
+	/** As open, keeping the activity's controller, and without waiting for the screen to load. */
+	private ActivityController<CartografreeActivity> openLoading(int button) throws Exception {
+		App.chooseEnglish();
+		Intent start = App.context().getPackageManager().getLaunchIntentForPackage(App.context().getPackageName());
+		ActivityController<CartografreeActivity> app = Robolectric.buildActivity(CartografreeActivity.class, start).setup();
+		activity = app.get();
+		App.settle();
+		click(activity.findViewById(R.id.btn_home_mtn_info));
+		press(activity.findViewById(button));
+		return app;
+	}
+
+	/** Clicks and makes the screen that opens, without waiting for what it loads. */
+	private void press(View view) {
+		view.performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	private static boolean dialogShown() {
+		return ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	private static void click(View view) throws Exception {
@@ -158,6 +192,33 @@ public class InfoJobsTest {
 	}
 
 	@Test
+	public void webCamsLeftPastTheRefreshTimeRefreshOnReturnAndEveryFifteenMinutesAfter() throws Exception {
+		ActivityController<CartografreeActivity> app = openLoading(R.id.btn_mtn_info_web_cams);
+		App.settle();
+		View snow = activity.findViewById(R.id.web_cam_snow);
+		Drawable shown = snow.getBackground();
+		app.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		app.resume();
+		App.settle();
+		assertTrue(snow.getBackground() != shown && downloaded(snow.getBackground()));
+		shown = snow.getBackground();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+		App.settle();
+		assertTrue(snow.getBackground() != shown && downloaded(snow.getBackground()));
+	}
+
+	@Test
+	public void webCamsClosedWhileLoadingAndOpenedAgainShowTheNewScreensImages() throws Exception {
+		openLoading(R.id.btn_mtn_info_web_cams);
+		activity.onBackPressed();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		press(activity.findViewById(R.id.btn_mtn_info_web_cams));
+		App.settle();
+		assertTrue(downloaded(activity.findViewById(R.id.web_cam_sultan).getBackground()));
+	}
+
+	@Test
 	public void lodgingListsDetailsDialsAndOpensAZoomableMap() throws Exception {
 		shadowOf((Application) App.context()).grantPermissions(Manifest.permission.CALL_PHONE);
 		open(R.id.btn_mtn_info_lodging);
@@ -187,6 +248,42 @@ public class InfoJobsTest {
 		ImageView map = (ImageView) activity.findViewById(R.id.lodgeimage);
 		assertEquals("Bitmap for resource:com.bralerex.deervalley:drawable/empiremap",
 				shadowOf(((BitmapDrawable) map.getDrawable()).getBitmap()).getDescription());
+	}
+
+	@Test
+	public void aLodgeWithNoTypeOrSkiAccessIsListedAndItsDetailsOpen() throws Exception {
+		App.chooseEnglish();
+		activity = App.launch();
+		LodgingModel lodge = new LodgingModel();
+		lodge.Name = "Bald Eagle Cabins";
+		lodge.Location = "Bald Eagle village";
+		lodge.Description = "Cabins by the trail.";
+		ArrayList<LodgingModel> lodges = new ArrayList<LodgingModel>();
+		lodges.add(lodge);
+		ListView list = new ListView(activity);
+		list.setAdapter(new LodgingAdapter(activity, R.id.list_view_event_list, lodges));
+		assertEquals("Bald Eagle Cabins|Bald Eagle village|Reserve|", rowText(list, 0));
+
+		Bundle details = new Bundle();
+		details.putParcelable("Lodge Details Screen Fragment Tag", lodge);
+		LodgingDetailsScreenFragment fragment = new LodgingDetailsScreenFragment();
+		fragment.setArguments(details);
+		activity.startFragment(fragment, "Lodge Details Screen Fragment Tag");
+		App.settle();
+		assertEquals("Bald Eagle Cabins|Location|Bald Eagle village|Type|Ski Access|Cabins by the trail.|Reserve|",
+				App.texts(screen()).replace('\n', '|'));
+	}
+
+	@Test
+	public void lodgeDetailsLeftBeforeTheirPictureLoadsGoBackToTheList() throws Exception {
+		open(R.id.btn_mtn_info_lodging);
+		ListView list = list(R.id.logding_screen_list);
+		list.performItemClick(row(list, 1), 1, 1);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.onBackPressed();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		App.settle();
+		assertEquals(3, list(R.id.logding_screen_list).getAdapter().getCount());
 	}
 
 	@Test
@@ -303,5 +400,43 @@ public class InfoJobsTest {
 		activity.onBackPressed();
 		App.settle();
 		assertEquals(3, list(R.id.list_view_promotion).getAdapter().getCount());
+	}
+
+	@Test
+	public void listsPausedWhileLoadingShowTheirDataOnResume() throws Exception {
+		ActivityController<CartografreeActivity> app = openLoading(R.id.btn_mtn_info_lodging);
+		app.pause().resume();
+		App.settle();
+		assertEquals(3, list(R.id.logding_screen_list).getAdapter().getCount());
+		assertFalse(dialogShown());
+
+		activity.onBackPressed();
+		App.settle();
+		press(activity.findViewById(R.id.btn_mtn_info_weather_snow));
+		app.pause().resume();
+		App.settle();
+		assertEquals("24", text(R.id.txt_weather_today));
+		assertFalse(dialogShown());
+
+		activity.startFragment(new PromotionFragment(), "Promotion Fragment Tag");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		app.pause().resume();
+		App.settle();
+		assertEquals(3, list(R.id.list_view_promotion).getAdapter().getCount());
+		assertFalse(dialogShown());
+	}
+
+	@Test
+	public void listsLeftWhileLoadingCloseTheirDialog() throws Exception {
+		openLoading(R.id.btn_mtn_info_lodging).pause().stop().destroy();
+		App.settle();
+		assertFalse(dialogShown());
+
+		ActivityController<CartografreeActivity> app = openLoading(R.id.btn_mtn_info_glossary);
+		activity.startFragment(new PromotionFragment(), "Promotion Fragment Tag");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		app.pause().stop().destroy();
+		App.settle();
+		assertFalse(dialogShown());
 	}
 }

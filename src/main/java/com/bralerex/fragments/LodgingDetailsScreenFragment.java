@@ -63,10 +63,9 @@ public class LodgingDetailsScreenFragment extends BaseFragment implements View.O
 			url = "http://" + model.WinterImageUrl;
 		name.setText(model.Name);
 		location.setText(model.Location);
-		// Only the first type and ski access entry are shown; both lists must hold at least one
-		// item.
-		type.setText(model.Type.get(0));
-		skiAccess.setText(model.SkiAccess.get(0));
+		// Only the first type and ski access entry are shown; an empty list leaves its line blank.
+		type.setText(model.Type.isEmpty() ? "" : model.Type.get(0));
+		skiAccess.setText(model.SkiAccess.isEmpty() ? "" : model.SkiAccess.get(0));
 		description.setText(Html.fromHtml(model.Description));
 		view.findViewById(R.id.btn_lodge_details_reserve).setOnClickListener(this);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -102,7 +101,7 @@ public class LodgingDetailsScreenFragment extends BaseFragment implements View.O
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				// Any failure, including a bad or empty url, only logs and returns null.
-				Log.e("Error", e.getMessage());
+				Log.e("Error", "" + e.getMessage());
 				e.printStackTrace();
 			}
 			return mIcon11;
@@ -110,6 +109,9 @@ public class LodgingDetailsScreenFragment extends BaseFragment implements View.O
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			// Back pressed before the download ended: the fragment is gone, so nothing is shown.
+			if (getActivity() == null)
+				return;
 			// A null bitmap gives an empty drawable, so the spinner is still hidden and no picture
 			// appears.
 			Drawable dr = new BitmapDrawable(getResources(), result);
