@@ -96,6 +96,15 @@ public class ArPhotoJobsTest {
 	}
 
 	@Test
+	public void switchingBackToThePoisBeforeTheTrailsArriveShowsThePoisAlone() throws Exception {
+		AR_Activity ar = openAr();
+		ar.trails.performClick();
+		ar.poi.performClick();
+		App.settle();
+		assertEquals(10, ARData.getMarkers().size());
+	}
+
+	@Test
 	public void photosShowTheResortsMineAndFriendsAndOneFullSize() throws Exception {
 		App.chooseEnglish();
 		CartografreeActivity home = App.launch();

@@ -48,6 +48,12 @@ public class POIListFromServer extends DataSource {
 	boolean isselectedpoi = true;
 	public ArrayList<HashMap<String, String>> POIs;
 
+	/**
+	 * The load started last, by any instance: ARData holds one set of markers, so only its result
+	 * is shown.
+	 */
+	private static Getpoisfromserver latestload = null;
+
 	public POIListFromServer(Resources res, LinearLayout linearLayout,
 			Context context) {
 		if (res == null)
@@ -58,12 +64,14 @@ public class POIListFromServer extends DataSource {
 	
 	/**
 	 * Each call starts a new background load; the flag is read both in the background and when
-	 * markers are built, so changing it mid-load mixes the two paths.
+	 * markers are built, so a load still running when a later one starts is dropped when it
+	 * finishes rather than built with the changed flag or added beside the newer markers.
 	 */
 	public void showingmakers(boolean ispoi)
 	{
 		isselectedpoi=ispoi;
 		Getpoisfromserver getpoisformserver= new Getpoisfromserver();
+		latestload = getpoisformserver;
 		getpoisformserver.execute();
 	}
 
@@ -100,8 +108,9 @@ public class POIListFromServer extends DataSource {
 				Response<ArrayList<HashMap<String, String>>> result) {
 			super.onPostExecute(result);
 
-			// On failure the previous markers and POIs are left as they were.
-			if (result.isSuccess()) {
+			// On failure the previous markers and POIs are left as they were; a load that a later
+			// one has replaced adds nothing.
+			if (result.isSuccess() && this == latestload) {
 
 				POIs = result.getResult();
 				// Runs on the main thread, which the view measuring and drawing in the builders
