@@ -40,6 +40,13 @@ import com.bralerex.fragments.CameraFragment;
 import com.bralerex.fragments.PhotosFragment;
 import com.bralerex.model.FacebookPhotosModel;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +137,43 @@ public class ArPhotoJobsTest {
 		home.findViewById(R.id.btn_photo_share).performClick();
 		App.settle();
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CameraFragment);
+	}
+
+	@Test
+	public void aFailedPhotoFetchKeepsTheGridAndATapOpensTheTappedPhoto() throws Exception {
+		App.chooseEnglish();
+		CartografreeActivity home = App.launch();
+		home.findViewById(R.id.btn_home_photos).performClick();
+		App.settle();
+		List<String> resort = photos(home);
+
+		// The network fails for the photo and friend queries (FQL) alone.
+		final ProxySelector normal = ProxySelector.getDefault();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		final Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().equals("/fql") ? Arrays.asList(dead) : normal.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			home.findViewById(R.id.btn_photo_list_my_photo).performClick();
+			assertEquals(resort, photos(home));
+			assertEquals(home.getString(R.string.facebook_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			home.findViewById(R.id.btn_photo_list_friends_photo).performClick();
+			assertEquals(resort, photos(home));
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
+
+		((GridView) home.findViewById(R.id.grid_view_photos)).performItemClick(null, 1, 1);
+		assertLoaded((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.fullimageview));
 	}
 
 	@Test

@@ -262,8 +262,8 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 			progressDialogProfile.show();
 		}
 
-		// responselist is reset before the request completes, so a tap during loading indexes an
-		// empty list while the grid still shows the old adapter.
+		// responselist is reset before the request completes; a tap during loading opens the photo
+		// the grid still shows, since loadPhoto reads the grid's adapter.
 		responselist = new ArrayList<FacebookPhotosModel>();
 
 		String fqlQuery = fql_query;
@@ -277,6 +277,12 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 						// The dialog is dismissed before parsing, so a parse failure leaves it
 						// hidden with the grid unchanged.
 						progressDialogProfile.dismiss();
+						// A failed request has no graph object: the alert says so and the grid is
+						// left as it was.
+						if (response.getGraphObject() == null) {
+							showAlert(getActivity(), getString(R.string.facebook_alert));
+							return;
+						}
 						String serverresponse = response.getGraphObject()
 								.getInnerJSONObject().toString();
 
@@ -337,6 +343,10 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 					public void onCompleted(Response response) {
 
 						progressDialogProfile.dismiss();
+						if (response.getGraphObject() == null) {
+							showAlert(getActivity(), getString(R.string.facebook_alert));
+							return;
+						}
 						String serverresponse = response.getGraphObject()
 								.getInnerJSONObject().toString();
 
@@ -384,8 +394,7 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 					Toast.LENGTH_SHORT).show();
 		}
 
-		// responselist is kept equal to the list shown in the grid, because loadPhoto indexes
-		// responselist by the clicked grid position.
+		// responselist is kept equal to the list shown in the grid, as after a photo fetch.
 		responselist = friends_photos;
 		((GridView) gridView).setAdapter(new Photosgridviewadapter(
 				friends_photos));
@@ -553,8 +562,8 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 	}
 
 	/**
-	 * pos is a grid position and is looked up in responselist. This only matches while
-	 * responselist is the list last handed to the adapter; each fetch replaces both together.
+	 * pos is a grid position and is looked up in the grid's adapter, so the photo opened is the
+	 * one tapped even while a new fetch is loading or after one failed.
 	 */
 	private void loadPhoto(int pos) {
 		AlertDialog.Builder imageDialog = new AlertDialog.Builder(getActivity());
@@ -565,7 +574,8 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 				(ViewGroup) getActivity().findViewById(R.id.liner));
 		ImageView image = (ImageView) layout.findViewById(R.id.fullimageview);
 
-		imageLoader.displayImage(responselist.get(pos).src_big, image, options);
+		imageLoader.displayImage(((FacebookPhotosModel) gridView.getAdapter().getItem(pos)).src_big,
+				image, options);
 
 		imageDialog.setView(layout);
 		imageDialog.create();
