@@ -37,6 +37,7 @@ import com.bralerex.backgroundservice.LocationHandlingService;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
 import com.bralerex.fragments.CameraFragment;
+import com.bralerex.fragments.HomeFragment;
 import com.bralerex.fragments.PhotosFragment;
 import com.bralerex.model.FacebookPhotosModel;
 
@@ -174,6 +175,21 @@ public class ArPhotoJobsTest {
 
 		((GridView) home.findViewById(R.id.grid_view_photos)).performItemClick(null, 1, 1);
 		assertLoaded((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.fullimageview));
+	}
+
+	@Test
+	public void leavingThePhotosBeforeTheRepliesArriveGoesHomeQuietly() throws Exception {
+		App.chooseEnglish();
+		CartografreeActivity home = App.launch();
+		home.findViewById(R.id.btn_home_photos).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		PhotosFragment photos = (PhotosFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		home.findViewById(R.id.btn_photo_list_friends_photo).performClick();
+		home.onBackPressed();
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitForFacebook();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+		assertFalse(photos.progressDialogProfile.isShowing());
 	}
 
 	@Test
@@ -325,6 +341,23 @@ public class ArPhotoJobsTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		return send.getParcelableExtra(Intent.EXTRA_STREAM);
+	}
+
+	/** Waits until no Facebook request is in flight and the replies' callbacks have run. */
+	private static void waitForFacebook() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().startsWith("com.facebook.Request")) {
+							return false;
+						}
+					}
+				}
+				return shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {

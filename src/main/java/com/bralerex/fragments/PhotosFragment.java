@@ -277,6 +277,7 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 						// The dialog is dismissed before parsing, so a parse failure leaves it
 						// hidden with the grid unchanged.
 						progressDialogProfile.dismiss();
+						if (getActivity() == null) return;
 						// A failed request has no graph object: the alert says so and the grid is
 						// left as it was.
 						if (response.getGraphObject() == null) {
@@ -343,6 +344,7 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 					public void onCompleted(Response response) {
 
 						progressDialogProfile.dismiss();
+						if (getActivity() == null) return;
 						if (response.getGraphObject() == null) {
 							showAlert(getActivity(), getString(R.string.facebook_alert));
 							return;
@@ -450,6 +452,7 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 							@Override
 							public void onCompleted(GraphUser user,
 									Response response) {
+								if (getActivity() == null) return;
 								if (user != null) {
 
 									// The flags are read only when the "me" request completes, so
