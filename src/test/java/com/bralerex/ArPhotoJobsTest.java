@@ -37,9 +37,17 @@ import com.bralerex.backgroundservice.LocationHandlingService;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
 import com.bralerex.fragments.CameraFragment;
+import com.bralerex.fragments.HomeFragment;
 import com.bralerex.fragments.PhotosFragment;
 import com.bralerex.model.FacebookPhotosModel;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +104,15 @@ public class ArPhotoJobsTest {
 	}
 
 	@Test
+	public void switchingBackToThePoisBeforeTheTrailsArriveShowsThePoisAlone() throws Exception {
+		AR_Activity ar = openAr();
+		ar.trails.performClick();
+		ar.poi.performClick();
+		App.settle();
+		assertEquals(10, ARData.getMarkers().size());
+	}
+
+	@Test
 	public void photosShowTheResortsMineAndFriendsAndOneFullSize() throws Exception {
 		App.chooseEnglish();
 		CartografreeActivity home = App.launch();
@@ -121,6 +138,58 @@ public class ArPhotoJobsTest {
 		home.findViewById(R.id.btn_photo_share).performClick();
 		App.settle();
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CameraFragment);
+	}
+
+	@Test
+	public void aFailedPhotoFetchKeepsTheGridAndATapOpensTheTappedPhoto() throws Exception {
+		App.chooseEnglish();
+		CartografreeActivity home = App.launch();
+		home.findViewById(R.id.btn_home_photos).performClick();
+		App.settle();
+		List<String> resort = photos(home);
+
+		// The network fails for the photo and friend queries (FQL) alone.
+		final ProxySelector normal = ProxySelector.getDefault();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		final Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort()));
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().equals("/fql") ? Arrays.asList(dead) : normal.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			home.findViewById(R.id.btn_photo_list_my_photo).performClick();
+			assertEquals(resort, photos(home));
+			assertEquals(home.getString(R.string.facebook_alert), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			home.findViewById(R.id.btn_photo_list_friends_photo).performClick();
+			assertEquals(resort, photos(home));
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
+
+		((GridView) home.findViewById(R.id.grid_view_photos)).performItemClick(null, 1, 1);
+		assertLoaded((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.fullimageview));
+	}
+
+	@Test
+	public void leavingThePhotosBeforeTheRepliesArriveGoesHomeQuietly() throws Exception {
+		App.chooseEnglish();
+		CartografreeActivity home = App.launch();
+		home.findViewById(R.id.btn_home_photos).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		PhotosFragment photos = (PhotosFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		home.findViewById(R.id.btn_photo_list_friends_photo).performClick();
+		home.onBackPressed();
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitForFacebook();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+		assertFalse(photos.progressDialogProfile.isShowing());
 	}
 
 	@Test
@@ -272,6 +341,23 @@ public class ArPhotoJobsTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		return send.getParcelableExtra(Intent.EXTRA_STREAM);
+	}
+
+	/** Waits until no Facebook request is in flight and the replies' callbacks have run. */
+	private static void waitForFacebook() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().startsWith("com.facebook.Request")) {
+							return false;
+						}
+					}
+				}
+				return shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
