@@ -370,7 +370,7 @@ public class TicketJobsTest {
 	}
 
 	@Test
-	public void paymentTotalKeepsTheCentsOfThePrices() throws Exception {
+	public void cartReviewAndPaymentKeepTheCentsOfThePrices() throws Exception {
 		CartografreeActivity activity = tickets();
 		ArrayList<SkierUserModel> cart = new ArrayList<SkierUserModel>();
 		for (double price : new double[] { 49.99, 50.50 }) {
@@ -381,6 +381,17 @@ public class TicketJobsTest {
 		Bundle arguments = new Bundle();
 		arguments.putParcelableArrayList("Shopping Cart Fragment Tag", cart);
 		arguments.putParcelable("Review Order Fragment Tag", new TicketPurchaser());
+		ShoppingCartFragment cartScreen = new ShoppingCartFragment();
+		cartScreen.setArguments(arguments);
+		activity.startFragment(cartScreen, "Shopping Cart Fragment Tag");
+		App.settle();
+		assertEquals("$ 100.49", text(activity, R.id.txt_shopping_cart_total));
+		assertEquals("$ 49.99", text(activity, R.id.txt_shopping_cart_row_price));
+		ReviewOrderFragment review = new ReviewOrderFragment();
+		review.setArguments(arguments);
+		activity.startFragment(review, "Review Order Fragment Tag");
+		App.settle();
+		assertEquals("$100.49", text(activity, R.id.total));
 		PaymentFragment payment = new PaymentFragment();
 		payment.setArguments(arguments);
 		activity.startFragment(payment, "Payment Fragment Tag");

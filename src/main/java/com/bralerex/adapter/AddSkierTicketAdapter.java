@@ -112,7 +112,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 					// the row has been reused for another position.
 					skierUsers.remove(mo);
 					notifyDataSetChanged();
-					PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+					PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 				}
 			});
 			 
@@ -130,7 +130,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 							tagModel.UserType=userTypes[arg2];
 							tagModel.ProductNumber=findProductNumber(tagModel.UserType);							
 							notifyDataSetChanged();
-						 PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+						 PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 								
 					}
 					@Override
@@ -151,7 +151,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 						String[] ticketTypes = context.getResources().getStringArray(R.array.ticket_type_array1);
 						tagModel.ProductType=ticketTypes[0];						
 						notifyDataSetChanged();
-						 PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+						 PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 							
 					}
 					@Override
@@ -166,7 +166,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 						// notifyDataSetChanged rebinds the row so the "select at least one day"
 						// text follows the new checkbox state.
 						model.SkiDates.get(0).dateStatus=isChecked;
-						PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+						PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 						notifyDataSetChanged();
 					}
 				});
@@ -177,7 +177,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 					CheckBox cb = (CheckBox)buttonView;
 					SkierUserModel model = (SkierUserModel)cb.getTag();
 					model.SkiDates.get(1).dateStatus=isChecked;
-					PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+					PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 					notifyDataSetChanged();
 				}
 			});
@@ -188,7 +188,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 					CheckBox cb = (CheckBox)buttonView;
 					SkierUserModel model = (SkierUserModel)cb.getTag();
 					model.SkiDates.get(2).dateStatus=isChecked;
-					PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+					PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 					notifyDataSetChanged();
 				}
 			});
@@ -199,7 +199,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 						CheckBox cb = (CheckBox)buttonView;
 						SkierUserModel model = (SkierUserModel)cb.getTag();
 						model.SkiDates.get(3).dateStatus=isChecked;
-						PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+						PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 						notifyDataSetChanged();
 					}
 				});
@@ -210,7 +210,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 						CheckBox cb = (CheckBox)buttonView;
 						SkierUserModel model = (SkierUserModel)cb.getTag();
 						model.SkiDates.get(4).dateStatus=isChecked;
-						PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+						PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 						notifyDataSetChanged();
 					}
 				});
@@ -221,7 +221,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 						CheckBox cb = (CheckBox)buttonView;
 						SkierUserModel model = (SkierUserModel)cb.getTag();
 						model.SkiDates.get(5).dateStatus=isChecked;
-						PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+						PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 						notifyDataSetChanged();
 					}
 				});
@@ -232,7 +232,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 						CheckBox cb = (CheckBox)buttonView;
 						SkierUserModel model = (SkierUserModel)cb.getTag();
 						model.SkiDates.get(6).dateStatus=isChecked;
-						PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+						PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 						notifyDataSetChanged();
 					}
 				});
@@ -444,7 +444,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 			case R.id.txt_purchase_ticket_row_remove_skier:
 				skierUsers.remove(pos);
 				notifyDataSetChanged();
-				PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+				PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 				break;
 			default:
 				break;
@@ -489,7 +489,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 				break;
 			}
 			skierUsers.get(pos).SkiDates.get(checkPos).dateStatus=isChecked;
-			PurchaseTicketsFragment.grandTotal.setText("$"+getGrandTotal());
+			PurchaseTicketsFragment.grandTotal.setText("$"+Utils.priceToText(getGrandTotal()));
 			notifyDataSetChanged();
 		}
 		
@@ -554,10 +554,9 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 	
 	/**
 	 * Recomputes every skier's price and stores it in model.Price as a side effect, so callers can
-	 * read per-skier prices right after calling this. The sum is cut to an int, not rounded.
-	 * Example: 270.5 + 99.9 = 370.4 is returned as 370.
+	 * read per-skier prices right after calling this. Example: 270.5 + 99.9 = 370.4.
 	 */
-	public int getGrandTotal(){
+	public double getGrandTotal(){
 		double grandTotal=0;
 		for(int i=0;i<skierUsers.size();i++)
 		{
@@ -578,7 +577,7 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 			model.Price=getPrice(model.UserType,holidayTicketsCount,normalTicketsCount);
 			grandTotal=grandTotal+model.Price;
 		}
-		return (int)grandTotal;
+		return grandTotal;
 	}
 	
 	/**

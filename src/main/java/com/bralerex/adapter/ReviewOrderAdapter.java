@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bralerex.deervalley.R;
 import com.bralerex.model.SkierUserModel;
+import com.bralerex.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,8 +68,8 @@ public class ReviewOrderAdapter extends ArrayAdapter<SkierUserModel> {
 		holder.desription.setText(getTicketCount(model) + " "
 				+ model.ProductType +" "
 				+context.getResources().getString(R.string.txt_tickets));
-		// intValue truncates, so 49.99 shows as "$ 49". A null Price throws.
-		holder.price.setText("$ " + model.Price.intValue());
+		// A null Price throws.
+		holder.price.setText("$ " + Utils.priceToText(model.Price));
 		holder.date.setText(getTicketDates(model));
 
 		return v;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bralerex.deervalley.R;
 import com.bralerex.model.SkierUserModel;
 import com.bralerex.utils.BaseActivity;
+import com.bralerex.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -60,8 +61,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<SkierUserModel> {
 		holder.skier.setText(model.SkierFirstName+" " +model.SkierLastName);
 		holder.skierType.setText(model.UserType);
 		holder.desription.setText(getTicketCount(model)+" "+model.ProductType+" "+context.getResources().getString(R.string.txt_tickets));
-		// Price is truncated to whole dollars, so 49.99 shows as "$ 49".
-		holder.price.setText("$ "+model.Price.intValue());
+		holder.price.setText("$ "+Utils.priceToText(model.Price));
 		// A new listener is bound on each call so a recycled row's remove button refers to its
 		// current position.
 		ClickAction action = new ClickAction(position);
@@ -93,15 +93,14 @@ public class ShoppingCartAdapter extends ArrayAdapter<SkierUserModel> {
 	
 	
 	/**
-	 * Sums the exact prices first and truncates once, so 10.6 + 10.6 gives 21, not the 20 that
-	 * per-line truncation would give.
+	 * Sums the exact prices, so 10.6 + 10.6 gives 21.20.
 	 */
-	private int getGrandTotal() {
+	private double getGrandTotal() {
 		double total = 0;
 		for(int i=0;i<skierUsers.size();i++){
 			total = total + skierUsers.get(i).Price;
 		}
-		return (int) total;
+		return total;
 	}
 	
 
@@ -131,7 +130,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<SkierUserModel> {
 						// by the adapter changes together with it.
 						skierUsers.remove(pos);
 						notifyDataSetChanged();
-						grandTotalShopping.setText("$ "+getGrandTotal());
+						grandTotalShopping.setText("$ "+Utils.priceToText(getGrandTotal()));
 						// leave the cart screen once it is empty
 						if(skierUsers == null || skierUsers.size() == 0){
 							fm.popBackStack();

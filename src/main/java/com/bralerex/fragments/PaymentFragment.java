@@ -102,7 +102,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		cardNum = (EditText) view.findViewById(R.id.edt_payment_card_no);
 
 		total = (TextView) view.findViewById(R.id.txt_payment_total);
-		total.setText("$" + String.format(getTotal() % 1 == 0 ? "%.0f" : "%.2f", getTotal()));
+		total.setText("$" + Utils.priceToText(getTotal()));
 
 		view.findViewById(R.id.spinner_payment_option0)
 				.setOnClickListener(this);

@@ -57,9 +57,9 @@ public class ReviewOrderFragment extends BaseFragment implements
 				R.id.list_view_review_order, skiUsers);
 		list.setAdapter(adapter);
 
-		subTotal.setText("$" + getTotal());
+		subTotal.setText("$" + Utils.priceToText(getTotal()));
 		// Subtotal and total always show the same amount, since no fees or taxes are added.
-		total.setText("$" + getTotal());
+		total.setText("$" + Utils.priceToText(getTotal()));
 		view.findViewById(R.id.btn_payment_submit).setOnClickListener(this);
 		view.findViewById(R.id.edit_order).setOnClickListener(this);
 		return view;
@@ -96,16 +96,16 @@ public class ReviewOrderFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Sums Price over all skiers and truncates toward zero, e.g. 49.99 + 50.50 = 100.49 shows as
-	 * $100; an empty cart gives 0.
+	 * Sums Price over all skiers, e.g. 49.99 + 50.50 = 100.49 shows as $100.49; an empty cart
+	 * gives 0.
 	 */
-	private int getTotal() {
+	private double getTotal() {
 		double total = 0;
 
 		for (int i = 0; i < skiUsers.size(); i++) {
 			total += skiUsers.get(i).Price;
 		}
 
-		return (int) total;
+		return total;
 	}
 }

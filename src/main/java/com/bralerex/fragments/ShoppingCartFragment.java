@@ -51,8 +51,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		for (int i = 0; i < skiersData.size(); i++) {
 			sum = sum + skiersData.get(i).Price;
 		}
-		// Whole dollars, as the adapter shows the total after a removal.
-		total.setText("$ " + (int) sum);
+		// To the cent, as the adapter shows the total after a removal.
+		total.setText("$ " + Utils.priceToText(sum));
 
 		firstName = (EditText) view.findViewById(R.id.edt_shopping_cart_first_name);
 		lastName = (EditText) view.findViewById(R.id.edt_shopping_cart_last_name);

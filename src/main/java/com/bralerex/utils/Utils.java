@@ -429,6 +429,10 @@ public class Utils {
 	    
 	      return null;
 	  }
+	    /** A price in dollars: a whole amount as "355", any other to the cent as "100.49". */
+	    public static String priceToText(double price){
+	    	return String.format(Locale.US, Math.round(price * 100) % 100 == 0 ? "%.0f" : "%.2f", price);
+	    }
 	    // Estimates the user's position on the map image from the distances to the first three points.
 	    public static HashMap<String, Double> getUserLocation(Location location, ArrayList<HashMap<String, String>> pois,
 	    		int imageWidth, int ImageHeiht){
