@@ -495,6 +495,9 @@ public class PeopleJobsTest {
 		Contacts.people = new String[][] { { "Ola", ola[0] }, { "Tove", "tove@example.com" } };
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		activity.findViewById(R.id.btn_my_contacts).performClick();
+		// The app goes to the background and back while the contacts load.
+		people.pause();
+		people.resume();
 		App.settle();
 		assertEquals("Ola\nTove\nAdd selected\nAdd all\n", shown(activity));
 		activity.findViewById(R.id.btn_add_invite_all).performClick();

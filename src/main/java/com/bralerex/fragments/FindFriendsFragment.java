@@ -178,8 +178,8 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		protected List<AddFriendsListModel> doInBackground(Void... params) {
 
-			// getActivity() returns null once the fragment detaches; onPause cancels the task, but
-			// a query already running still continues.
+			// getActivity() returns null once the fragment detaches; onDestroy cancels the task,
+			// but a query already running still continues.
 			ContentResolver cr = getActivity().getContentResolver();
 			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 			// A null or empty cursor skips everything, so an empty list is returned and the "No
@@ -269,10 +269,14 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
+		// The contacts load goes on across a pause; leaving the screen cancels it and closes its
+		// dialog.
 		if (getContact != null)
 			getContact.cancel(true);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 	}
 
 	private void getFriends() {
