@@ -413,9 +413,8 @@ class Social {
 	}
 
 	/**
-	 * The FQL the app sends: a user's friends' uids, and photos by owner (a page's include those
-	 * tagged with it), optionally only those tagged with a subject; only the columns asked for come
-	 * back.
+	 * The FQL the app sends: a user's friends' uids, and photos by owner, and (AND) or (OR) those
+	 * tagged with a subject; only the columns asked for come back.
 	 */
 	private Reply fql(Call c) {
 		String q = c.p("q").replaceAll("\\s+", " ").trim().toLowerCase(Locale.US).replace("me()", facebook.path("signedIn").asText());
@@ -439,10 +438,12 @@ class Social {
 			}
 		} else if (query.group(2).equals("photo") && owner.find()) {
 			String subject = tagged.find() ? tagged.group(1) : null;
-			boolean page = fbAccount(owner.group(1)) != null && fbAccount(owner.group(1)).path("category").asText().length() > 0;
+			boolean or = where.contains(" or ");
 			List<JsonNode> photos = new ArrayList<JsonNode>();
 			for (JsonNode photo : facebook.path("photos")) {
-				if ((photo.path("owner").asText().equals(owner.group(1)) || page && photo.path("tags").toString().contains("\"" + owner.group(1) + "\"")) && (subject == null || photo.path("tags").toString().contains("\"" + subject + "\""))) {
+				boolean owned = photo.path("owner").asText().equals(owner.group(1));
+				boolean withSubject = subject != null && photo.path("tags").toString().contains("\"" + subject + "\"");
+				if (or ? owned || withSubject : owned && (subject == null || withSubject)) {
 					photos.add(photo);
 				}
 			}

@@ -72,7 +72,7 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 	ArrayList<FacebookPhotosModel> full_tagged_list = new ArrayList<FacebookPhotosModel>();
 	ArrayList<String> friend_list = new ArrayList<String>();
 
-	static String fql_resort_photos = "SELECT src_big,src_small,owner FROM photo WHERE owner=311154868313 order by modified desc";
+	static String fql_resort_photos = "SELECT src_big,src_small,owner FROM photo WHERE owner=311154868313 OR pid IN (SELECT pid FROM photo_tag WHERE subject=311154868313) order by modified desc";
 	static String fql_my_photos = "SELECT src_big,src_small,owner from photo where owner = me() AND pid IN (SELECT   pid  FROM photo_tag WHERE subject=311154868313)";
 	static String fql_my_friends = "SELECT uid FROM user WHERE uid in (SELECT uid2 FROM friend WHERE uid1 = me())";
 
