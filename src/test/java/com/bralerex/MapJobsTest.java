@@ -249,9 +249,11 @@ public class MapJobsTest {
 		assertEquals(0, DropPinModel.getcount(App.context()));
 	}
 
-	// Offline, a pin is kept and sent the next time the options open.
+	// Offline, a pin is kept and sent the next time the options open; each pin reaches the server
+	// once: the kept one goes neither with the next pin saved online on that screen nor, once the
+	// options open again and send it, with the pin saved after.
 	@Test
-	public void aPinDroppedOfflineIsKeptAndSentWhenTheOptionsOpenAgain() throws Exception {
+	public void aPinDroppedOfflineIsKeptAndEachPinReachesTheServerOnce() throws Exception {
 		App.logIn("Otto");
 		fix(40.6230, -111.4870);
 		MapViewOptionMenu menu = options(trailMapFromHome());
@@ -264,30 +266,11 @@ public class MapJobsTest {
 		assertTrue(service.getdroppins().getResult().isEmpty());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		menu.findViewById(R.id.btnwinter).performClick();
-		options(follow(menu, Trail_MapFragment.class));
-		assertEquals("Lost a glove", service.getdroppins().getResult().get(0).Description);
-		assertTrue(DropPinModel.getAllDropPinstoUpload(App.context()).isEmpty());
-	}
-
-	// Each pin reaches the server once: one kept offline goes neither with the next pin saved online on
-	// that screen nor, once the options open again and send it, with the pin saved after.
-	@Test
-	public void eachPinReachesTheServerOnce() throws Exception {
-		App.logIn("Una");
-		fix(40.6230, -111.4870);
-		MapViewOptionMenu menu = options(trailMapFromHome());
-		ConnectivityManager connectivity = (ConnectivityManager) App.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		dropPin(menu, "Lost a glove");
-		shadowOf(connectivity).setActiveNetworkInfo(network);
 		dropPin(menu, "Found a glove");
 		menu.findViewById(R.id.btnwinter).performClick();
 		dropPin(options(follow(menu, Trail_MapFragment.class)), "Meet at the lodge");
-
 		ArrayList<String> sent = new ArrayList<String>();
-		for (DropPinModel pin : new CartografreeServiceImpl(App.context()).getdroppins().getResult()) {
+		for (DropPinModel pin : service.getdroppins().getResult()) {
 			sent.add(pin.Description);
 		}
 		Collections.sort(sent);
