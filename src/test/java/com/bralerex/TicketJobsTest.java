@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -238,22 +237,6 @@ public class TicketJobsTest {
 		return dateReceivers;
 	}
 
-	/** Holds the app's server calls (AsyncTask's serial queue) until the latch is counted down; settle only after. */
-	private static CountDownLatch holdServerCalls() {
-		final CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		});
-		return hold;
-	}
-
 	@Test
 	public void lessonsAndRentalsOpenTheirPages() throws Exception {
 		CartografreeActivity activity = tickets();
@@ -404,7 +387,7 @@ public class TicketJobsTest {
 		CartografreeActivity activity = review();
 		click(activity.findViewById(R.id.btn_payment_submit));
 		card(activity);
-		CountDownLatch hold = holdServerCalls();
+		CountDownLatch hold = App.holdServerCalls();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		activity.findViewById(R.id.btn_payment_submit).performClick();
 		// Back closes the progress dialog, then leaves the payment screen.
@@ -448,7 +431,7 @@ public class TicketJobsTest {
 		CartografreeActivity activity = controller.get();
 		App.settle();
 		click(activity.findViewById(R.id.btn_home_tickets));
-		CountDownLatch hold = holdServerCalls();
+		CountDownLatch hold = App.holdServerCalls();
 		activity.findViewById(R.id.btn_ticket_lift).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().resume();

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -134,13 +133,7 @@ public class TrackRunJobsTest {
 		for (int i = 0; i < 9; i++) {
 			fix(40.62294 + i * 0.0003, -111.49082, altitudes[i], 2);
 		}
-		CountDownLatch network = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				network.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch network = App.holdServerCalls();
 		// The last lift fix ends the first run (8 m down); a stop, then the same run 10 m higher.
 		fixWhileBusy(40.62564, -111.49082, 2510, 2);
 		fixWhileBusy(40.62594, -111.49082, 2510, 0);
