@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4's jobs: first run, home, login, register, settings, report a problem, news. */
+/** First run, home, login, register, settings, report a problem, news. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
