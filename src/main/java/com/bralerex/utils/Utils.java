@@ -815,7 +815,7 @@ public class Utils {
 
 		formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		try {
-			date = (Date)formatter.parse(selectedDate);
+			date = formatter.parse(selectedDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -835,7 +835,7 @@ public class Utils {
 				formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 				try {
 					Date d = new Date(selectedDate);
-					 date = (String)formatter.format(d);
+					 date = formatter.format(d);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
