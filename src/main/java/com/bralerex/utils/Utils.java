@@ -104,8 +104,8 @@ public class Utils {
     public static final void setBooleanSharedPreference(Context context, String key, boolean value){
     	// All preference helpers share this file name, so keys written here are read by the
     	// getters and isLoggedIn.
-    	SharedPreferences fashdrobePreference = context.getSharedPreferences("Deer Valley SharedPreference", Context.MODE_PRIVATE);
-    	Editor editor = fashdrobePreference.edit();
+    	SharedPreferences deerValleyPref = context.getSharedPreferences("Deer Valley SharedPreference", Context.MODE_PRIVATE);
+    	Editor editor = deerValleyPref.edit();
     	editor.putBoolean(key, value);
     	editor.commit();
     }
@@ -167,18 +167,18 @@ public class Utils {
     
     
     /**
-     * temp is an epoch time in seconds; the difference from now is rendered in its largest unit
+     * epochSeconds is an epoch time in seconds; the difference from now is rendered in its largest unit
      * followed by the remainder from getRelativeTimePrecise, e.g. 3725 s gives "1 hour 2 minutes
      * ago". A timestamp in the future yields "now".
      */
-    public static String getRelativeTime(long temp) {
+    public static String getRelativeTime(long epochSeconds) {
 			
 			
 			Calendar c = new GregorianCalendar();
 		    c.setTimeZone(TimeZone.getTimeZone("GMT"));
 		    long mInstanceTimeS = c.getTimeInMillis() / 1000;
 			    
-			    long mTimeDiffS = mInstanceTimeS-temp;
+			    long mTimeDiffS = mInstanceTimeS-epochSeconds;
 				String resu = "";
 
 				if (mTimeDiffS < 1)
@@ -545,7 +545,7 @@ public class Utils {
 		    	// Radii are scaled only after the 10 m and 20 m checks above, which compare raw
 		    	// metres. The factor, the largest map-units-per-metre ratio over the three point
 		    	// pairs, needs all three points, so it is worked out only on this branch.
-		    	double factor = test(pois);
+		    	double factor = mapUnitsPerMetre(pois);
 		    	r1= r1*factor;
 		    	r2= r2*factor;
 		    	r3= r3*factor;
@@ -688,7 +688,7 @@ public class Utils {
 	     * pairs of the first three points, e.g. 200 map units over 100 m gives 2.0. Two points at
 	     * the same latitude and longitude give a zero divisor and an infinite or NaN ratio.
 	     */
-	    public static double test(ArrayList<HashMap<String, String>> pois){
+	    public static double mapUnitsPerMetre(ArrayList<HashMap<String, String>> pois){
 	    	Location loc1 = new Location("First");
 	    	loc1.setLatitude(Double.parseDouble(pois.get(0).get("Latitude")));
 	    	loc1.setLongitude(Double.parseDouble(pois.get(0).get("Longitude")));
