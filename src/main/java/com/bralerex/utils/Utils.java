@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.net.ConnectivityManager;
@@ -282,7 +283,7 @@ public class Utils {
 			}
 			
 	    public static SpannableStringBuilder setErrorText (String estring) {
-	    	int ecolor = 0xFF888888;
+	    	int ecolor = Color.GRAY;
 	    	ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
 	    	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring);
 	    	// The grey span covers the whole text; a null estring throws.
