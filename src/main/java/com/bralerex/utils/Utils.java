@@ -74,8 +74,7 @@ public class Utils {
 	}
 	
 	public static final void SmsToNumber(Context context, String number, String message){
-		String url = "smsto:"+number;
-	    Intent si = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+	    Intent si = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+number));
 		si.putExtra("sms_body", message);
 	    si.putExtra("compose_mode", true);
 	    context.startActivity(si);
@@ -98,8 +97,7 @@ public class Utils {
 	}
 		
 	public static Typeface getfont(Context context){
-		Typeface myFont = Typeface.createFromAsset(context.getAssets(),"fonts/Arial Black.ttf");
-		return myFont;
+		return Typeface.createFromAsset(context.getAssets(),"fonts/Arial Black.ttf");
 	}
 
     public static final void setBooleanSharedPreference(Context context, String key, boolean value){
@@ -112,8 +110,7 @@ public class Utils {
     }
     public static final boolean getBooleanSharedPreference(Context context, String key){
     	SharedPreferences deerValleyPref = context.getSharedPreferences("Deer Valley SharedPreference", Context.MODE_PRIVATE);
-    	boolean value = deerValleyPref.getBoolean(key, false);
-		return value;
+		return deerValleyPref.getBoolean(key, false);
     }
    
     public static final void setStringSharedPreference(Context context, String key, String value){
@@ -131,8 +128,7 @@ public class Utils {
     	if(context != null)
     	{
 	    	SharedPreferences deerValleyPref = context.getSharedPreferences("Deer Valley SharedPreference", Context.MODE_PRIVATE);
-	    	String value = deerValleyPref.getString(key, null);
-			return value;
+			return deerValleyPref.getString(key, null);
     	}
     	else
     		return "";
@@ -161,8 +157,7 @@ public class Utils {
     
     public static final boolean isLoggedIn(Context context){
     	SharedPreferences deerValleyPref = context.getSharedPreferences("Deer Valley SharedPreference", Context.MODE_PRIVATE);
-    	boolean value = deerValleyPref.getBoolean("Is Logged In", false);
-		return value;
+		return deerValleyPref.getBoolean("Is Logged In", false);
     }
     
     
@@ -283,8 +278,7 @@ public class Utils {
 			}
 			
 	    public static SpannableStringBuilder setErrorText (String estring) {
-	    	int ecolor = Color.GRAY;
-	    	ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
+	    	ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.GRAY);
 	    	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring);
 	    	// The grey span covers the whole text; a null estring throws.
 	    	ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
@@ -393,8 +387,7 @@ public class Utils {
 	    }
 	    public static String GetImageLocalPath(Context context, String file){
 	    Log.i("file in Utils",file);
-	    String pathtemp= context.getApplicationContext().getFilesDir()+"/"+ file+ ".png";
-	    return pathtemp;
+	    return context.getApplicationContext().getFilesDir()+"/"+ file+ ".png";
 	    }
 	    /**
 	     * Shown as "N seconds" under 60, "M:S minutes" under an hour, "H:M:S hours" under 60
@@ -835,8 +828,7 @@ public class Utils {
 
 				formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 				try {
-					Date d = new Date(selectedDate);
-					 date = formatter.format(d);
+					 date = formatter.format(new Date(selectedDate));
 					
 				} catch (Exception e) {
 					e.printStackTrace();
