@@ -95,9 +95,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		Configuration config = getActivity().getResources()
 				.getConfiguration();
 		Locale locale = config.locale;
-		String languagc = String.valueOf(Locale.getDefault().getLanguage());
+		String language = String.valueOf(Locale.getDefault().getLanguage());
 
-		DeerVallyLog.i(languagc);
+		DeerVallyLog.i(language);
 
 		String language_code = Utils.getStringSharedPreference(getActivity(),"Cartografree Application Language");
 
@@ -180,14 +180,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 			if (lastcheckintime != null  && !lastcheckintime .equalsIgnoreCase("")) {
 
 				try {
-					Date lastchecintime = formattedDate.parse(lastcheckintime);
-					Date currentime = formattedDate.parse(currenttime);
+					Date lastCheckInDate = formattedDate.parse(lastcheckintime);
+					Date currentDate = formattedDate.parse(currenttime);
 
 					// The prompt appears only when today is strictly after the stored day. The
 					// same day or an earlier stored day, such as after a clock change, shows
 					// nothing. The preference is overwritten before the dialog shows, so declining
 					// still suppresses the prompt until the next day.
-					if (currentime.after(lastchecintime)) {
+					if (currentDate.after(lastCheckInDate)) {
 						// store current time in preference
 						Utils.setStringSharedPreference(getActivity(), "check in", currenttime);
 						showConfirmationAlert(getActivity(), getResources().getString(R.string.checkin_message), new ConfirmationAlertCallback() {
@@ -267,8 +267,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		trails_button.setOnClickListener(this);
 		trails_button.setTypeface(Utils.getfont(getActivity()));
 
-		Button trails_button1 = (Button) view.findViewById(R.id.btn_home_logo);
-		trails_button1.setTypeface(Utils.getfont(getActivity()));
+		Button logo_button = (Button) view.findViewById(R.id.btn_home_logo);
+		logo_button.setTypeface(Utils.getfont(getActivity()));
 
 		trails_button = (Button) view.findViewById(R.id.btn_home_mtn_info);
 		trails_button.setTypeface(Utils.getfont(getActivity()));
@@ -445,13 +445,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void onActivityResult(int resultCode, int requestCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		Log.i("onActivityResult", resultCode + "::" + requestCode + "::" + data);
+		Log.i("onActivityResult", requestCode + "::" + resultCode + "::" + data);
 		Activity activity = getActivity();
-		if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+		if (requestCode == Activity.RESULT_OK && resultCode == 101) {
 			// Image captured and saved to file specified in the Uri
-		} else if (requestCode == 103) {
+		} else if (resultCode == 103) {
 			Log.i("onActivityResult", "::testing2::");
 		}
 
