@@ -58,23 +58,23 @@ public class BaseActivity extends SherlockFragmentActivity {
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 
-	public void startFragment(SherlockFragment fragment, String hometag) {
+	public void startFragment(SherlockFragment fragment, String tag) {
 		// Fragments opened this way are pinned to portrait. The map-view variant below pins to
 		// landscape.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Replace the contents of the container with the new fragment
-		ft.replace(R.id.fragment_container, fragment, hometag);
+		ft.replace(R.id.fragment_container, fragment, tag);
 		// Adding to the back stack makes onBackPressed's entry count rise by one per fragment.
 		ft.addToBackStack(null);
 		// Complete the changes added above
 		ft.commit();
 	}
 
-	public void startFragmentfrommapview(SherlockFragment fragment, String hometag) {
+	public void startFragmentfrommapview(SherlockFragment fragment, String tag) {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(R.id.fragment_container, fragment, hometag);
+		ft.replace(R.id.fragment_container, fragment, tag);
 		ft.addToBackStack(null);
 		ft.commit();
 	}
