@@ -87,8 +87,8 @@ public class ReportProblemFragment extends BaseFragment implements View.OnClickL
 		Calendar c = Calendar.getInstance();
 		// Seconds since the epoch, e.g. 1700000000123 ms becomes "1700000000"; sent as the fourth
 		// parameter of the report.
-		long timeInMillis = c.getTimeInMillis() / 1000;
-		String Time = timeInMillis + "";
+		long timeInSeconds = c.getTimeInMillis() / 1000;
+		String Time = timeInSeconds + "";
 
 		// Checks run in order and stop at the first failure, so only one field shows an error at a
 		// time.
