@@ -67,8 +67,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		btn.setOnClickListener(this);
 		Button loginWithFacebook = (Button) view.findViewById(R.id.btn_login_facebook);
 		loginWithFacebook.setOnClickListener(this);
-		Button twiiterLogin = (Button) view.findViewById(R.id.btn_login_twitter);
-		twiiterLogin.setOnClickListener(this);
+		Button twitterLogin = (Button) view.findViewById(R.id.btn_login_twitter);
+		twitterLogin.setOnClickListener(this);
 		mTwitter = new TwitterApp(getActivity(), "YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
 		mTwitter.setListener(mTwLoginDialogListener);
 		return view;
