@@ -108,8 +108,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		if (!Locale.getDefault().getLanguage()
 				.equalsIgnoreCase(language_code)) {
 			Utils.setLanguageLocale(getActivity(), language_code);
-			Intent intent = new Intent(getActivity(), CartografreeActivity.class);
-			((CartografreeActivity) getActivity()).startActivityFinishParent(intent);
+			((CartografreeActivity) getActivity()).startActivityFinishParent(new Intent(getActivity(), CartografreeActivity.class));
 
 		}
 		
@@ -311,8 +310,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 
-		int buttonID = v.getId();
-		switch (buttonID) {
+		switch (v.getId()) {
 		case R.id.btn_home_trail_map:
 
 			// POIs are fetched from the server only when the local store is empty. Once any POI is
@@ -396,8 +394,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 
 			@Override
 			public void onPositiveButtonClick() {
-				Getpoisfromserver helper = new Getpoisfromserver(getActivity());
-				helper.execute();
+				new Getpoisfromserver(getActivity()).execute();
 			}
 
 			@Override

@@ -69,9 +69,7 @@ public class ReportProblemFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 
-		int viewId = v.getId();
-
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.btn_report_problem_send:
 			if (Utils.checkNetwork(getActivity())) {
 				report_problem();
@@ -161,8 +159,7 @@ public class ReportProblemFragment extends BaseFragment implements View.OnClickL
 			progressDialog.dismiss();
 
 			if (result.isSuccess()) {
-				Intent ih = new Intent(getActivity(), CartografreeActivity.class);
-				startActivity(ih);
+				startActivity(new Intent(getActivity(), CartografreeActivity.class));
 				getActivity().finish();
 			} else {
 				showAlert(getActivity(), result.getServerMessage());

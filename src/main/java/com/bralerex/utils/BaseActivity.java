@@ -134,8 +134,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 				startFragment(new HomeFragment(), "Home Fragment Tag");
 			} else if (fragment instanceof ReportProblemFragment) {
 				
-				Intent mapview = new Intent(BaseActivity.this, Trail_MapFragment.class);
-				startActivity(mapview);
+				startActivity(new Intent(BaseActivity.this, Trail_MapFragment.class));
 				finish();
 			} else {
 				finish();
