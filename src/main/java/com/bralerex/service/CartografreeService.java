@@ -42,18 +42,18 @@ import org.json.JSONException;
 public interface CartografreeService {
 
 	/**
-	 * Signs in with credentials plus device details (token, type, timezone, platform). The result
+	 * Signs in with credentials plus the login type, social profile ids and device id. The result
 	 * carries the server's key/value fields as strings.
 	 */
-	Response<HashMap<String, String>> doLogin(String username,
-			String password,String devicetoken, String devicetype, String timezone, String platform) throws ClientProtocolException,
+	Response<HashMap<String, String>> doLogin(String emailId,
+			String password,String loginType, String fbId, String twittId, String deviceId) throws ClientProtocolException,
 			IOException, JSONException;
 	
 	/**
-	 * Both password and confirmPassword are passed through, so any check that they match happens
+	 * Only the password is passed through, so any check that it matches a confirmation happens
 	 * elsewhere.
 	 */
-	Response<HashMap<String, String>> registerUser(String firstName, String lastName, String email, String password, String confirmPassword) throws ClientProtocolException, IOException, JSONException;
+	Response<HashMap<String, String>> registerUser(String userName, String emailId, String password, String loginType, String deviceId) throws ClientProtocolException, IOException, JSONException;
 	
 	/**
 	 * Ends the current session. The Boolean carries the server's outcome.
@@ -66,9 +66,9 @@ public interface CartografreeService {
 	Response<LiftsOuterModel> getLiftsDetails() throws ClientProtocolException, IOException, JSONException;
 	Response<ArrayList<Map>> getResortMaps() throws ClientProtocolException, IOException, JSONException;
 	/**
-	 * Takes a run id and an image URL and returns a single string.
+	 * Takes a run id and a user id and returns a single string.
 	 */
-	Response<String> getRunMap(String runId, String imageUrl) throws ClientProtocolException, IOException, JSONException;
+	Response<String> getRunMap(String runId, String userId) throws ClientProtocolException, IOException, JSONException;
 	Response<ArrayList<RestrictedAreas>> getRestrictedAreas() throws ClientProtocolException, IOException, JSONException;
 	Response<ArrayList<DangerAreas>> getDangerArea() throws ClientProtocolException, IOException, JSONException;
 	Response<Weather> getWeatherReport() throws ClientProtocolException, IOException, JSONException;
@@ -78,37 +78,37 @@ public interface CartografreeService {
 	 * Declares no JSONException, unlike most methods here, so parse failures for this call must be
 	 * handled inside the implementation.
 	 */
-	Response<List<Promotion>> getPromoList(String resortid) throws ClientProtocolException, IOException;
+	Response<List<Promotion>> getPromoList(String pageNo) throws ClientProtocolException, IOException;
 	Response<HashMap<String, String>> getSettingsData() throws ClientProtocolException, IOException, JSONException;
 	/**
 	 * All settings travel as strings, including flags and dates, so callers format them before
 	 * calling.
 	 */
-	Response<Boolean> submitSettingsData(String distanceunit, String direction, String streamless, String alwayson, 
-			String switchoff, String switchon, String accounttype, String username, String emailaddress, String dateofbirth, 
-			String password, String city, String firstname) 
+	Response<Boolean> submitSettingsData(String name, String email, String fbprofileid, String twitterprofileid, 
+			String gender, String phone, String tempunit, String distanceunit, String profileimgpath, String thumbimgpath, 
+			String coverimgpath, String userType, String language) 
 			throws ClientProtocolException, IOException, JSONException;
-	Response<Boolean> UpdateShare(String home) throws ClientProtocolException, IOException, JSONException;
-	Response<Boolean> setchild(String childuserid, String username) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> UpdateShare(String type) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> setchild(String status, String childUserId) throws ClientProtocolException, IOException, JSONException;
 	Response<Boolean> UserCheckIn() throws ClientProtocolException, IOException, JSONException;
 	Response<HashMap<String, String>> getSnowReport() throws ClientProtocolException, IOException, JSONException;
 	Response<Boolean> forgot_password(String email) throws ClientProtocolException, IOException, JSONException;
-	Response<Boolean> profile_isvisble(String invisible) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> profile_isvisble(String isVisible) throws ClientProtocolException, IOException, JSONException;
 	/**
 	 * Returns its own model rather than a Response wrapper, so callers check results differently
 	 * from other methods.
 	 */
-	HttpContestModel getContestList(String sincedate) throws ClientProtocolException, IOException, JSONException;
+	HttpContestModel getContestList(String currentTime) throws ClientProtocolException, IOException, JSONException;
 	Response<List<Directory>> getDirectoryList(String resortid) throws ClientProtocolException, IOException, JSONException;
-	Response<HashMap<String, String>> getTrackRunData(String date,String grouptype, String isFlag) throws ClientProtocolException, IOException, JSONException;
-	Response<ArrayList<RunListModel>> getTrackRunList(String date, String termtype, String isFlag) throws ClientProtocolException, IOException, JSONException;
+	Response<HashMap<String, String>> getTrackRunData(String userId,String startDate, String endDate) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<RunListModel>> getTrackRunList(String userId, String startDate, String endDate) throws ClientProtocolException, IOException, JSONException;
 	/**
-	 * Numeric metrics are passed as strings, and runlist goes through as a ready-built JSONArray.
+	 * Numeric metrics are passed as strings, and runCoordinates goes through as a ready-built JSONArray.
 	 */
-	Response<Boolean> submitTrackRunData(String activityid,String seconds, String timestamp, String activitytype, String verticalrise, String verticalfall, String topspeed, String totalpeed, String averagespeed, JSONArray runlist)
+	Response<Boolean> submitTrackRunData(String runId,String trailName, String runDifficulty, String distance, String vertical, String altitude, String topSpeed, String runDuration, String runDateTime, JSONArray runCoordinates)
 	throws ClientProtocolException, IOException, JSONException;
 	Response<HashMap<String, String>> GetTicketsSeasons() throws ClientProtocolException, IOException, JSONException;
-	Response<HashMap<String, String>> OrderTickets(String variantid) throws ClientProtocolException, IOException, JSONException;
+	Response<HashMap<String, String>> OrderTickets(String orderJson) throws ClientProtocolException, IOException, JSONException;
 	Response<TicketInformation> getTicketSetupInfo(String startdate) throws ClientProtocolException, IOException, JSONException;
 	Response<TicketInformation> postTicket(String ticket) throws ClientProtocolException, IOException, JSONException;
 	/**
@@ -130,59 +130,59 @@ public interface CartografreeService {
 	Response<String> getTwiteerAccessToken() throws ClientProtocolException, IOException, JSONException;
 	Response<ArrayList<FeedSModel>> getTwiteerFeeds(String access_token) throws ClientProtocolException, IOException, JSONException;
 	Response<ArrayList<FeedSModel>> getTwiteerFeedsByUser(String access_token,
-			String screenName) throws ClientProtocolException, IOException, JSONException;
+			String userId) throws ClientProtocolException, IOException, JSONException;
 	/**
-	 * Despite the parameter name, this takes a whole JSONArray of pin data.
+	 * This takes a whole JSONArray of pin data.
 	 */
-	Response<Boolean> submitDrop_Pin(JSONArray latitude) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> submitDrop_Pin(JSONArray dropPins) throws ClientProtocolException, IOException, JSONException;
 	Response<ArrayList<DropPinModel>> getdroppins() throws ClientProtocolException, IOException, JSONException;
-	Response<Boolean> reportaproblem(String subject, String firstName, String lastName, String email) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> reportaproblem(String name, String email, String description, String date) throws ClientProtocolException, IOException, JSONException;
 	Response<HashMap<String, String>> getProfileDetails(String userId)throws ClientProtocolException, IOException, JSONException;
 	/**
-	 * Uploads a local file to the given postURL. The String result comes from the response.
+	 * Uploads a local image file of the given type. The String result comes from the response.
 	 */
-	Response<String> uploadImage(String postURL, File fileUpLoad) throws ClientProtocolException, IOException, JSONException;
+	Response<String> uploadImage(String type, File image) throws ClientProtocolException, IOException, JSONException;
 	/**
 	 * Neither this method nor the next declares JSONException.
 	 */
 	Response<ArrayList<FriendList>> getProfileFriendList() throws ClientProtocolException, IOException;
-	Response<List<Profile>> getProfileList(String userid) throws ClientProtocolException, IOException;
-	Response<ArrayList<AddFriendsListModel>> getDvUserListStatus(String userid) throws ClientProtocolException, IOException, JSONException;
-	Response<ArrayList<AddFriendsListModel>> SendFriendRequest(String frienduserid) throws ClientProtocolException, IOException, JSONException;
-	Response<Boolean> respondfriendrequest(String requestid, String response) throws ClientProtocolException, IOException, JSONException;
+	Response<List<Profile>> getProfileList(String pageNo) throws ClientProtocolException, IOException;
+	Response<ArrayList<AddFriendsListModel>> getDvUserListStatus(String userListJson) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<AddFriendsListModel>> SendFriendRequest(String friendListJson) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> respondfriendrequest(String status, String friendId) throws ClientProtocolException, IOException, JSONException;
 	/**
-	 * eventInvitees is a list of string maps, one per invitee. privateEvent and sharing are boxed
+	 * invitees is a list of string maps, one per invitee. isPoi and isPublic are boxed
 	 * Booleans, so they may be null.
 	 */
-	Response<Boolean> createEvents(String eventname, String description, String startdate,
-			String enddate, Boolean privateEvent, String uploadimage,
-			String admission, ArrayList<HashMap<String, String>> eventInvitees,
-			Boolean sharing, String latitude, String longitiude, String streetname,
-			String city) throws ClientProtocolException, IOException, JSONException;
-	Response<Boolean> SetOnMountainStatus(Boolean IsOnMountain, String userId) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> createEvents(String eventId, String name, String type,
+			String locationName, Boolean isPoi, String latitude,
+			String longitude, ArrayList<HashMap<String, String>> invitees,
+			Boolean isPublic, String start, String end, String description,
+			String imagePath) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> SetOnMountainStatus(Boolean IsOnMountain, String deviceId) throws ClientProtocolException, IOException, JSONException;
 	/**
 	 * Returns a plain boolean instead of a Response.
 	 */
 	boolean registerGCMDevice(String deviceToken) throws ClientProtocolException, IOException;
-	Response<Boolean> registerPushNotification(String deviceToken, String deviceType) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> registerPushNotification(String deviceToken, String deviceId) throws ClientProtocolException, IOException, JSONException;
 	Response<HashMap<String, String>> traceUserLocation(String userId) throws ClientProtocolException, IOException, JSONException;
-	Response<Boolean> setUserLocation(String tracedUserID,String shareLat, String shareLng) throws ClientProtocolException, IOException, JSONException;
-	HttpEventsModel getUserCreatedEvents(String userId) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> setUserLocation(String lat,String longitude, String altitude) throws ClientProtocolException, IOException, JSONException;
+	HttpEventsModel getUserCreatedEvents(String currentTime) throws ClientProtocolException, IOException, JSONException;
 	Response<ArrayList<Events>> GetEvents()throws ClientProtocolException,IOException, JSONException;
 	/**
 	 * The wildcard type means callers can only use the untyped payload.
 	 */
-	Response<?> changePassword(String password,String confirmpassword) throws ClientProtocolException, IOException, JSONException;
+	Response<?> changePassword(String oldPassword,String newPassword) throws ClientProtocolException, IOException, JSONException;
 	Response<ArrayList<String>> getSeasons() throws ClientProtocolException, IOException, JSONException;
-	Response<Boolean> notifyParents(String childId) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> notifyParents(String boundaryName) throws ClientProtocolException, IOException, JSONException;
 	Response<ArrayList<TrailsAndLifts>> getChildBoundaries(String userId) throws ClientProtocolException, IOException, JSONException;
 	/**
 	 * Each boundary category is sent as its own list of TrailsAndLifts.
 	 */
-	Response<Boolean> setChildBoundaries(String childId, ArrayList<TrailsAndLifts> trails_boundary,
-			ArrayList<TrailsAndLifts> lifts_boundary,
-			ArrayList<TrailsAndLifts> runs_boundary, ArrayList<TrailsAndLifts> droppins_boundary,
-			ArrayList<TrailsAndLifts> trails_friends_boundary, ArrayList<TrailsAndLifts> misc_friends_boundary) throws ClientProtocolException, IOException, JSONException;
+	Response<Boolean> setChildBoundaries(String childId, ArrayList<TrailsAndLifts> easier,
+			ArrayList<TrailsAndLifts> intermediate,
+			ArrayList<TrailsAndLifts> advancedIntermediate, ArrayList<TrailsAndLifts> advanced,
+			ArrayList<TrailsAndLifts> expert, ArrayList<TrailsAndLifts> lifts) throws ClientProtocolException, IOException, JSONException;
 	
 	
 }
