@@ -349,8 +349,8 @@ public class CartografreeParser {
 		return response;
 	}
 	
-	public static Response parseDefaultResponse(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<?> parseDefaultResponse(String serverResponse) throws JSONException{
+		Response<?> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		if(jsonObject.getInt("responseCode")==HttpURLConnection.HTTP_OK){
 		}else{
@@ -362,8 +362,8 @@ public class CartografreeParser {
 		response.setServerMessage(jsonObject.getString("responseMessage"));
 		return response;
 	}
-	public static Response parseTwitterAccessToken(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<String> parseTwitterAccessToken(String serverResponse) throws JSONException{
+		Response<String> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		// Success depends only on the presence of access_token; the result is the Authorization
 		// header value, the token with its "Bearer " scheme.
@@ -378,8 +378,8 @@ public class CartografreeParser {
 		}
 		return response;
 	}
-	public static Response parseTwitterFeeds(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<ArrayList<FeedSModel>> parseTwitterFeeds(String serverResponse) throws JSONException{
+		Response<ArrayList<FeedSModel>> response = new Response<>();
 		ArrayList<FeedSModel> feedModels =  new ArrayList<FeedSModel>();
 		Object json = new JSONTokener(serverResponse).nextValue();
 		// A JSON object body is treated as an error payload. A body that is neither an object nor
@@ -421,8 +421,8 @@ public class CartografreeParser {
 		
 	}
 	
-	public static Response parseTrackRunSubmit(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<Boolean> parseTrackRunSubmit(String serverResponse) throws JSONException{
+		Response<Boolean> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		if(jsonObject.getInt("responseCode")!=HttpURLConnection.HTTP_OK){
 			response.setSuccess(false);
@@ -432,8 +432,8 @@ public class CartografreeParser {
 		}
 		return response;
 	}
-	public static Response parseDropPinSubmit(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<Boolean> parseDropPinSubmit(String serverResponse) throws JSONException{
+		Response<Boolean> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		if(jsonObject.getInt("responseCode")!=HttpURLConnection.HTTP_OK){
 			response.setSuccess(false);
@@ -500,8 +500,8 @@ public class CartografreeParser {
  		return response;
  	}
 
-     public static Response parseSettingsSubmit(String serverResponse) throws JSONException{
- 		Response response = new Response<>();
+     public static Response<Boolean> parseSettingsSubmit(String serverResponse) throws JSONException{
+ 		Response<Boolean> response = new Response<>();
  		JSONObject jsonObject = new JSONObject(serverResponse);
  		if(jsonObject.getInt("responseCode")!=HttpURLConnection.HTTP_OK){
  			response.setSuccess(false);
@@ -695,8 +695,8 @@ public static Response<ArrayList<HashMap<String, String>>> parseInvisiblePOIlist
 		}
 		return response;
 	}
-	public static Response parseLogout(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<Boolean> parseLogout(String serverResponse) throws JSONException{
+		Response<Boolean> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		if(jsonObject.getInt("responseCode")!=HttpURLConnection.HTTP_OK){
 			response.setSuccess(false);
