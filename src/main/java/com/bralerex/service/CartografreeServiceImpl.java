@@ -33,6 +33,7 @@ import com.bralerex.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -616,7 +617,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 		// marks the result failed and keeps responseMessage. On 200 the raw response string itself
 		// is the result. getInt and getString throw if either field is absent.
 		JSONObject jsonObject = new JSONObject(response);
-		if (jsonObject.getInt("responseCode") != 200) {
+		if (jsonObject.getInt("responseCode") != HttpURLConnection.HTTP_OK) {
 			resp.setSuccess(false);
 			resp.setServerMessage(jsonObject.getString("responseMessage"));
 		} else {
