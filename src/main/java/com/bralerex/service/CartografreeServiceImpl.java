@@ -179,7 +179,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	}
 
 	@Override
-	public Response<List<Directory>> getDirectoryList(String pageNo) throws ClientProtocolException, IOException, JSONException {
+	public Response<List<Directory>> getDirectoryList(String resortid) throws ClientProtocolException, IOException, JSONException {
 		String response = RestClient.httpGet(Url.server("http://www.devhost.example/resort/directory"));
 
 		Response<List<Directory>> parseDirectoryList = CartografreeParser.parseDirectoryList(response);
