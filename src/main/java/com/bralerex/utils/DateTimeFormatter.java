@@ -153,7 +153,7 @@ public class DateTimeFormatter {
     
     public static String getDateStringInUTC(String dateString) {
 		// The hours are 24-hour, as in FORMAT_MMMM_dd_yyyy_hh_mm_ss: 12 is noon.
-		SimpleDateFormat sdf = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_MMMM_dd_yyyy_hh_mm_ss);
     	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String newDateStr = null;
 		Date date = new Date();
@@ -172,7 +172,7 @@ public class DateTimeFormatter {
      * bad input from now.
      */
     public static Date getDateInUTC(String dateString) {
-    	 SimpleDateFormat sdf = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss");
+    	 SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_MMMM_dd_yyyy_hh_mm_ss);
 	    	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date date = new Date();
 			try {
