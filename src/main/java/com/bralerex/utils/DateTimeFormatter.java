@@ -24,9 +24,9 @@ public class DateTimeFormatter {
      */
     public static final String FORMAT_MMMM_dd_yyyy_hh_mm_ss = "MMMM, dd yyyy HH:mm:ss";
     /**
-     * Despite the name, the pattern has a two-digit year and no seconds, e.g. "01-05-15 02:30 PM".
+     * A two-digit year and no seconds, e.g. "01-05-15 02:30 PM".
      */
-    public static final String FORMAT_MM_dd_yyyy_hh_mm_ss_a = "MM-dd-yy hh:mm a";
+    public static final String FORMAT_MM_dd_yy_hh_mm_a = "MM-dd-yy hh:mm a";
     public static final String FORMAT_MM_DD_YYYY = "MM/dd/yyyy";
     public static final String FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
     public static final String FORMAT_MMM_DOT_DD_YYYY_HH_MM_A = "MMM. dd, yyyy hh:mm a";
