@@ -304,8 +304,8 @@ public class CartografreeParser {
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
         // The body must be a bare JSON array; no response code is checked.
-        Promotion[] promotinArray = objectMapper.readValue(jp,Promotion[].class);
-        for(Promotion promotion:promotinArray){
+        Promotion[] promotionArray = objectMapper.readValue(jp,Promotion[].class);
+        for(Promotion promotion:promotionArray){
         	promotionList.add(promotion);
         }
         response.setResult(promotionList);
@@ -617,12 +617,12 @@ public static Response<ArrayList<HashMap<String, String>>> parseInvisiblePOIlist
 		
 		// A missing responseCode defaults to 0, which takes the failure branch; that branch then
 		// needs "responseMessage" or throws JSONException.
-		int resposeCode = 0;
+		int responseCode = 0;
 		if (jsonObject.has("responseCode")) {
-			resposeCode = jsonObject.getInt("responseCode");
+			responseCode = jsonObject.getInt("responseCode");
 		}
 
-		if (resposeCode == HttpURLConnection.HTTP_OK) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONArray poilistarray =new JSONArray(jsonObject.getString("InvisiblePOIList"));			   
 			for (int i = 0; i < poilistarray.length(); i++) {
 				HashMap<String, String> hashMap = new HashMap<String, String>();
