@@ -385,7 +385,6 @@ public class CartografreeParser {
 		// A JSON object body is treated as an error payload. A body that is neither an object nor
 		// an array leaves the response untouched with no result.
 		if (json instanceof JSONObject){
-			JSONObject object= (JSONObject) json;
 			response.setSuccess(false);
 			response.setServerMessage("Unexpected error occured while contacting the server, please try again.");
 		}else if (json instanceof JSONArray){

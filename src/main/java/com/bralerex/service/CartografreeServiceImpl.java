@@ -820,8 +820,6 @@ public class CartografreeServiceImpl implements CartografreeService {
 	@Override
 	public HttpInviteesModel getRsvpStatus(String eventId) throws ClientProtocolException, IOException, JSONException {
 
-		HttpInviteesModel mModel = new HttpInviteesModel();
-
 		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("UniqueResortId", "DEERVALLEY"));
 		postParameters.add(new BasicNameValuePair("AuthToken", Utils.getStringSharedPreference(context, "AuthToken")));
