@@ -1146,24 +1146,21 @@ public static Response<ArrayList<Map>> parseMap(String serverResponse) throws Js
 		ObjectMapper objectMapper = new ObjectMapper();
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
-        HttpEventsModel httpEventsModel = objectMapper.readValue(jp,HttpEventsModel.class);
-        return httpEventsModel;
+        return objectMapper.readValue(jp,HttpEventsModel.class);
 	}
 	
 	public static HttpContestModel parseContestList(String serverResponse) throws JsonParseException, IOException, JSONException{
 		ObjectMapper objectMapper = new ObjectMapper();
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
-        HttpContestModel httpContestModel = objectMapper.readValue(jp,HttpContestModel.class);
-        return httpContestModel;
+        return objectMapper.readValue(jp,HttpContestModel.class);
 	}
 	
 	public static HttpInviteesModel parseEventsRsvpStatus(String serverResponse) throws JsonParseException, IOException, JSONException{
 		ObjectMapper objectMapper = new ObjectMapper();
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
-        HttpInviteesModel httpInviteesModel = objectMapper.readValue(jp,HttpInviteesModel.class);
-        return httpInviteesModel;
+        return objectMapper.readValue(jp,HttpInviteesModel.class);
 	}
 	public static Response<ArrayList<RestrictedAreas>> parseRestrictedAreas(String serverResponse) throws JsonParseException, IOException, JSONException{
 		Response<ArrayList<RestrictedAreas>> response = new Response<ArrayList<RestrictedAreas>>();

@@ -91,9 +91,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	}
 
 	public Response<HashMap<String, String>> doSocialNetworkLogin(String emailId, String name) throws JSONException, ClientProtocolException, IOException {
-		Response<HashMap<String, String>> ressponse = new Response<HashMap<String, String>>();
-
-		return ressponse;
+		return new Response<HashMap<String, String>>();
 	}
 
 	@Override
@@ -150,8 +148,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	public Response<List<Promotion>> getPromoList(String pageNo) throws ClientProtocolException, IOException {
 		String response = RestClient.httpGet(Url.server("http://www.devhost.example/resort/promotion"));
 
-		Response<List<Promotion>> parsePromotionList = CartografreeParser.parsePromoList(response);
-		return parsePromotionList;
+		return CartografreeParser.parsePromoList(response);
 	}
 
 	@Override
@@ -182,8 +179,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	public Response<List<Directory>> getDirectoryList(String resortid) throws ClientProtocolException, IOException, JSONException {
 		String response = RestClient.httpGet(Url.server("http://www.devhost.example/resort/directory"));
 
-		Response<List<Directory>> parseDirectoryList = CartografreeParser.parseDirectoryList(response);
-		return parseDirectoryList;
+		return CartografreeParser.parseDirectoryList(response);
 	}
 
 	@Override
@@ -321,8 +317,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 		String response = RestClient.httpPost(Url.SETCHILD, postParameters);
 		DeerVallyLog.i("Set Child Server response :" + response);
 
-		Response<Boolean> parseSuccess = CartografreeParser.parseSuccess(response);
-		return parseSuccess;
+		return CartografreeParser.parseSuccess(response);
 	}
 
 	@Override
