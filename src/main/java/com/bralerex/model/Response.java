@@ -7,7 +7,7 @@ package com.bralerex.model;
  */
 public class Response<T> {
 
-	private static final String DEFAULT_ERROR_MESSAGE = "Unexpected error occured while contacting the server, please try again.";
+	public static final String DEFAULT_ERROR_MESSAGE = "Unexpected error occured while contacting the server, please try again.";
 
 	private boolean success = true;
 	private T result;

@@ -374,7 +374,7 @@ public class CartografreeParser {
 			
 		}else{
 			response.setSuccess(false);
-			response.setServerMessage("Unexpected error occured while contacting the server, please try again.");
+			response.setServerMessage(Response.DEFAULT_ERROR_MESSAGE);
 		}
 		return response;
 	}
@@ -386,7 +386,7 @@ public class CartografreeParser {
 		// an array leaves the response untouched with no result.
 		if (json instanceof JSONObject){
 			response.setSuccess(false);
-			response.setServerMessage("Unexpected error occured while contacting the server, please try again.");
+			response.setServerMessage(Response.DEFAULT_ERROR_MESSAGE);
 		}else if (json instanceof JSONArray){
 			JSONArray data= (JSONArray) json;
 			for(int i=0; i<data.length(); i++){
