@@ -825,13 +825,13 @@ public class CartografreeServiceImpl implements CartografreeService {
 	}
 
 	@Override
-	public Response<Boolean> attendingEventStatus(String id, String rsep) throws ClientProtocolException, IOException, JSONException {
+	public Response<Boolean> attendingEventStatus(String id, String rsvpValue) throws ClientProtocolException, IOException, JSONException {
 
 		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("UniqueResortId", "DEERVALLEY"));
 		postParameters.add(new BasicNameValuePair("AuthToken", Utils.getStringSharedPreference(context, "AuthToken")));
 		postParameters.add(new BasicNameValuePair("EventId", id));
-		postParameters.add(new BasicNameValuePair("ResponseStatus", rsep));
+		postParameters.add(new BasicNameValuePair("ResponseStatus", rsvpValue));
 
 		String res = RestClient.httpPost(Url.ATTENDING_EVENT_STATUS, postParameters);
 		Response<Boolean> response = CartografreeParser.parseforgotpassword(res);
