@@ -10,10 +10,10 @@ public class HttpLoginModel {
 	@JsonProperty("responseMessage")
 	public String responseMessage;
 	/**
-	 * The JSON key "authToken" is stored under the field name apiKey.
+	 * Filled from the JSON key "authToken".
 	 */
 	@JsonProperty("authToken")
-	public String apiKey;
+	public String authToken;
 	@JsonProperty("userId")
 	public String userId;
 }
