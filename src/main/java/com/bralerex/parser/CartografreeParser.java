@@ -159,14 +159,13 @@ public class CartografreeParser {
 	}
 	
 	public static ArrayList<FacebookPhotosModel> parsefacebookphotos(String serverResponse) throws JsonParseException, IOException{
-		Response<ArrayList<FacebookPhotosModel>> response = new Response<ArrayList<FacebookPhotosModel>>();
 		ObjectMapper objectMapper = new ObjectMapper();
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
         HttpPhotosModel Model = objectMapper.readValue(jp,HttpPhotosModel.class);
         	ArrayList<FacebookPhotosModel> FacebookPhotos=new ArrayList<FacebookPhotosModel>();
         	// No response code is checked and data must be non-null, otherwise
-        	// NullPointerException. The Response built above is never returned.
+        	// NullPointerException.
         	for(int i=0;i<Model.data.size();i++) {
         		FacebookPhotosModel temp=Model.data.get(i);
         		FacebookPhotos.add(temp);
