@@ -146,8 +146,7 @@ public class CartografreeParser {
         	// UserDropPins is not null-checked, so a 200 response without it throws
         	// NullPointerException.
         	for(int i=0;i<Model.UserDropPins.size();i++) {
-        		DropPinModel temp=Model.UserDropPins.get(i);
-        		DropPins.add(temp);
+        		DropPins.add(Model.UserDropPins.get(i));
 			}
         	response.setResult(DropPins);
         }
@@ -167,8 +166,7 @@ public class CartografreeParser {
         	// No response code is checked and data must be non-null, otherwise
         	// NullPointerException.
         	for(int i=0;i<Model.data.size();i++) {
-        		FacebookPhotosModel temp=Model.data.get(i);
-        		FacebookPhotos.add(temp);
+        		FacebookPhotos.add(Model.data.get(i));
 			}
         	return FacebookPhotos;
 	}
@@ -748,8 +746,7 @@ public static Response<ArrayList<HashMap<String, String>>> parseInvisiblePOIlist
 		if(jsonObject.has("data")){
 			JSONArray data = jsonObject.getJSONArray("data");
 			for (int i=0; i<data.length(); i++){
-				String uid = data.getJSONObject(i).getString("uid");
-				friendList.add(uid);
+				friendList.add(data.getJSONObject(i).getString("uid"));
 			}
 		}		
 		return friendList;
