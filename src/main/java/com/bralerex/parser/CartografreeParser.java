@@ -146,8 +146,7 @@ public class CartografreeParser {
         	// UserDropPins is not null-checked, so a 200 response without it throws
         	// NullPointerException.
         	for(int i=0;i<Model.UserDropPins.size();i++) {
-        		DropPinModel temp=Model.UserDropPins.get(i);
-        		DropPins.add(temp);
+        		DropPins.add(Model.UserDropPins.get(i));
 			}
         	response.setResult(DropPins);
         }
@@ -159,17 +158,15 @@ public class CartografreeParser {
 	}
 	
 	public static ArrayList<FacebookPhotosModel> parsefacebookphotos(String serverResponse) throws JsonParseException, IOException{
-		Response<ArrayList<FacebookPhotosModel>> response = new Response<ArrayList<FacebookPhotosModel>>();
 		ObjectMapper objectMapper = new ObjectMapper();
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
         HttpPhotosModel Model = objectMapper.readValue(jp,HttpPhotosModel.class);
         	ArrayList<FacebookPhotosModel> FacebookPhotos=new ArrayList<FacebookPhotosModel>();
         	// No response code is checked and data must be non-null, otherwise
-        	// NullPointerException. The Response built above is never returned.
+        	// NullPointerException.
         	for(int i=0;i<Model.data.size();i++) {
-        		FacebookPhotosModel temp=Model.data.get(i);
-        		FacebookPhotos.add(temp);
+        		FacebookPhotos.add(Model.data.get(i));
 			}
         	return FacebookPhotos;
 	}
@@ -304,8 +301,8 @@ public class CartografreeParser {
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
         // The body must be a bare JSON array; no response code is checked.
-        Promotion[] promotinArray = objectMapper.readValue(jp,Promotion[].class);
-        for(Promotion promotion:promotinArray){
+        Promotion[] promotionArray = objectMapper.readValue(jp,Promotion[].class);
+        for(Promotion promotion:promotionArray){
         	promotionList.add(promotion);
         }
         response.setResult(promotionList);
@@ -349,8 +346,8 @@ public class CartografreeParser {
 		return response;
 	}
 	
-	public static Response parseDefaultResponse(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<?> parseDefaultResponse(String serverResponse) throws JSONException{
+		Response<?> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		if(jsonObject.getInt("responseCode")==HttpURLConnection.HTTP_OK){
 		}else{
@@ -362,8 +359,8 @@ public class CartografreeParser {
 		response.setServerMessage(jsonObject.getString("responseMessage"));
 		return response;
 	}
-	public static Response parseTwitterAccessToken(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<String> parseTwitterAccessToken(String serverResponse) throws JSONException{
+		Response<String> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		// Success depends only on the presence of access_token; the result is the Authorization
 		// header value, the token with its "Bearer " scheme.
@@ -374,20 +371,19 @@ public class CartografreeParser {
 			
 		}else{
 			response.setSuccess(false);
-			response.setServerMessage("Unexpected error occured while contacting the server, please try again.");
+			response.setServerMessage(Response.DEFAULT_ERROR_MESSAGE);
 		}
 		return response;
 	}
-	public static Response parseTwitterFeeds(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<ArrayList<FeedSModel>> parseTwitterFeeds(String serverResponse) throws JSONException{
+		Response<ArrayList<FeedSModel>> response = new Response<>();
 		ArrayList<FeedSModel> feedModels =  new ArrayList<FeedSModel>();
 		Object json = new JSONTokener(serverResponse).nextValue();
 		// A JSON object body is treated as an error payload. A body that is neither an object nor
 		// an array leaves the response untouched with no result.
 		if (json instanceof JSONObject){
-			JSONObject object= (JSONObject) json;
 			response.setSuccess(false);
-			response.setServerMessage("Unexpected error occured while contacting the server, please try again.");
+			response.setServerMessage(Response.DEFAULT_ERROR_MESSAGE);
 		}else if (json instanceof JSONArray){
 			JSONArray data= (JSONArray) json;
 			for(int i=0; i<data.length(); i++){
@@ -421,8 +417,8 @@ public class CartografreeParser {
 		
 	}
 	
-	public static Response parseTrackRunSubmit(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<Boolean> parseTrackRunSubmit(String serverResponse) throws JSONException{
+		Response<Boolean> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		if(jsonObject.getInt("responseCode")!=HttpURLConnection.HTTP_OK){
 			response.setSuccess(false);
@@ -432,8 +428,8 @@ public class CartografreeParser {
 		}
 		return response;
 	}
-	public static Response parseDropPinSubmit(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<Boolean> parseDropPinSubmit(String serverResponse) throws JSONException{
+		Response<Boolean> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		if(jsonObject.getInt("responseCode")!=HttpURLConnection.HTTP_OK){
 			response.setSuccess(false);
@@ -500,8 +496,8 @@ public class CartografreeParser {
  		return response;
  	}
 
-     public static Response parseSettingsSubmit(String serverResponse) throws JSONException{
- 		Response response = new Response<>();
+     public static Response<Boolean> parseSettingsSubmit(String serverResponse) throws JSONException{
+ 		Response<Boolean> response = new Response<>();
  		JSONObject jsonObject = new JSONObject(serverResponse);
  		if(jsonObject.getInt("responseCode")!=HttpURLConnection.HTTP_OK){
  			response.setSuccess(false);
@@ -617,12 +613,12 @@ public static Response<ArrayList<HashMap<String, String>>> parseInvisiblePOIlist
 		
 		// A missing responseCode defaults to 0, which takes the failure branch; that branch then
 		// needs "responseMessage" or throws JSONException.
-		int resposeCode = 0;
+		int responseCode = 0;
 		if (jsonObject.has("responseCode")) {
-			resposeCode = jsonObject.getInt("responseCode");
+			responseCode = jsonObject.getInt("responseCode");
 		}
 
-		if (resposeCode == HttpURLConnection.HTTP_OK) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			JSONArray poilistarray =new JSONArray(jsonObject.getString("InvisiblePOIList"));			   
 			for (int i = 0; i < poilistarray.length(); i++) {
 				HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -695,8 +691,8 @@ public static Response<ArrayList<HashMap<String, String>>> parseInvisiblePOIlist
 		}
 		return response;
 	}
-	public static Response parseLogout(String serverResponse) throws JSONException{
-		Response response = new Response<>();
+	public static Response<Boolean> parseLogout(String serverResponse) throws JSONException{
+		Response<Boolean> response = new Response<>();
 		JSONObject jsonObject = new JSONObject(serverResponse);
 		if(jsonObject.getInt("responseCode")!=HttpURLConnection.HTTP_OK){
 			response.setSuccess(false);
@@ -750,8 +746,7 @@ public static Response<ArrayList<HashMap<String, String>>> parseInvisiblePOIlist
 		if(jsonObject.has("data")){
 			JSONArray data = jsonObject.getJSONArray("data");
 			for (int i=0; i<data.length(); i++){
-				String uid = data.getJSONObject(i).getString("uid");
-				friendList.add(uid);
+				friendList.add(data.getJSONObject(i).getString("uid"));
 			}
 		}		
 		return friendList;
@@ -1147,24 +1142,21 @@ public static Response<ArrayList<Map>> parseMap(String serverResponse) throws Js
 		ObjectMapper objectMapper = new ObjectMapper();
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
-        HttpEventsModel httpEventsModel = objectMapper.readValue(jp,HttpEventsModel.class);
-        return httpEventsModel;
+        return objectMapper.readValue(jp,HttpEventsModel.class);
 	}
 	
 	public static HttpContestModel parseContestList(String serverResponse) throws JsonParseException, IOException, JSONException{
 		ObjectMapper objectMapper = new ObjectMapper();
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
-        HttpContestModel httpContestModel = objectMapper.readValue(jp,HttpContestModel.class);
-        return httpContestModel;
+        return objectMapper.readValue(jp,HttpContestModel.class);
 	}
 	
 	public static HttpInviteesModel parseEventsRsvpStatus(String serverResponse) throws JsonParseException, IOException, JSONException{
 		ObjectMapper objectMapper = new ObjectMapper();
         JsonFactory f = new JsonFactory();
         JsonParser jp = f.createJsonParser(serverResponse);
-        HttpInviteesModel httpInviteesModel = objectMapper.readValue(jp,HttpInviteesModel.class);
-        return httpInviteesModel;
+        return objectMapper.readValue(jp,HttpInviteesModel.class);
 	}
 	public static Response<ArrayList<RestrictedAreas>> parseRestrictedAreas(String serverResponse) throws JsonParseException, IOException, JSONException{
 		Response<ArrayList<RestrictedAreas>> response = new Response<ArrayList<RestrictedAreas>>();

@@ -33,6 +33,7 @@ import com.bralerex.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -90,9 +91,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	}
 
 	public Response<HashMap<String, String>> doSocialNetworkLogin(String emailId, String name) throws JSONException, ClientProtocolException, IOException {
-		Response<HashMap<String, String>> ressponse = new Response<HashMap<String, String>>();
-
-		return ressponse;
+		return new Response<HashMap<String, String>>();
 	}
 
 	@Override
@@ -149,8 +148,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	public Response<List<Promotion>> getPromoList(String pageNo) throws ClientProtocolException, IOException {
 		String response = RestClient.httpGet(Url.server("http://www.devhost.example/resort/promotion"));
 
-		Response<List<Promotion>> parsePromotionList = CartografreeParser.parsePromoList(response);
-		return parsePromotionList;
+		return CartografreeParser.parsePromoList(response);
 	}
 
 	@Override
@@ -178,11 +176,10 @@ public class CartografreeServiceImpl implements CartografreeService {
 	}
 
 	@Override
-	public Response<List<Directory>> getDirectoryList(String pageNo) throws ClientProtocolException, IOException, JSONException {
+	public Response<List<Directory>> getDirectoryList(String resortid) throws ClientProtocolException, IOException, JSONException {
 		String response = RestClient.httpGet(Url.server("http://www.devhost.example/resort/directory"));
 
-		Response<List<Directory>> parseDirectoryList = CartografreeParser.parseDirectoryList(response);
-		return parseDirectoryList;
+		return CartografreeParser.parseDirectoryList(response);
 	}
 
 	@Override
@@ -320,8 +317,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 		String response = RestClient.httpPost(Url.SETCHILD, postParameters);
 		DeerVallyLog.i("Set Child Server response :" + response);
 
-		Response<Boolean> parseSuccess = CartografreeParser.parseSuccess(response);
-		return parseSuccess;
+		return CartografreeParser.parseSuccess(response);
 	}
 
 	@Override
@@ -616,7 +612,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 		// marks the result failed and keeps responseMessage. On 200 the raw response string itself
 		// is the result. getInt and getString throw if either field is absent.
 		JSONObject jsonObject = new JSONObject(response);
-		if (jsonObject.getInt("responseCode") != 200) {
+		if (jsonObject.getInt("responseCode") != HttpURLConnection.HTTP_OK) {
 			resp.setSuccess(false);
 			resp.setServerMessage(jsonObject.getString("responseMessage"));
 		} else {
@@ -819,8 +815,6 @@ public class CartografreeServiceImpl implements CartografreeService {
 	@Override
 	public HttpInviteesModel getRsvpStatus(String eventId) throws ClientProtocolException, IOException, JSONException {
 
-		HttpInviteesModel mModel = new HttpInviteesModel();
-
 		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("UniqueResortId", "DEERVALLEY"));
 		postParameters.add(new BasicNameValuePair("AuthToken", Utils.getStringSharedPreference(context, "AuthToken")));
@@ -831,13 +825,13 @@ public class CartografreeServiceImpl implements CartografreeService {
 	}
 
 	@Override
-	public Response<Boolean> attendingEventStatus(String id, String rsep) throws ClientProtocolException, IOException, JSONException {
+	public Response<Boolean> attendingEventStatus(String id, String rsvpValue) throws ClientProtocolException, IOException, JSONException {
 
 		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("UniqueResortId", "DEERVALLEY"));
 		postParameters.add(new BasicNameValuePair("AuthToken", Utils.getStringSharedPreference(context, "AuthToken")));
 		postParameters.add(new BasicNameValuePair("EventId", id));
-		postParameters.add(new BasicNameValuePair("ResponseStatus", rsep));
+		postParameters.add(new BasicNameValuePair("ResponseStatus", rsvpValue));
 
 		String res = RestClient.httpPost(Url.ATTENDING_EVENT_STATUS, postParameters);
 		Response<Boolean> response = CartografreeParser.parseforgotpassword(res);
