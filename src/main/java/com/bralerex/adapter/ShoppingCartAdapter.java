@@ -45,7 +45,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<SkierUserModel> {
 		View v = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater)getContext().getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.shopping_cart_row, null);
 			holder = new ViewHolder();
 			holder.skier = (TextView) v.findViewById(R.id.txt_shopping_cart_row_skier);
