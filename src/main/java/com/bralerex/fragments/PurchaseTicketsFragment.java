@@ -318,7 +318,7 @@ public class PurchaseTicketsFragment extends BaseFragment
 
 	public boolean checkSkierData(ArrayList<SkierUserModel> data) {
 		boolean result = false;
-		String alterText = "", alterText1 = "";
+		String alertText = "", dateAlertText = "";
 		boolean firstName = true, firstDate = true;
 		// An empty list is never valid, and it is rejected without any alert.
 		if (data.size() == 0) {
@@ -330,17 +330,17 @@ public class PurchaseTicketsFragment extends BaseFragment
 				// non-null, or trim() throws.
 				if (model.SkierFirstName.trim().length() <= 0) {
 					if (firstName) {
-						alterText = alterText
+						alertText = alertText
 								+ "\n"
 								+ getResources().getString(
 										R.string.purchase_alert8);
-						alterText = alterText
+						alertText = alertText
 								+ "\n"
 								+ getResources().getString(
 										R.string.txt_purchase_skier) + (i + 1);
 						firstName = false;
 					} else {
-						alterText = alterText
+						alertText = alertText
 								+ ", "
 								+ getResources().getString(
 										R.string.txt_purchase_skier) + (i + 1);
@@ -349,17 +349,17 @@ public class PurchaseTicketsFragment extends BaseFragment
 
 				if (!(checkAtleastOneDateSelection(model))) {
 					if (firstDate) {
-						alterText1 = alterText1
+						dateAlertText = dateAlertText
 								+ "\n"
 								+ getResources().getString(
 										R.string.purchase_alert6);
-						alterText1 = alterText1
+						dateAlertText = dateAlertText
 								+ "\n"
 								+ getResources().getString(
 										R.string.txt_purchase_skier) + (i + 1);
 						firstDate = false;
 					} else {
-						alterText1 = alterText1
+						dateAlertText = dateAlertText
 								+ ", "
 								+ getResources().getString(
 										R.string.txt_purchase_skier) + (i + 1);
@@ -368,9 +368,9 @@ public class PurchaseTicketsFragment extends BaseFragment
 			}
 			// Missing-name lines come first and missing-date lines after them. A lone "\n" trims
 			// to empty, which is why any length above 1 means a real message.
-			alterText = alterText + "\n" + alterText1;
-			if (alterText.trim().length() > 1) {
-				showAlert(getActivity(), alterText.trim());
+			alertText = alertText + "\n" + dateAlertText;
+			if (alertText.trim().length() > 1) {
+				showAlert(getActivity(), alertText.trim());
 				result = false;
 			} else {
 				result = true;
