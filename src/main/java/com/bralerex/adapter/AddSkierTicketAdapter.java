@@ -428,10 +428,10 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 	public class ClickAction implements View.OnClickListener,CompoundButton.OnCheckedChangeListener{
 
 		int pos;
-		EditText fistName;
+		EditText firstName;
 		EditText lastName;
 		Spinner userType;
-		Spinner tickeType;
+		Spinner ticketType;
 		
 		public ClickAction(int pos){
 			this.pos=pos;
@@ -454,10 +454,10 @@ public class AddSkierTicketAdapter extends ArrayAdapter<SkierUserModel>{
 		
 		public void setEdittextAndSpinner(EditText first,EditText last,Spinner userType,Spinner ticket)
 		{
-			fistName=first;
+			firstName=first;
 			lastName=last;
 			this.userType=userType;
-			tickeType=ticket;
+			ticketType=ticket;
 		}
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
