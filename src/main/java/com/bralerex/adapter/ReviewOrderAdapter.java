@@ -78,14 +78,14 @@ public class ReviewOrderAdapter extends ArrayAdapter<SkierUserModel> {
 
 	/**
 	 * Builds the date text from selected dates only. With one date it returns "d/m/yyyy". With
-	 * more, the first date stays in dates and each later date rebuilds first as "count + between
+	 * more, the first date stays in firstDate and each later date rebuilds dateRange as "count + between
 	 * text + first date + and text + this date", so only the first and last appear. With no dates
 	 * it returns "".
 	 */
 	private String getTicketDates(SkierUserModel model) {
 
-		String dates = "";
-		String first = "";
+		String firstDate = "";
+		String dateRange = "";
 		
 		for (int i = 0; i < model.SkiDates.size(); i++) {
 			if (model.SkiDates.get(i).dateStatus) {
@@ -95,27 +95,27 @@ public class ReviewOrderAdapter extends ArrayAdapter<SkierUserModel> {
 				
 				// A formatted date is always longer than 2 characters, so this checks whether a
 				// first date has been stored.
-				if(dates.length()>2){
+				if(firstDate.length()>2){
 
-					 first = getTicketCount(model)
+					 dateRange = getTicketCount(model)
 							+ context.getResources().getString(R.string.txt_purchase_between) + " "
-							+ dates + " "
+							+ firstDate + " "
 							+ context.getResources().getString(R.string.txt_ticket_and) + " "
 							+ c.get(Calendar.DAY_OF_MONTH) + "/"
 							+ (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
 				}
 				else{
-					 dates = c.get(Calendar.DAY_OF_MONTH) + "/"
+					 firstDate = c.get(Calendar.DAY_OF_MONTH) + "/"
 					+ (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
 				}
 				
 				
 			}
 		}
-		if(first.length()>2)
-			return first;
+		if(dateRange.length()>2)
+			return dateRange;
 		else
-		return dates;
+		return firstDate;
 	}
 
 	/**
