@@ -46,7 +46,7 @@ public class RunListFragment extends BaseFragment implements View.OnClickListene
 	 * Initialised so onPause can cancel even before onResume has started a real fetch.
 	 */
 	GetRunListAsync getRunList = new GetRunListAsync();
-	String stratDate = "";
+	String startDate = "";
 	String endDate = "";
 
 	@Override
@@ -69,14 +69,14 @@ public class RunListFragment extends BaseFragment implements View.OnClickListene
 		timeFrame.setOnClickListener(this);
 		txtFor = (TextView) view.findViewById(R.id.txt_for);
 		UserId = getArguments().getString("UserId");
-		stratDate = getArguments().getString("StartDateTimeStamp");
+		startDate = getArguments().getString("StartDateTimeStamp");
 		endDate = getArguments().getString("EndDateTimeStamp");
 
-		if (stratDate != null && stratDate.length() > 0) {
+		if (startDate != null && startDate.length() > 0) {
 			try {
 				// Arguments hold seconds; appending "000" makes milliseconds, e.g. "1700000000"
 				// becomes 1700000000000.
-				Date sdate = new Date(Long.parseLong(stratDate + "000"));
+				Date sdate = new Date(Long.parseLong(startDate + "000"));
 				txtFor.setText(getResources().getString(R.string.txt_for)
 						+ " "
 						+ DateTimeFormatter.getDateInFormatForFormat(
@@ -114,7 +114,7 @@ public class RunListFragment extends BaseFragment implements View.OnClickListene
 			BaseFragment fragment1 = new TimeFrameListFragment();
 			Bundle bundle1 = new Bundle();
 			bundle1.putString("UserId", UserId);
-			bundle1.putString("StartDateTimeStamp", stratDate);
+			bundle1.putString("StartDateTimeStamp", startDate);
 			bundle1.putString("EndDateTimeStamp", endDate);
 			bundle1.putBoolean("FromViewDataPage", false);
 			fragment1.setArguments(bundle1);
@@ -130,7 +130,7 @@ public class RunListFragment extends BaseFragment implements View.OnClickListene
 		// Arguments are reread on every resume and the list is fetched again each time; a missing
 		// stamp is read as empty.
 		UserId = getArguments().getString("UserId");
-		stratDate = getArguments().getString("StartDateTimeStamp", "");
+		startDate = getArguments().getString("StartDateTimeStamp", "");
 		endDate = getArguments().getString("EndDateTimeStamp", "");
 
 		if (UserId == null) {
@@ -138,7 +138,7 @@ public class RunListFragment extends BaseFragment implements View.OnClickListene
 		}
 		if (Utils.checkNetwork(getActivity())) {
 			getRunList = new GetRunListAsync();
-			getRunList.execute(UserId, stratDate, endDate);
+			getRunList.execute(UserId, startDate, endDate);
 		} else {
 			showAlert(getActivity(), getString(R.string.alert_check_internet));
 		}
@@ -188,9 +188,9 @@ public class RunListFragment extends BaseFragment implements View.OnClickListene
 			try {
 				// Seconds are turned into milliseconds for getUtcDate, then back into seconds for
 				// the request; an empty argument is read as 0.
-				String stratDate = (DateTimeFormatter.getUtcDate(Long.parseLong(params[1]+"000")) / 1000)+"";
+				String startDate = (DateTimeFormatter.getUtcDate(Long.parseLong(params[1]+"000")) / 1000)+"";
 				String endDate = (DateTimeFormatter.getUtcDate(Long.parseLong(params[2]+"000")) / 1000)+"";
-				response = serviceImpl.getTrackRunList(params[0], stratDate, endDate);
+				response = serviceImpl.getTrackRunList(params[0], startDate, endDate);
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();

@@ -36,7 +36,7 @@ public class TrackRunViewDataFragment extends BaseFragment implements View.OnCli
 	private ProgressDialog progressDialog;
 	TextView distance, vertical, altitude, topSpeed, averageSpeed, duration, runCount, latestRun;
 	String UserId;
-	String stratDate = "";
+	String startDate = "";
 	String endDate = "";
 	GetTrackRunDataAsync getTrackRunData = new GetTrackRunDataAsync();
 
@@ -63,12 +63,12 @@ public class TrackRunViewDataFragment extends BaseFragment implements View.OnCli
 		view.findViewById(R.id.btn_view_data_run_list).setOnClickListener(this);
 
 		UserId = getArguments().getString("UserId");
-		stratDate = getArguments().getString("StartDateTimeStamp");
+		startDate = getArguments().getString("StartDateTimeStamp");
 		endDate = getArguments().getString("EndDateTimeStamp");
 
-		if (stratDate != null && stratDate.length() > 0) {
+		if (startDate != null && startDate.length() > 0) {
 			((TextView) view.findViewById(R.id.txt_for)).setText(getResources().getString(R.string.txt_for) + " "
-					+ DateTimeFormatter.getLocalDate(Long.parseLong(stratDate) * 1000, "MMMM, dd yyyy HH:mm:ss"));
+					+ DateTimeFormatter.getLocalDate(Long.parseLong(startDate) * 1000, "MMMM, dd yyyy HH:mm:ss"));
 		}
 		return view;
 	}
@@ -78,7 +78,7 @@ public class TrackRunViewDataFragment extends BaseFragment implements View.OnCli
 		super.onResume();
 		if (Utils.checkNetwork(getActivity())) {
 			getTrackRunData = new GetTrackRunDataAsync();
-			getTrackRunData.execute(UserId, stratDate, endDate);
+			getTrackRunData.execute(UserId, startDate, endDate);
 		} else {
 			showAlert(getActivity(), getString(R.string.alert_check_internet));
 		}
@@ -107,7 +107,7 @@ public class TrackRunViewDataFragment extends BaseFragment implements View.OnCli
 			break;
 		case R.id.btn_view_data_run_list:
 			fragment = new RunListFragment();
-			bundle.putString("StartDateTimeStamp", stratDate);
+			bundle.putString("StartDateTimeStamp", startDate);
 			// RunListFragment reads an empty end as 0, so all runs end now.
 			bundle.putString("EndDateTimeStamp", endDate.length() > 0 ? endDate : System.currentTimeMillis() / 1000 + "");
 			fragment.setArguments(bundle);
