@@ -28,8 +28,8 @@ public class IndividualRun extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.individual_run, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.individual_run, container, false);
 		((CartografreeActivity) getActivity()).setActionbarTitle(getString(R.string.heading_tracks_run));
 
 		Bundle run = getArguments();

@@ -56,9 +56,9 @@ public class RunListFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.run_list, container, false);
+		view = inflater.inflate(R.layout.run_list, container, false);
 		((CartografreeActivity) getActivity())
 				.setActionbarTitle(getString(R.string.heading_run_list));
 

@@ -47,8 +47,8 @@ public class TrackRunViewDataFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.track_run_view_data, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.track_run_view_data, container, false);
 		((CartografreeActivity) getActivity()).setActionbarTitle(getString(R.string.heading_tracks_run));
 
 		distance = (TextView) view.findViewById(R.id.view_data_distance);
