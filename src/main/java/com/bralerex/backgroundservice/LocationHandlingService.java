@@ -225,7 +225,7 @@ public class LocationHandlingService extends Service implements
 		mLocationClient.removeLocationUpdates(this);
 	}
 
-	private void TrackRunNewMethod(Location location) {
+	private void handleTrackRunLocation(Location location) {
 		curLocation = location;
 		float speed = location.getSpeed();
 		// Metres per second times 3600 / 1000 gives km/h, truncated. For example, 5.5 m/s becomes
@@ -240,7 +240,7 @@ public class LocationHandlingService extends Service implements
 		maxAltitude = location.getAltitude();
 
 		BroadcastData();
-		algorithm2(location);
+		updateRunStatus(location);
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class LocationHandlingService extends Service implements
 			}
 
 			if (trackRunStatus) {
-				TrackRunNewMethod(location);
+				handleTrackRunLocation(location);
 			}
 		}
 	}
@@ -717,7 +717,7 @@ public class LocationHandlingService extends Service implements
 	 * descending, and a lift only while moving and climbing. Leaving a trail, either onto a lift
 	 * or by staying idle long enough, uploads the finished run.
 	 */
-	private void algorithm2(Location location) {
+	private void updateRunStatus(Location location) {
 
 		// Moving means more than 4 mph on two fixes in a row. Anything slower falls through to the
 		// idle check, and fixes between 2 and 4 mph change nothing here.
