@@ -52,7 +52,7 @@ public class LocationHandlingService extends Service implements
 	int runCount = 0;
 	double totalDist = 0;
 	double totalVertical = 0;
-	double maxAltitude = 0;
+	double currentAltitude = 0;
 	double maxTopSpeed = 0;
 	int speedInKilomMeter = 0;
 	long waitingTime = 0;
@@ -237,7 +237,7 @@ public class LocationHandlingService extends Service implements
 		}
 
 		// This holds the current fix's altitude, not a running maximum.
-		maxAltitude = location.getAltitude();
+		currentAltitude = location.getAltitude();
 
 		BroadcastData();
 		updateRunStatus(location);
@@ -489,7 +489,7 @@ public class LocationHandlingService extends Service implements
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			broadcastIntent.putExtra("BroadCastTotalDist", totalDist);
 			broadcastIntent.putExtra("BroadCastTotalVertical", totalVertical);
-			broadcastIntent.putExtra("BroadCastMaxAltitude", maxAltitude);
+			broadcastIntent.putExtra("BroadCastMaxAltitude", currentAltitude);
 			broadcastIntent.putExtra("BroadCastMaxSpeed", maxTopSpeed);
 			broadcastIntent.putExtra("BroadCastRun", runCount);
 			broadcastIntent.putExtra("BroadCastSpeed", speedInKilomMeter);
@@ -505,8 +505,8 @@ public class LocationHandlingService extends Service implements
 			// A Status of true stops tracking and submits any trail run in progress, which then
 			// counts as ended. A false or missing Status starts a fresh session. Both paths zero
 			// the session totals.
-			boolean falseStatus = intent.getBooleanExtra("Status", false);
-			if (falseStatus) {
+			boolean stopTracking = intent.getBooleanExtra("Status", false);
+			if (stopTracking) {
 				trackRunStatus = false;
 
 				if (runStatus != null
@@ -518,7 +518,7 @@ public class LocationHandlingService extends Service implements
 
 				totalDist = 0;
 				totalVertical = 0;
-				maxAltitude = 0;
+				currentAltitude = 0;
 				maxTopSpeed = 0;
 				runCount = 0;
 				speedInKilomMeter = 0;
@@ -532,7 +532,7 @@ public class LocationHandlingService extends Service implements
 
 				totalDist = 0;
 				totalVertical = 0;
-				maxAltitude = 0;
+				currentAltitude = 0;
 				maxTopSpeed = 0;
 				runCount = 0;
 				speedInKilomMeter = 0;
@@ -588,7 +588,7 @@ public class LocationHandlingService extends Service implements
 	 * at 997 counts toward the three, and a fix at 994 moves ref to 998.
 	 */
 	private boolean checkTrailRun(Location location) {
-		boolean checkChutLift = false;
+		boolean isTrailRun = false;
 		DeerVallyLog.i("checkTrailRun  altitude\t" + location.getAltitude());
 		DeerVallyLog.i("checkTrailRun  AltitudeVariationCount\t"
 				+ AltitudeVariationCount);
@@ -605,10 +605,10 @@ public class LocationHandlingService extends Service implements
 					- CHANGE_REF_ALTITUDE_OFFSET)) {
 				refAltitude = refAltitude - ALTITUDE_OFFSET;
 			}
-			checkChutLift = true;
+			isTrailRun = true;
 		}
 
-		return checkChutLift;
+		return isTrailRun;
 	}
 
 	/**
@@ -616,7 +616,7 @@ public class LocationHandlingService extends Service implements
 	 * lift, and ref steps up 2 m when a fix is above ref + 5 m.
 	 */
 	private boolean checkLift(Location location) {
-		boolean checkTrailRun = false;
+		boolean isLift = false;
 		DeerVallyLog.i("checkLift  altitude\t" + location.getAltitude());
 		DeerVallyLog.i("checkLift  AltitudeVariationCountForLift\t"
 				+ AltitudeVariationCountForLift);
@@ -632,10 +632,10 @@ public class LocationHandlingService extends Service implements
 			if (location.getAltitude() > (refAltitude + ALTITUDE_OFFSET + CHANGE_REF_ALTITUDE_OFFSET))
 				refAltitude = refAltitude + ALTITUDE_OFFSET;
 
-			checkTrailRun = true;
+			isLift = true;
 		}
 
-		return checkTrailRun;
+		return isLift;
 	}
 
 	/**
