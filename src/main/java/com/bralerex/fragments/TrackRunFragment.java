@@ -58,7 +58,7 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 		btn.setOnClickListener(this);
 		record = (Button) view.findViewById(R.id.btn_track_run_record);
 		record.setOnClickListener(this);
-		mView = (SpeedometerView) view.findViewById(R.id.speedometer_view);
+		speedometer = (SpeedometerView) view.findViewById(R.id.speedometer_view);
 		vertical = (TextView) view.findViewById(R.id.trackrun_vertical);
 		altitude = (TextView) view.findViewById(R.id.trackrun_altitude);
 		distance = (TextView) view.findViewById(R.id.trackrun_distance);
@@ -125,10 +125,10 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 
 				Bundle b = msg.getData();
 				// A missing key reads as 0, so an angle of exactly 0 is never passed to the view.
-				int key = b.getInt("angle_in_degrees", 0);
-				if (key != 0)
+				int angle = b.getInt("angle_in_degrees", 0);
+				if (angle != 0)
 				{
-					mView.calculateAngleOfDeviation(key);
+					speedometer.calculateAngleOfDeviation(angle);
 				}
 			}
 		};
@@ -452,14 +452,14 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 		Utils.setBooleanSharedPreference(getActivity(), "Track Run Forground Status", true);
 	}
 
-	public void stop(boolean sataus)
+	public void stop(boolean status)
 	{
 		Intent broadcastIntent = new Intent();
 		// The action string and the "Status" extra form the contract with whatever receiver
 		// handles the stop broadcast.
 		broadcastIntent.setAction("com.bralerex.intent.action.TRACKRUN_STOPRECEIVER");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra("Status", sataus);
+		broadcastIntent.putExtra("Status", status);
 		getActivity().sendBroadcast(broadcastIntent);
 	}
 
@@ -467,7 +467,7 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 
 	private int topSpeedinKM = 0;
 	private int speedInKilomMeter;
-	SpeedometerView mView;
+	SpeedometerView speedometer;
 	SpeedPreference speedPreference;
 	String speedValueStr;
 	Thread threadMainMeter;
