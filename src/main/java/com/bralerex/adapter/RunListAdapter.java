@@ -35,7 +35,7 @@ public class RunListAdapter extends ArrayAdapter<RunListModel> {
 		View v = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater)getContext().getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.run_list_row, null);
 			holder = new ViewHolder();
 			holder.speed = (TextView) v.findViewById(R.id.run_list_row_speed);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.bralerex.deervalley.CartografreeApplication;
+import com.bralerex.fragments.TrackRunFragment;
 import com.bralerex.model.Response;
 import com.bralerex.model.RestrictedAreas;
 import com.bralerex.service.CartografreeService;
@@ -485,7 +486,7 @@ public class LocationHandlingService extends Service implements
 		if (isForgroundStatus) {
 			Intent broadcastIntent = new Intent();
 			broadcastIntent
-					.setAction("com.bralerex.intent.action.TRACKRUN_PROCESSED");
+					.setAction(TrackRunFragment.ResponseReceiver.ACTION_RESP);
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			broadcastIntent.putExtra("BroadCastTotalDist", totalDist);
 			broadcastIntent.putExtra("BroadCastTotalVertical", totalVertical);

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bralerex.backgroundservice.LocationHandlingService;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
 import com.bralerex.utils.BaseActivity;
@@ -337,7 +339,7 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 	{
 
 		// Go to Settings of Android Device
-		Intent viewIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+		Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		// A positive answer opens the device location settings screen.
 		startActivity(viewIntent);
 	}
@@ -457,7 +459,7 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 		Intent broadcastIntent = new Intent();
 		// The action string and the "Status" extra form the contract with whatever receiver
 		// handles the stop broadcast.
-		broadcastIntent.setAction("com.bralerex.intent.action.TRACKRUN_STOPRECEIVER");
+		broadcastIntent.setAction(LocationHandlingService.TrackRunStopReceiver.ACTION_RESP);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra("Status", status);
 		getActivity().sendBroadcast(broadcastIntent);
