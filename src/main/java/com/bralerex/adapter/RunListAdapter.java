@@ -15,7 +15,6 @@ import com.bralerex.utils.MetricToImperial;
 import com.bralerex.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Lists one row per recorded run, showing top speed in the user's chosen unit, the run start time,
@@ -67,8 +66,6 @@ public class RunListAdapter extends ArrayAdapter<RunListModel> {
 
 		// the run timestamp is stored in seconds
 		long milis = (long) (Double.parseDouble(model.RunDateTimeStamp) * 1000);
-		@SuppressWarnings("unused")
-		Date d = new Date(milis);
 		// The heading holds the full local date and time; the separate date view is never filled.
 		holder.heading.setText(DateTimeFormatter.getLocalDate(milis, "MMMM, dd yyyy HH:mm:ss"));
 		// RunDuration is parsed as seconds and truncated, so "95.8" is shown as 95 seconds.
