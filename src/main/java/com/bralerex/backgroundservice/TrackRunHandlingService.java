@@ -144,7 +144,7 @@ public class TrackRunHandlingService extends Service{
 		startTime=System.currentTimeMillis();
 		lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// GPS updates at most every 5000 ms and only after 2 m of movement.
-		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) 5000, (float) 2, listener);
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 2, listener);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
