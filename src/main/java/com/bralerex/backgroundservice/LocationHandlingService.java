@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.bralerex.deervalley.CartografreeApplication;
+import com.bralerex.fragments.TrackRunFragment;
 import com.bralerex.model.Response;
 import com.bralerex.model.RestrictedAreas;
 import com.bralerex.service.CartografreeService;
@@ -52,7 +53,7 @@ public class LocationHandlingService extends Service implements
 	int runCount = 0;
 	double totalDist = 0;
 	double totalVertical = 0;
-	double maxAltitude = 0;
+	double currentAltitude = 0;
 	double maxTopSpeed = 0;
 	int speedInKilomMeter = 0;
 	long waitingTime = 0;
@@ -225,7 +226,7 @@ public class LocationHandlingService extends Service implements
 		mLocationClient.removeLocationUpdates(this);
 	}
 
-	private void TrackRunNewMethod(Location location) {
+	private void handleTrackRunLocation(Location location) {
 		curLocation = location;
 		float speed = location.getSpeed();
 		// Metres per second times 3600 / 1000 gives km/h, truncated. For example, 5.5 m/s becomes
@@ -237,10 +238,10 @@ public class LocationHandlingService extends Service implements
 		}
 
 		// This holds the current fix's altitude, not a running maximum.
-		maxAltitude = location.getAltitude();
+		currentAltitude = location.getAltitude();
 
 		BroadcastData();
-		algorithm2(location);
+		updateRunStatus(location);
 	}
 
 	@Override
@@ -340,7 +341,7 @@ public class LocationHandlingService extends Service implements
 			}
 
 			if (trackRunStatus) {
-				TrackRunNewMethod(location);
+				handleTrackRunLocation(location);
 			}
 		}
 	}
@@ -485,11 +486,11 @@ public class LocationHandlingService extends Service implements
 		if (isForgroundStatus) {
 			Intent broadcastIntent = new Intent();
 			broadcastIntent
-					.setAction("com.bralerex.intent.action.TRACKRUN_PROCESSED");
+					.setAction(TrackRunFragment.ResponseReceiver.ACTION_RESP);
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			broadcastIntent.putExtra("BroadCastTotalDist", totalDist);
 			broadcastIntent.putExtra("BroadCastTotalVertical", totalVertical);
-			broadcastIntent.putExtra("BroadCastMaxAltitude", maxAltitude);
+			broadcastIntent.putExtra("BroadCastMaxAltitude", currentAltitude);
 			broadcastIntent.putExtra("BroadCastMaxSpeed", maxTopSpeed);
 			broadcastIntent.putExtra("BroadCastRun", runCount);
 			broadcastIntent.putExtra("BroadCastSpeed", speedInKilomMeter);
@@ -505,8 +506,8 @@ public class LocationHandlingService extends Service implements
 			// A Status of true stops tracking and submits any trail run in progress, which then
 			// counts as ended. A false or missing Status starts a fresh session. Both paths zero
 			// the session totals.
-			boolean falseStatus = intent.getBooleanExtra("Status", false);
-			if (falseStatus) {
+			boolean stopTracking = intent.getBooleanExtra("Status", false);
+			if (stopTracking) {
 				trackRunStatus = false;
 
 				if (runStatus != null
@@ -518,7 +519,7 @@ public class LocationHandlingService extends Service implements
 
 				totalDist = 0;
 				totalVertical = 0;
-				maxAltitude = 0;
+				currentAltitude = 0;
 				maxTopSpeed = 0;
 				runCount = 0;
 				speedInKilomMeter = 0;
@@ -532,7 +533,7 @@ public class LocationHandlingService extends Service implements
 
 				totalDist = 0;
 				totalVertical = 0;
-				maxAltitude = 0;
+				currentAltitude = 0;
 				maxTopSpeed = 0;
 				runCount = 0;
 				speedInKilomMeter = 0;
@@ -588,7 +589,7 @@ public class LocationHandlingService extends Service implements
 	 * at 997 counts toward the three, and a fix at 994 moves ref to 998.
 	 */
 	private boolean checkTrailRun(Location location) {
-		boolean checkChutLift = false;
+		boolean isTrailRun = false;
 		DeerVallyLog.i("checkTrailRun  altitude\t" + location.getAltitude());
 		DeerVallyLog.i("checkTrailRun  AltitudeVariationCount\t"
 				+ AltitudeVariationCount);
@@ -605,10 +606,10 @@ public class LocationHandlingService extends Service implements
 					- CHANGE_REF_ALTITUDE_OFFSET)) {
 				refAltitude = refAltitude - ALTITUDE_OFFSET;
 			}
-			checkChutLift = true;
+			isTrailRun = true;
 		}
 
-		return checkChutLift;
+		return isTrailRun;
 	}
 
 	/**
@@ -616,7 +617,7 @@ public class LocationHandlingService extends Service implements
 	 * lift, and ref steps up 2 m when a fix is above ref + 5 m.
 	 */
 	private boolean checkLift(Location location) {
-		boolean checkTrailRun = false;
+		boolean isLift = false;
 		DeerVallyLog.i("checkLift  altitude\t" + location.getAltitude());
 		DeerVallyLog.i("checkLift  AltitudeVariationCountForLift\t"
 				+ AltitudeVariationCountForLift);
@@ -632,10 +633,10 @@ public class LocationHandlingService extends Service implements
 			if (location.getAltitude() > (refAltitude + ALTITUDE_OFFSET + CHANGE_REF_ALTITUDE_OFFSET))
 				refAltitude = refAltitude + ALTITUDE_OFFSET;
 
-			checkTrailRun = true;
+			isLift = true;
 		}
 
-		return checkTrailRun;
+		return isLift;
 	}
 
 	/**
@@ -717,7 +718,7 @@ public class LocationHandlingService extends Service implements
 	 * descending, and a lift only while moving and climbing. Leaving a trail, either onto a lift
 	 * or by staying idle long enough, uploads the finished run.
 	 */
-	private void algorithm2(Location location) {
+	private void updateRunStatus(Location location) {
 
 		// Moving means more than 4 mph on two fixes in a row. Anything slower falls through to the
 		// idle check, and fixes between 2 and 4 mph change nothing here.

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bralerex.backgroundservice.LocationHandlingService;
 import com.bralerex.deervalley.CartografreeActivity;
 import com.bralerex.deervalley.R;
 import com.bralerex.utils.BaseActivity;
@@ -58,7 +60,7 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 		btn.setOnClickListener(this);
 		record = (Button) view.findViewById(R.id.btn_track_run_record);
 		record.setOnClickListener(this);
-		mView = (SpeedometerView) view.findViewById(R.id.speedometer_view);
+		speedometer = (SpeedometerView) view.findViewById(R.id.speedometer_view);
 		vertical = (TextView) view.findViewById(R.id.trackrun_vertical);
 		altitude = (TextView) view.findViewById(R.id.trackrun_altitude);
 		distance = (TextView) view.findViewById(R.id.trackrun_distance);
@@ -125,10 +127,10 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 
 				Bundle b = msg.getData();
 				// A missing key reads as 0, so an angle of exactly 0 is never passed to the view.
-				int key = b.getInt("angle_in_degrees", 0);
-				if (key != 0)
+				int angle = b.getInt("angle_in_degrees", 0);
+				if (angle != 0)
 				{
-					mView.calculateAngleOfDeviation(key);
+					speedometer.calculateAngleOfDeviation(angle);
 				}
 			}
 		};
@@ -337,7 +339,7 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 	{
 
 		// Go to Settings of Android Device
-		Intent viewIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+		Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		// A positive answer opens the device location settings screen.
 		startActivity(viewIntent);
 	}
@@ -452,14 +454,14 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 		Utils.setBooleanSharedPreference(getActivity(), "Track Run Forground Status", true);
 	}
 
-	public void stop(boolean sataus)
+	public void stop(boolean status)
 	{
 		Intent broadcastIntent = new Intent();
 		// The action string and the "Status" extra form the contract with whatever receiver
 		// handles the stop broadcast.
-		broadcastIntent.setAction("com.bralerex.intent.action.TRACKRUN_STOPRECEIVER");
+		broadcastIntent.setAction(LocationHandlingService.TrackRunStopReceiver.ACTION_RESP);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra("Status", sataus);
+		broadcastIntent.putExtra("Status", status);
 		getActivity().sendBroadcast(broadcastIntent);
 	}
 
@@ -467,7 +469,7 @@ public class TrackRunFragment extends BaseFragment implements View.OnClickListen
 
 	private int topSpeedinKM = 0;
 	private int speedInKilomMeter;
-	SpeedometerView mView;
+	SpeedometerView speedometer;
 	SpeedPreference speedPreference;
 	String speedValueStr;
 	Thread threadMainMeter;
