@@ -89,7 +89,7 @@ public class MapJobsTest {
 		LocationHandlingService.current_location = null;
 	}
 
-	// Job 1: the trail map from home, the first time with the POIs downloaded on request.
+	// The trail map from home, the first time with the POIs downloaded on request.
 	@Test
 	public void theTrailMapFromHomeDownloadsThePoisOnceAndShowsTheirIcons() throws Exception {
 		App.chooseEnglish();
@@ -143,7 +143,7 @@ public class MapJobsTest {
 		assertEquals(3, after[Matrix.MSCALE_X], 0.001);
 	}
 
-	// Job 2: the map options pick what the trail map and the satellite map show.
+	// The map options pick what the trail map and the satellite map show.
 	@Test
 	public void theMapOptionsPickWhatTheMapsShow() throws Exception {
 		Trail_MapFragment map = trailMapFromHome();
@@ -200,7 +200,7 @@ public class MapJobsTest {
 		follow(map, CartografreeActivity.class);
 	}
 
-	// Job 3: a pin dropped on the mountain is saved at the user's map place, uploaded and shown on the trail map.
+	// A pin dropped on the mountain is saved at the user's map place, uploaded and shown on the trail map.
 	@Test
 	public void aPinDroppedOnTheMountainIsUploadedAndShownOnTheTrailMap() throws Exception {
 		App.logIn("Pia");
@@ -294,7 +294,7 @@ public class MapJobsTest {
 		assertEquals(SUMMIT_GRILL[1], place.get("Y"), 0.01);
 	}
 
-	// Job 4: the satellite map shows the chosen POIs, finds places and friends by name, shows webcams with their
+	// The satellite map shows the chosen POIs, finds places and friends by name, shows webcams with their
 	// pictures, friends' last places and the user, and opens the AR view.
 	@Test
 	public void theSatelliteMapShowsPoisSearchesAndShowsWebcamsFriendsAndTheUser() throws Exception {
@@ -358,7 +358,7 @@ public class MapJobsTest {
 		assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
-	// Job 5: from People, the trail map marks a friend's last place with their name; back returns to People.
+	// From People, the trail map marks a friend's last place with their name; back returns to People.
 	@Test
 	public void aFriendsLastPlaceIsMarkedOnTheTrailMapFromPeople() throws Exception {
 		// The friend is at Silver Lake Lodge, so marked on its map place.
@@ -386,7 +386,7 @@ public class MapJobsTest {
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProfileListFragment);
 	}
 
-	// Job 6: the images the trail map lacks are downloaded into the app's files and shown next time.
+	// The images the trail map lacks are downloaded into the app's files and shown next time.
 	@Test
 	public void theTrailMapHasTheImagesItLacksDownloadedAndShowsThemNextTime() throws Exception {
 		Trail_MapFragment map = trailMapFromHome();
@@ -407,7 +407,7 @@ public class MapJobsTest {
 		assertTrue(shadowOf(mapBitmap(map)).getDescription().contains(Utils.GetImageLocalPath(App.context(), "Winter_Trail_Lifts")));
 	}
 
-	// Job 7: MapActivity, started as a caller would with an address, shows the resort's point.
+	// MapActivity, started as a caller would with an address, shows the resort's point.
 	@Test
 	@Config(shadows = NoGeocoder.class)
 	public void theMapActivityShowsTheResortsPoint() throws Exception {
