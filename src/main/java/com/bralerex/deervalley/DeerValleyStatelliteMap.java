@@ -397,9 +397,9 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 						// Each webcam entry must carry Latitude and Longitude as parseable
 						// numbers. A bad entry throws and stops the rest of the loop, since the
 						// catch surrounds the whole loop.
-						HashMap<String, String> hashmap = (HashMap<String, String>) webcamlist
+						HashMap<String, String> hashmap = webcamlist
 								.get(j);
-						String category = (String) hashmap.get("Category");
+						String category = hashmap.get("Category");
 						LatLng Loc = new LatLng(Double.parseDouble(hashmap
 								.get("Latitude")),
 								Double.parseDouble(hashmap.get("Longitude")));
@@ -517,7 +517,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 
 				int size = POIs.size();
 				for (int i = 0; i < size; i++) {
-					HashMap<String, String> hashmap = (HashMap<String, String>) POIs
+					HashMap<String, String> hashmap = POIs
 							.get(i);
 					drawPoi(hashmap);
 
@@ -605,9 +605,9 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 
 				for (int j = 0; j < POIs.size(); j++) {
 
-					HashMap<String, String> hashmap = (HashMap<String, String>) POIs
+					HashMap<String, String> hashmap = POIs
 							.get(j);
-					String category = (String) hashmap.get("Category");
+					String category = hashmap.get("Category");
 					LatLng Loc = new LatLng(Double.parseDouble(hashmap
 							.get("Latitude")),
 							Double.parseDouble(hashmap.get("Longitude")));

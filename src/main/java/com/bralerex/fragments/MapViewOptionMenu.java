@@ -567,7 +567,7 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 			// the first.
 			for (int i = 0; i < POIsTrails.size(); i++) 
 			{
-				if ((double) Math.abs(angle[i] - angle[0]) > 30)
+				if (Math.abs(angle[i] - angle[0]) > 30)
 				{
 					id2 = po[i];
 					j = i;
@@ -580,7 +580,7 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 			// by more than 30° from the second reference. If none qualifies, id3 stays 0.
 			for (int i = 1; i < POIsTrails.size(); i++) 
 			{
-				if ((double) Math.abs(angle[i] - angle[j]) > 30) 
+				if (Math.abs(angle[i] - angle[j]) > 30) 
 				{
 					id3 = po[i];
 					break;
