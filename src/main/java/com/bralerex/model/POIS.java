@@ -346,8 +346,8 @@ public class POIS {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
-				final POIS cafeModel = getValueFromCursor(cursor);
-				final HashMap<String, String> poiObjMap = POIToHashMap(cafeModel);
+				final POIS poiModel = getValueFromCursor(cursor);
+				final HashMap<String, String> poiObjMap = POIToHashMap(poiModel);
 				poisList.add(poiObjMap);
 			} while (cursor.moveToNext());
 		}
@@ -366,8 +366,8 @@ public class POIS {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
-				final POIS cafeModel = getValueFromCursor(cursor);
-				final HashMap<String, String> poiObjMap = POIToHashMap(cafeModel);
+				final POIS poiModel = getValueFromCursor(cursor);
+				final HashMap<String, String> poiObjMap = POIToHashMap(poiModel);
 				poisList.add(poiObjMap);
 			} while (cursor.moveToNext());
 		}
@@ -416,8 +416,8 @@ public class POIS {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
-				final POIS cafeModel = getValueFromCursor(cursor);
-				final HashMap<String, String> poiObjMap = POIToHashMap(cafeModel);
+				final POIS poiModel = getValueFromCursor(cursor);
+				final HashMap<String, String> poiObjMap = POIToHashMap(poiModel);
 				poisList.add(poiObjMap);
 			} while (cursor.moveToNext());
 		}
@@ -441,8 +441,8 @@ public class POIS {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
-				final POIS cafeModel = getValueFromCursor(cursor);
-				final HashMap<String, String> poiObjMap = POIToHashMap(cafeModel);
+				final POIS poiModel = getValueFromCursor(cursor);
+				final HashMap<String, String> poiObjMap = POIToHashMap(poiModel);
 				poisList.add(poiObjMap);
 			} while (cursor.moveToNext());
 		}
