@@ -375,9 +375,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 				Void... params) {
 			Response<ArrayList<HashMap<String, String>>> response = new Response<ArrayList<HashMap<String, String>>>();
 
-			ArrayList<HashMap<String, String>> webcamlist = POIS
-					.getWebcam(DeerValleyStatelliteMap.this);
-			response.setResult(webcamlist);
+			response.setResult(POIS.getWebcam(DeerValleyStatelliteMap.this));
 			return response;
 		}
 

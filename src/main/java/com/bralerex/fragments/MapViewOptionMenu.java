@@ -522,8 +522,7 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 				Location required = new Location("pois");
 				required.setLatitude(Double.parseDouble(POIsTrails.get(i).get("Latitude")));
 				required.setLongitude(Double.parseDouble(POIsTrails.get(i).get("Longitude")));
-				double temp_distance = current_location.distanceTo(required);
-				dis[i] = temp_distance;
+				dis[i] = current_location.distanceTo(required);
 				// 57.2957795 is 180/π, so a radian result becomes degrees. The 30 thresholds below
 				// compare in these degree units, e.g. 0.6 rad becomes about 34.4°.
 				angle[i] = Utils.angleBetweenTwoLoc(current_location,required) * 57.2957795;

@@ -81,8 +81,7 @@ public class DropPinModel {
 		Uri uri = Uri.withAppendedPath(ContentProviderDb.CONTENT_URI,TABLE_DROP_PIN_DB);
 		Uri insert_uri = context.getContentResolver().insert(uri,contentvalues);
 		String id = ContentProviderDb.getPath(insert_uri);
-		Long lId = Utils.getLongValue(id);
-		return lId;
+		return Utils.getLongValue(id);
 	}
 	/**
 	 * Marks each listed row uploaded. Every id must be numeric or parseInt throws partway through,

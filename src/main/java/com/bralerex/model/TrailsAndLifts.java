@@ -41,15 +41,13 @@ public class TrailsAndLifts {
 	 * Returns the new row id parsed from the path of the URI that insert returns.
 	 */
 	public static final long insertTrailLifts(Context context, TrailsAndLifts model) {
-		long longValue = 0;
 		ContentValues initialvalues = convertToContentValues(model);
 
 		Uri contentUri = Uri.withAppendedPath(ContentProviderDb.CONTENT_URI, TABLE_TRAILS_LIFTS);
 		Uri resultUri = context.getContentResolver().insert(contentUri, initialvalues);
 		String path = ContentProviderDb.getPath(resultUri);
-		longValue = Utils.getLongValue(path);
 
-		return longValue;
+		return Utils.getLongValue(path);
 	}
 
 	private static ContentValues convertToContentValues(TrailsAndLifts model) {
