@@ -605,7 +605,7 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 			
 			// A null result is handled as being off the mountain map. The toast in the else branch
 			// is then the only feedback, and the pin is not saved.
-			HashMap<String,Double> point = Utils.getUserLocation(current_location, dataPoi, 2592,1630);
+			HashMap<String,Double> point = Utils.getUserLocation(current_location, dataPoi, Trail_MapFragment.MAP_WIDTH,Trail_MapFragment.MAP_HEIGHT);
 			if(point != null)
 			{
 				

@@ -56,8 +56,8 @@ import org.json.JSONException;
 public class Trail_MapFragment extends Activity implements View.OnClickListener, IconClicklistener {
 
 	// POI XCoordinate/YCoordinate are pixels of the full map image, 2592 by 1630.
-	private static final int MAP_WIDTH = 2592;
-	private static final int MAP_HEIGHT = 1630;
+	static final int MAP_WIDTH = 2592;
+	static final int MAP_HEIGHT = 1630;
 
 	private TrailImageView trailmap;
 	private Matrix matrix = new Matrix();
