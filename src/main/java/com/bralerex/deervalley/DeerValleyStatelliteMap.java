@@ -347,10 +347,10 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 				.getAbsolutePath() + "/Profilepic/profileimage.png";
 		BitmapDescriptor bitmapDescriptor;
 
-		File dir = new File(file_path);
+		File file = new File(file_path);
 		// The saved profile picture on external storage becomes the user's marker icon when
 		// present; otherwise the default locate icon is used.
-		if (dir.exists()) {
+		if (file.exists()) {
 			iconbitmap = BitmapFactory.decodeFile(file_path);
 			bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(iconbitmap);
 		} else {
@@ -447,14 +447,14 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
@@ -821,7 +821,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 		try {
 			if (marker.getSnippet().equalsIgnoreCase("Webcam")) {
 
-				initiatePopupforwebcame(marker.getTitle(), linearsearch,
+				initiatePopupforwebcam(marker.getTitle(), linearsearch,
 						marker.getSnippet());
 
 			}
@@ -833,7 +833,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 		return false;
 	}
 
-	private void initiatePopupforwebcame(String name, View v, String category) {
+	private void initiatePopupforwebcam(String name, View v, String category) {
 		try {
 
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
