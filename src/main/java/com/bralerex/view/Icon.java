@@ -40,18 +40,18 @@ public class Icon {
 		// Recomputes the screen position before drawing, so the public x and y always hold the
 		// last drawn top-left corner.
 		update(x_factor, y_factor, movedOrigin);
-		x = points.cuurentPoints.x;
-		y = points.cuurentPoints.y;
-		canvas.drawBitmap(bitmap,points.cuurentPoints.x,points.cuurentPoints.y,null);
+		x = points.currentPoints.x;
+		y = points.currentPoints.y;
+		canvas.drawBitmap(bitmap,points.currentPoints.x,points.currentPoints.y,null);
 	}
 	
 	// update positions 
-	private void update(float scaleFactorX,float scaleFactorY,PointF movedOrgin){		
+	private void update(float scaleFactorX,float scaleFactorY,PointF movedOrigin){		
 
 		// The anchor is centred horizontally and sits at the bottom edge, so the bitmap's
 		// bottom-centre points at the map location.
-		points.cuurentPoints.x = (points.exactPoint.x*(scaleFactorX)+(movedOrgin.x-width/2));
-		points.cuurentPoints.y = (points.exactPoint.y*(scaleFactorY)+(movedOrgin.y-height));
+		points.currentPoints.x = (points.exactPoint.x*(scaleFactorX)+(movedOrigin.x-width/2));
+		points.currentPoints.y = (points.exactPoint.y*(scaleFactorY)+(movedOrigin.y-height));
 		
 	}
 	
@@ -59,6 +59,6 @@ public class Icon {
 	public boolean isClicked(float x,float y, Context context){				
 		// Uses strict inequalities, so a touch exactly on the border does not count. context is
 		// not used.
-		return x>points.cuurentPoints.x && x<points.cuurentPoints.x+width && y>points.cuurentPoints.y && y <points.cuurentPoints.y+ height ;
+		return x>points.currentPoints.x && x<points.currentPoints.x+width && y>points.currentPoints.y && y <points.currentPoints.y+ height ;
 	}
 }

@@ -7,6 +7,6 @@ import android.graphics.PointF;
  */
 public class MapIconPoints {
 	public PointF exactPoint=new PointF();
-	public PointF cuurentPoints=new PointF();
+	public PointF currentPoints=new PointF();
 
 }
