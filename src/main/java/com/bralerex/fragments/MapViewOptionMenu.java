@@ -59,7 +59,7 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 	public Location current_location = null;
 
 	private ArrayList<String> ids;
-	private ArrayList<String> temp;
+	private ArrayList<String> dialogSelection;
     
 	@Override
 	public void onStart() {
@@ -377,7 +377,7 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 	{
 		// A fresh list is used when nothing is selected yet, so choices reach the field only when
 		// OK is pressed.
-		temp = new ArrayList<String>();
+		dialogSelection = new ArrayList<String>();
 		Log.i("SelectedPOIsstarting", "" + SelectedPOIs.size());
 		final String[] items = loaditems;
 		final boolean[] checkedItems = new boolean[items.length];
@@ -401,9 +401,9 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 
 				}
 
-				// temp becomes the selected list itself, not a copy. Checking or unchecking items
+				// dialogSelection becomes the selected list itself, not a copy. Checking or unchecking items
 				// changes the selection at once, even before OK.
-				temp = SelectedPOIs;
+				dialogSelection = SelectedPOIs;
 			}
 
 		} 
@@ -423,7 +423,7 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 				}
 
 				
-				temp = SelectedStatus;
+				dialogSelection = SelectedStatus;
 			}
 
 		}
@@ -443,7 +443,7 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 							checkedItems[j] = false;
 					}
 				}
-				temp = Selectedtrails;
+				dialogSelection = Selectedtrails;
 			}
 		}
 
@@ -458,9 +458,9 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 								// contains() guards remove() so an item that is not in the list is
 								// left alone. remove(Object) drops only the first equal entry.
 								if (isChecked)
-									temp.add(items[which]);
-								else if (temp.contains(items[which]))
-									temp.remove(items[which]);
+									dialogSelection.add(items[which]);
+								else if (dialogSelection.contains(items[which]))
+									dialogSelection.remove(items[which]);
 							}
 						})
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -469,11 +469,11 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 						// The dialog title decides which selection field receives the result. Any
 						// title other than the two named ones updates Selectedtrails.
 						if (tag.equalsIgnoreCase("Show POI"))
-							SelectedPOIs = temp;
+							SelectedPOIs = dialogSelection;
 						else if (tag.equalsIgnoreCase("Select Trail Status"))
-							SelectedStatus = temp;
+							SelectedStatus = dialogSelection;
 						else
-							Selectedtrails = temp;
+							Selectedtrails = dialogSelection;
 
 					}
 				});
