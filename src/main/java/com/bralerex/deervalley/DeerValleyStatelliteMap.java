@@ -347,10 +347,10 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 				.getAbsolutePath() + "/Profilepic/profileimage.png";
 		BitmapDescriptor bitmapDescriptor;
 
-		File dir = new File(file_path);
+		File file = new File(file_path);
 		// The saved profile picture on external storage becomes the user's marker icon when
 		// present; otherwise the default locate icon is used.
-		if (dir.exists()) {
+		if (file.exists()) {
 			iconbitmap = BitmapFactory.decodeFile(file_path);
 			bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(iconbitmap);
 		} else {
@@ -375,9 +375,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 				Void... params) {
 			Response<ArrayList<HashMap<String, String>>> response = new Response<ArrayList<HashMap<String, String>>>();
 
-			ArrayList<HashMap<String, String>> webcamlist = POIS
-					.getWebcam(DeerValleyStatelliteMap.this);
-			response.setResult(webcamlist);
+			response.setResult(POIS.getWebcam(DeerValleyStatelliteMap.this));
 			return response;
 		}
 
@@ -397,9 +395,9 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 						// Each webcam entry must carry Latitude and Longitude as parseable
 						// numbers. A bad entry throws and stops the rest of the loop, since the
 						// catch surrounds the whole loop.
-						HashMap<String, String> hashmap = (HashMap<String, String>) webcamlist
+						HashMap<String, String> hashmap = webcamlist
 								.get(j);
-						String category = (String) hashmap.get("Category");
+						String category = hashmap.get("Category");
 						LatLng Loc = new LatLng(Double.parseDouble(hashmap
 								.get("Latitude")),
 								Double.parseDouble(hashmap.get("Longitude")));
@@ -449,14 +447,14 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
@@ -517,7 +515,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 
 				int size = POIs.size();
 				for (int i = 0; i < size; i++) {
-					HashMap<String, String> hashmap = (HashMap<String, String>) POIs
+					HashMap<String, String> hashmap = POIs
 							.get(i);
 					drawPoi(hashmap);
 
@@ -605,9 +603,9 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 
 				for (int j = 0; j < POIs.size(); j++) {
 
-					HashMap<String, String> hashmap = (HashMap<String, String>) POIs
+					HashMap<String, String> hashmap = POIs
 							.get(j);
-					String category = (String) hashmap.get("Category");
+					String category = hashmap.get("Category");
 					LatLng Loc = new LatLng(Double.parseDouble(hashmap
 							.get("Latitude")),
 							Double.parseDouble(hashmap.get("Longitude")));
@@ -823,7 +821,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 		try {
 			if (marker.getSnippet().equalsIgnoreCase("Webcam")) {
 
-				initiatePopupforwebcame(marker.getTitle(), linearsearch,
+				initiatePopupforwebcam(marker.getTitle(), linearsearch,
 						marker.getSnippet());
 
 			}
@@ -835,7 +833,7 @@ public class DeerValleyStatelliteMap extends FragmentActivity implements View.On
 		return false;
 	}
 
-	private void initiatePopupforwebcame(String name, View v, String category) {
+	private void initiatePopupforwebcam(String name, View v, String category) {
 		try {
 
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
