@@ -48,7 +48,7 @@ public class InviteFriendAdapter extends ArrayAdapter<FriendList> {
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
-		FriendList model = (FriendList) friendsList.get(position);
+		FriendList model = friendsList.get(position);
 		holder.name.setText(model.FirstName);
 		// With no image path the recycled ImageView keeps the previous row's picture and tag.
 		if (model.ProfileImgPath != null) {
