@@ -123,13 +123,13 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 			holder.addtocalender.setText(context.getResources().getString(
 					R.string.btn_event_list_addtocalender));
 			holder.addtocalender.setVisibility(View.VISIBLE);
-			String tittle = "";
+			String title = "";
 			// EventTitle parts are joined with a leading space, e.g. ["Ski","Race"] gives " Ski
 			// Race".
 			for (int i = 0; i < model.EventTitle.size(); i++) {
-				tittle = tittle + " " + model.EventTitle.get(i);
+				title = title + " " + model.EventTitle.get(i);
 			}
-			holder.eventname.setText(tittle);
+			holder.eventname.setText(title);
 			holder.eventdate.setText(getdate(model.EventDate));
 			holder.txtcreatedby.setText(context.getResources().getString(
 					R.string.event_created_by)
@@ -243,9 +243,9 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 			}
 			case R.id.btn_add_to_calender: {
 				if (eventlist.get(pos).Id == null) {
-					String tittle = "";
+					String title = "";
 					for (int i = 0; i < eventlist.get(pos).EventTitle.size(); i++) {
-						tittle = tittle + " "
+						title = title + " "
 								+ eventlist.get(pos).EventTitle.get(i);
 					}
 					try {
@@ -255,7 +255,7 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 						// beginTime is the event's time in milliseconds, as the calendar reads it;
 						// any failure to start the calendar is ignored.
 						intent.putExtra("beginTime", Utils.ThirdPartyDatetoNormalDate(eventdate).getTime());
-						intent.putExtra("title", tittle);
+						intent.putExtra("title", title);
 						getContext().startActivity(intent);
 					} catch (Exception e) {
 

@@ -668,7 +668,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 						imagePath = path;
 						eventImagePath.setText(imagePath);
 					}else{
-						imagerrsizeing(300, 150, path);
+						resizeImage(300, 150, path);
 						if(imageFile != null)
 						new UploadImage().execute("EventImage");
 					}
@@ -679,7 +679,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 				}
 			}
 		}
-		private void imagerrsizeing(int dstWidth,int dstHeight,String myFileUri){
+		private void resizeImage(int dstWidth,int dstHeight,String myFileUri){
 			try {
 				    File newfile = new File(myFileUri);
 			        InputStream in = new FileInputStream(newfile);

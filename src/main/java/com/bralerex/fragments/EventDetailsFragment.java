@@ -36,7 +36,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 	LinearLayout inviteLayout;
 	Events model;
 	ProgressBar progressBar;
-	Boolean forGround= true;
+	Boolean foreground= true;
 
 	@Override
 	public void onStart() {
@@ -194,7 +194,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 
 			// The result is applied only while the fragment is in the foreground; onPause clears
 			// the flag, and a download finishing after that leaves the spinner visible.
-			if(forGround){
+			if(foreground){
 				Drawable d = new BitmapDrawable(getResources(), result);
 				bmImage.setImageDrawable(d);
 				progressBar.setVisibility(View.INVISIBLE);
@@ -207,11 +207,11 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 	public void onPause() {
 		super.onPause();
 		// Pausing stops late downloads from writing into the view.
-		forGround= false;
+		foreground= false;
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		forGround= true;
+		foreground= true;
 	}
 }

@@ -47,8 +47,8 @@ public class RankListFragment extends BaseFragment implements LoaderManager.Load
 	/**
 	 * Inflates and fills the spinners; the list, loader and fetch are set up in initRankList.
 	 */
-	public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.rank_list, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.rank_list, container, false);
 		((CartografreeActivity) getActivity()).setActionbarTitle(getString(R.string.heading_ranking));
 		setSpinnerAdapter();
 		initRankList();

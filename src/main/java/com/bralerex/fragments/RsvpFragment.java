@@ -43,9 +43,9 @@ public class RsvpFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.rsvp_status, container, false);
+		view = inflater.inflate(R.layout.rsvp_status, container, false);
 		((CartografreeActivity) getActivity())
 				.setActionbarTitle(getString(R.string.heading_rsvp_status));
 
