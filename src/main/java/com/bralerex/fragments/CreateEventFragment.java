@@ -137,16 +137,16 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 		application = (CartografreeApplication) getActivity().getApplication();
 		isfrominvitefriends = application.getisfrominvitefriends();
 		
-		Button btn = (Button) view.findViewById(R.id.btn_create_event_invite_friends);
-		btn.setOnClickListener(this);
+		Button btnInviteFriends = (Button) view.findViewById(R.id.btn_create_event_invite_friends);
+		btnInviteFriends.setOnClickListener(this);
 		btnPublic = (Button) view.findViewById(R.id.btn_create_event_public);
 		btnPublic.setOnClickListener(this);
 		
-		Button btn1 = (Button) view.findViewById(R.id.btn_create_event_create);
-		btn1.setOnClickListener(this);
+		Button btnCreate = (Button) view.findViewById(R.id.btn_create_event_create);
+		btnCreate.setOnClickListener(this);
 		
-		Button btn2 = (Button) view.findViewById(R.id.btn_create_event_upload);
-		btn2.setOnClickListener(this);
+		Button btnUpload = (Button) view.findViewById(R.id.btn_create_event_upload);
+		btnUpload.setOnClickListener(this);
 		
 		eventName = (EditText) view.findViewById(R.id.edt_event_name);
 		eventDescription = (EditText) view.findViewById(R.id.edt_event_description);

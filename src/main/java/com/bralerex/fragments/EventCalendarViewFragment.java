@@ -164,11 +164,11 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 
 		Context context;
 
-		public gettingEventlistAsync(Context context1) {
-			this.context = context1;
+		public gettingEventlistAsync(Context context) {
+			this.context = context;
 			// The dialog is stored in the shared field so the chained user task and onPause can
 			// reuse and dismiss it.
-			progressDialog = new ProgressDialog(context1);
+			progressDialog = new ProgressDialog(context);
 		}
 
 		@Override

@@ -75,8 +75,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 		eventlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int selecteditem,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int selecteditem,
+					long id) {
 				BaseFragment fragment = new EventDetailsFragment();
 
 				Bundle bundle = new Bundle();

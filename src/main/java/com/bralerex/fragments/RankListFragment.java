@@ -76,13 +76,13 @@ public class RankListFragment extends BaseFragment implements LoaderManager.Load
 		ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.rank_sort_array));
 		spinner.setAdapter(adapter);
 		
-		Spinner spinner1=(Spinner)view.findViewById(R.id.spinner_rank_list_select_time_frame);
+		Spinner timeFrameSpinner=(Spinner)view.findViewById(R.id.spinner_rank_list_select_time_frame);
 		// The time-frame choices are fixed to "1" and "2" rather than read from resources.
 		List<String> timeFrame=new ArrayList<String>();
 		timeFrame.add("1");
 		timeFrame.add("2");
-		ArrayAdapter<String> adapter1=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, timeFrame);
-		spinner1.setAdapter(adapter1);
+		ArrayAdapter<String> timeFrameAdapter=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, timeFrame);
+		timeFrameSpinner.setAdapter(timeFrameAdapter);
 		
 		
 	}
