@@ -28,14 +28,14 @@ import java.util.ArrayList;
  */
 public class ContestListAdapter extends ArrayAdapter<Contests> {
 
-	ArrayList<Contests> feeds;
+	ArrayList<Contests> contests;
 	ImageLoader imageLoader;
 	Context context;
 
 	public ContestListAdapter(Context context, int textViewResourceId,
 			ArrayList<Contests> objects, boolean editStatus) {
 		super(context, textViewResourceId, objects);
-		feeds = objects;
+		contests = objects;
 		this.context = context;
 	}
 
@@ -63,7 +63,7 @@ public class ContestListAdapter extends ArrayAdapter<Contests> {
 			// per inflated row.
 			holder = (ViewHolder) v.getTag();
 		}
-		Contests model = feeds.get(position);
+		Contests model = contests.get(position);
 		
 		//set Click Action
 		ClickAction action = new ClickAction(position);
@@ -132,7 +132,7 @@ public class ContestListAdapter extends ArrayAdapter<Contests> {
 		{
 			// The position is fixed when the row was bound; if the list shrinks before the click,
 			// this get can be out of range.
-			Contests model = feeds.get(pos);
+			Contests model = contests.get(pos);
 			final ArrayList<Contests> list = new ArrayList<Contests>();
 			list.add(model);
 			BaseFragment fragment = new ContestFragment();
@@ -145,7 +145,7 @@ public class ContestListAdapter extends ArrayAdapter<Contests> {
 		
 		private void gotoentries(int pos)
 		{
-			Contests model = feeds.get(pos);
+			Contests model = contests.get(pos);
 			final ArrayList<Contests> list = new ArrayList<Contests>();
 			list.add(model);
 			BaseFragment fragment = new ContestFragment();

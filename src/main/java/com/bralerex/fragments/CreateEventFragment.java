@@ -433,7 +433,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 		
 	}
 	
-	private void InitEvent(boolean from) {
+	private void InitEvent(boolean markBlankFields) {
 		event.Name = eventName.getText().toString().trim();
 		event.Description = eventDescription.getText().toString().trim();
 		
@@ -447,7 +447,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 			c.set(Integer.parseInt(date[2]), Integer.parseInt(date[0])-1, Integer.parseInt(date[1]), Integer.parseInt(time[0]), Integer.parseInt(time[1]));
 			event.StartDateTimeStamp = DateTimeFormatter.getUtcDate(c.getTimeInMillis())/1000;
 		}else{
-			if(from){
+			if(markBlankFields){
 				if(eventStartDate.getText().length() <= 0){
 					eventStartDate.setError(Utils.setErrorText(getString(R.string.error_blank)));
 				}if(eventStartTime.getText().length() <= 0){
@@ -467,7 +467,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 			event.EndDateTimeStamp = DateTimeFormatter.getUtcDate(c.getTimeInMillis())/1000;
 			
 		}else{
-			if(from){
+			if(markBlankFields){
 				if(eventEndTime.getText().length() <= 0){
 					eventEndTime.setError(Utils.setErrorText(getString(R.string.error_blank)));
 				}if(eventEndDate.getText().length() <= 0){
@@ -591,7 +591,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 		        
 		}
 		
-		private void performCrop(Uri picUri, int responseCode, int xRation, int yRation) {
+		private void performCrop(Uri picUri, int requestCode, int aspectX, int aspectY) {
 			// take care of exceptions
 			try {
 				// call the standard crop action intent 
@@ -601,8 +601,8 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 				// set crop properties
 				cropIntent.putExtra("crop", "true");
 				// indicate aspect of desired crop
-				cropIntent.putExtra("aspectX", xRation);
-				cropIntent.putExtra("aspectY", yRation);
+				cropIntent.putExtra("aspectX", aspectX);
+				cropIntent.putExtra("aspectY", aspectY);
 				// cropped image is written to the output file, not returned as data
 				cropIntent.putExtra("return-data", false);
 				File f = createNewFile("CROP_"); 	
@@ -615,7 +615,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 				cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCropImagedUri);
 
 				// start the activity - we handle returning in onActivityResult
-				startActivityForResult(cropIntent, responseCode);
+				startActivityForResult(cropIntent, requestCode);
 			}
 			// respond to users whose devices do not support the crop action
 			catch (ActivityNotFoundException anfe) {

@@ -306,7 +306,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					
 					meetingList.addAll(UserCreatedMeetings);
 					sortEvents();
-					setTapHeadings();
+					setTabHeadings();
 					// The tab chosen before the refresh is kept; on the first load type is null
 					// and the events tab is shown.
 					if(type!=null&& type.equalsIgnoreCase("event")){
@@ -353,7 +353,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 	 * The tab labels show the list sizes, e.g. "Events ( 5 )"; any exception while building them
 	 * is ignored and the old text stays.
 	 */
-	private void setTapHeadings(){
+	private void setTabHeadings(){
 		try {
 			String eventTxt = ""+getResources().getString(R.string.event_list_events)+" ( "+eventlist.size()+" )";	
 			event.setText(eventTxt);

@@ -121,7 +121,7 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
      * input order; e.g. friends A, B, C with invitee b gives A, C. Needs event set with a non-null
      * Invitees list.
      */
-    public ArrayList<FriendList> removeAlreadyInvitesFriends(ArrayList<FriendList> friendsList) {
+    public ArrayList<FriendList> removeAlreadyInvitedFriends(ArrayList<FriendList> friendsList) {
         ArrayList<FriendList> friends = new ArrayList<FriendList>();
         Boolean addStatus = true;
         for (int i = 0; i < friendsList.size(); i++) {
@@ -241,7 +241,7 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
                     // Two separate alerts: no friends at all, versus friends who are all already
                     // invited.
                     if (list.size() > 0) {
-                        friends = removeAlreadyInvitesFriends(list);
+                        friends = removeAlreadyInvitedFriends(list);
                         if (friends.size() > 0) {
                             Collections.sort(friends, new CustomComparator());
                             adapter = new InviteFriendAdapter(getActivity(), R.id.invites_list, friends);
