@@ -86,9 +86,8 @@ public class ContestListAdapter extends ArrayAdapter<Contests> {
 
 	}
 	
-	private void setProfilePic(String imageurl, ImageView profilepic)
+	private void setProfilePic(String imageUrl, ImageView profilepic)
 	{
-		String imageUrl = imageurl;
 		// Tagging the ImageView with its URL lets the loader tie a result to the row's current
 		// image when rows are recycled.
 		profilepic.setTag(imageUrl);

@@ -202,15 +202,13 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 	 */
 	private String getdate(String eventDate) {
 		Date date = Utils.ThirdPartyDatetoNormalDate(eventDate);
-		String datewithtime = DateTimeFormatter.getDateInFormatForFormat(
+		return DateTimeFormatter.getDateInFormatForFormat(
 				date.toString(), "MMM dd, yyyy hh:mm a",
 				"EEE MMM dd HH:mm:ss zzz yyyy");
-		return datewithtime;
 
 	}
 
-	private void setProfilePic(String imageurl, ImageView profilepic) {
-		String imageUrl = imageurl;
+	private void setProfilePic(String imageUrl, ImageView profilepic) {
 		profilepic.setTag(imageUrl);
 		try{
 		// An OutOfMemoryError while loading is swallowed, so the row keeps whatever image it had.

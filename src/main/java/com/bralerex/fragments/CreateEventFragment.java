@@ -707,8 +707,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 			        Bitmap resizedBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[0]), (int) (roughBitmap.getHeight() * values[4]), true);
 			       
 					try{
-						String s=Calendar.getInstance().getTimeInMillis()+"";
-						imageFile=new File(getActivity().getFilesDir(),"Image_"+s+".jpg");
+						imageFile=new File(getActivity().getFilesDir(),"Image_"+Calendar.getInstance().getTimeInMillis()+".jpg");
 						FileOutputStream out = new FileOutputStream(imageFile);
 						Log.i("bitmap width and height", resizedBitmap.getWidth()+"x"+resizedBitmap.getHeight());
 						resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

@@ -63,8 +63,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 		if (model.Id != null) {
 			try {
 				if (model.ImagePath != null && model.ImagePath.length() > 0) {
-					String url = model.ImagePath;
-					new DownloadImageTask(eventImage).execute(url);
+					new DownloadImageTask(eventImage).execute(model.ImagePath);
 				}
 			} catch (Exception e) {
 			}
@@ -96,8 +95,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 			try {
 				if (model.EventImageUrl != null && model.EventImageUrl.length() > 0) {
 					// The resort image address is stored without a scheme, so one is added here.
-					String url = "http://" + model.EventImageUrl;
-					new DownloadImageTask(eventImage).execute(url);
+					new DownloadImageTask(eventImage).execute("http://" + model.EventImageUrl);
 				}
 			} catch (Exception e) {
 			}
@@ -121,8 +119,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 		Date date = Utils.ThirdPartyDatetoNormalDate(eventDate);
 		// The date is printed with Date.toString and parsed back with the matching pattern before
 		// reformatting.
-		String datewithtime = DateTimeFormatter.getDateInFormatForFormat(date.toString(), "MMMM dd, yyyy", "EEE MMM dd HH:mm:ss zzz yyyy");
-		return datewithtime;
+		return DateTimeFormatter.getDateInFormatForFormat(date.toString(), "MMMM dd, yyyy", "EEE MMM dd HH:mm:ss zzz yyyy");
 	}
 
 	@Override

@@ -355,10 +355,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void setTabHeadings(){
 		try {
-			String eventTxt = ""+getResources().getString(R.string.event_list_events)+" ( "+eventlist.size()+" )";	
-			event.setText(eventTxt);
-			String meetingsTxt =""+getResources().getString(R.string.event_list_meetings)+" ( "+meetingList.size()+" )";
-			meeting.setText(meetingsTxt);
+			event.setText(""+getResources().getString(R.string.event_list_events)+" ( "+eventlist.size()+" )");
+			meeting.setText(""+getResources().getString(R.string.event_list_meetings)+" ( "+meetingList.size()+" )");
 		} catch (Exception e) {
 		}	
 	}

@@ -147,11 +147,9 @@ public class RankListFragment extends BaseFragment implements LoaderManager.Load
 		protected Response<List<Profile>> doInBackground(String... params) {
 			Response<List<Profile>> response = new Response<List<Profile>>();
 			CartografreeService service = CartografreeServiceFactory.getCartografreeService(context);
-			String status = "";
 			try {
 				// The service is always asked with status "0".
-				status = "0";
-				response = service.getProfileList(status);
+				response = service.getProfileList("0");
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();
