@@ -35,6 +35,7 @@ import com.bralerex.utils.DeerVallyLog;
 import com.bralerex.utils.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -263,7 +264,7 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 			meetingList = new ArrayList<Events>();
 			DeerVallyLog.i(response.responseCode + "");
 			// For any code other than 200 only resort events are listed and meetings stay empty.
-			if (response.responseCode == 200) {
+			if (response.responseCode == HttpURLConnection.HTTP_OK) {
 				eventlist.addAll(resortEvents);
 				eventlist.addAll(response.eventList);
 				meetingList.addAll(response.meetingList);

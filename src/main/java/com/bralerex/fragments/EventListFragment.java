@@ -27,6 +27,7 @@ import com.bralerex.utils.DeerVallyLog;
 import com.bralerex.utils.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -279,7 +280,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 				UserCreatedMeetings= new ArrayList<Events>();
 		
 				DeerVallyLog.i(""+result.responseCode);
-				if ((result.responseCode == 200)) {
+				if ((result.responseCode == HttpURLConnection.HTTP_OK)) {
 					if(result.eventList!=null && result.eventList.size()>0){
 						
 						for (Events events : result.eventList) {

@@ -20,6 +20,7 @@ import com.bralerex.utils.BaseFragment;
 import com.bralerex.utils.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class RsvpFragment extends BaseFragment implements View.OnClickListener {
 		RsvpListApapter adapterNotGoing;
 		RsvpListApapter adapterNotReplied;
 		// Only a 200 response fills lists; an empty group leaves its list without an adapter.
-		if (response.responseCode == 200) {
+		if (response.responseCode == HttpURLConnection.HTTP_OK) {
 
 			if (response.Going.size() > 0) {
 				adapterGoing = new RsvpListApapter(getActivity(),
