@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bralerex.deervalley.R;
+import com.bralerex.utils.DateTimeFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class CalendarAdapter extends BaseAdapter {
 	GregorianCalendar month;
 	// days (as "yyyy-MM-dd") that carry an event marker
 	ArrayList<String> items = new ArrayList<String>();
-	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+	SimpleDateFormat df = new SimpleDateFormat(DateTimeFormatter.FORMAT_YYYY_MM_DD, Locale.US);
 
 	public CalendarAdapter(Context context, GregorianCalendar month) {
 		this.context = context;

@@ -173,7 +173,7 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 			}
 			holder.eventname.setText(model.Name);
 			holder.eventdate.setText(DateTimeFormatter.getLocalDate(
-					model.StartDateTimeStamp * 1000, "MMM dd, yyyy hh:mm a"));
+					model.StartDateTimeStamp * 1000, DateTimeFormatter.FORMAT_MMM_DD_YYYY_HH_MM_A));
 			holder.txtcreatedby.setText(context.getResources().getString(
 					R.string.event_created_by)
 					+ " " + model.HostedUserName);
@@ -203,8 +203,8 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 	private String getdate(String eventDate) {
 		Date date = Utils.ThirdPartyDatetoNormalDate(eventDate);
 		return DateTimeFormatter.getDateInFormatForFormat(
-				date.toString(), "MMM dd, yyyy hh:mm a",
-				"EEE MMM dd HH:mm:ss zzz yyyy");
+				date.toString(), DateTimeFormatter.FORMAT_MMM_DD_YYYY_HH_MM_A,
+				DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 
 	}
 

@@ -289,7 +289,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 			rbCurrentLoc.setChecked(true);
 		}
 		if((event.StartDateTimeStamp != null)&&(event.StartDateTimeStamp > 0)){
-		Long date = DateTimeFormatter.getLocalDateInLong(event.StartDateTimeStamp*1000,"EEE MMM dd HH:mm:ss zzz yyyy");
+		Long date = DateTimeFormatter.getLocalDateInLong(event.StartDateTimeStamp*1000,DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 		Calendar  c = Calendar.getInstance();
 		c.setTimeInMillis(date);
 		eventStartTime.setText(pad(c.get(Calendar.HOUR_OF_DAY)) + ":" + pad(c.get(Calendar.MINUTE)));
@@ -297,7 +297,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 		}
 		
 		if((event.EndDateTimeStamp != null)&&(event.EndDateTimeStamp > 0)){
-		Long date = DateTimeFormatter.getLocalDateInLong(event.EndDateTimeStamp*1000,"EEE MMM dd HH:mm:ss zzz yyyy");
+		Long date = DateTimeFormatter.getLocalDateInLong(event.EndDateTimeStamp*1000,DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 		Calendar  c = Calendar.getInstance();
 		c.setTimeInMillis(date);
 		eventEndTime.setText(pad(c.get(Calendar.HOUR_OF_DAY)) + ":" + pad(c.get(Calendar.MINUTE)));

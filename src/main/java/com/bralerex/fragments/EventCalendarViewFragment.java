@@ -320,7 +320,7 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 				Events event = eventlist.get(i);
 				// Timestamps are in seconds; multiplying by 1000 gives the milliseconds the
 				// formatter and Calendar expect.
-				Long date = DateTimeFormatter.getLocalDateInLong((event.StartDateTimeStamp * 1000), "EEE MMM dd HH:mm:ss zzz yyyy");
+				Long date = DateTimeFormatter.getLocalDateInLong((event.StartDateTimeStamp * 1000), DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(date);
 				Calendar start = Calendar.getInstance();
@@ -391,8 +391,8 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 			allEvents.addAll(meetingList);
 			for (int i = 0; i < allEvents.size(); i++) {
 				Events ev = allEvents.get(i);
-				Long Sdate = DateTimeFormatter.getLocalDateInLong((ev.StartDateTimeStamp * 1000), "EEE MMM dd HH:mm:ss zzz yyyy");
-				Long Edate = DateTimeFormatter.getLocalDateInLong((ev.EndDateTimeStamp * 1000), "EEE MMM dd HH:mm:ss zzz yyyy");
+				Long Sdate = DateTimeFormatter.getLocalDateInLong((ev.StartDateTimeStamp * 1000), DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
+				Long Edate = DateTimeFormatter.getLocalDateInLong((ev.EndDateTimeStamp * 1000), DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 				Calendar start = Calendar.getInstance();
 				start.setTimeInMillis(Sdate);
 				// Truncated to the local midnight of the first day.

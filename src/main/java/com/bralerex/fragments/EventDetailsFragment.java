@@ -71,10 +71,10 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 			name.setText(model.Name);
 			hostName.setText(model.HostedUserName);
 			location.setText(model.LocationName);
-			((TextView) view.findViewById(R.id.txt_event_details_start_date)).setText(DateTimeFormatter.getLocalDate((model.StartDateTimeStamp * 1000), "MMMM dd, yyyy"));
-			((TextView) view.findViewById(R.id.txt_event_details_end_date)).setText(DateTimeFormatter.getLocalDate((model.EndDateTimeStamp * 1000), "MMMM dd, yyyy"));
-			((TextView) view.findViewById(R.id.txt_event_details_start_time)).setText(DateTimeFormatter.getLocalDate((model.StartDateTimeStamp * 1000), "hh:mm a") + " ");
-			((TextView) view.findViewById(R.id.txt_event_details_end_time)).setText(DateTimeFormatter.getLocalDate((model.EndDateTimeStamp * 1000), "hh:mm a") + " ");
+			((TextView) view.findViewById(R.id.txt_event_details_start_date)).setText(DateTimeFormatter.getLocalDate((model.StartDateTimeStamp * 1000), DateTimeFormatter.FORMAT_MMMM_dd_yyyy));
+			((TextView) view.findViewById(R.id.txt_event_details_end_date)).setText(DateTimeFormatter.getLocalDate((model.EndDateTimeStamp * 1000), DateTimeFormatter.FORMAT_MMMM_dd_yyyy));
+			((TextView) view.findViewById(R.id.txt_event_details_start_time)).setText(DateTimeFormatter.getLocalDate((model.StartDateTimeStamp * 1000), DateTimeFormatter.FORMAT_HH_MM_A) + " ");
+			((TextView) view.findViewById(R.id.txt_event_details_end_time)).setText(DateTimeFormatter.getLocalDate((model.EndDateTimeStamp * 1000), DateTimeFormatter.FORMAT_HH_MM_A) + " ");
 			((TextView) view.findViewById(R.id.txt_event_details_description)).setText(model.Description);
 			view.findViewById(R.id.btn_event_details_locate).setOnClickListener(this);
 			view.findViewById(R.id.btn_event_details_invitees).setOnClickListener(this);
@@ -119,7 +119,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 		Date date = Utils.ThirdPartyDatetoNormalDate(eventDate);
 		// The date is printed with Date.toString and parsed back with the matching pattern before
 		// reformatting.
-		return DateTimeFormatter.getDateInFormatForFormat(date.toString(), "MMMM dd, yyyy", "EEE MMM dd HH:mm:ss zzz yyyy");
+		return DateTimeFormatter.getDateInFormatForFormat(date.toString(), DateTimeFormatter.FORMAT_MMMM_dd_yyyy, DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 	}
 
 	@Override
