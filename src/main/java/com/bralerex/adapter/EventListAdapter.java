@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.CalendarContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,8 +253,8 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 						intent.setType("vnd.android.cursor.item/event");
 						// beginTime is the event's time in milliseconds, as the calendar reads it;
 						// any failure to start the calendar is ignored.
-						intent.putExtra("beginTime", Utils.ThirdPartyDatetoNormalDate(eventdate).getTime());
-						intent.putExtra("title", title);
+						intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Utils.ThirdPartyDatetoNormalDate(eventdate).getTime());
+						intent.putExtra(CalendarContract.Events.TITLE, title);
 						getContext().startActivity(intent);
 					} catch (Exception e) {
 
