@@ -319,12 +319,12 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
             pw.setTouchInterceptor(new View.OnTouchListener() {
                  @Override
                   public boolean onTouch(View v, MotionEvent event) {
-                	 boolean bool = false;
+                	 boolean handled = false;
                      if(event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     		  pw.dismiss();
-                    		  bool = true;
+                    		  handled = true;
                      }
-                  return bool;
+                  return handled;
                 }
              });
             
