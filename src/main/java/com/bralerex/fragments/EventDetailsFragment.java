@@ -3,7 +3,6 @@ package com.bralerex.fragments;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -192,8 +191,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 			// The result is applied only while the fragment is in the foreground; onPause clears
 			// the flag, and a download finishing after that leaves the spinner visible.
 			if(foreground){
-				Drawable d = new BitmapDrawable(getResources(), result);
-				bmImage.setImageDrawable(d);
+				bmImage.setImageDrawable(new BitmapDrawable(getResources(), result));
 				progressBar.setVisibility(View.INVISIBLE);
 			}
 		}
