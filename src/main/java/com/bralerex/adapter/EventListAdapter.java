@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.CalendarContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,13 +124,13 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 			holder.addtocalender.setText(context.getResources().getString(
 					R.string.btn_event_list_addtocalender));
 			holder.addtocalender.setVisibility(View.VISIBLE);
-			String tittle = "";
+			String title = "";
 			// EventTitle parts are joined with a leading space, e.g. ["Ski","Race"] gives " Ski
 			// Race".
 			for (int i = 0; i < model.EventTitle.size(); i++) {
-				tittle = tittle + " " + model.EventTitle.get(i);
+				title = title + " " + model.EventTitle.get(i);
 			}
-			holder.eventname.setText(tittle);
+			holder.eventname.setText(title);
 			holder.eventdate.setText(getdate(model.EventDate));
 			holder.txtcreatedby.setText(context.getResources().getString(
 					R.string.event_created_by)
@@ -173,7 +174,7 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 			}
 			holder.eventname.setText(model.Name);
 			holder.eventdate.setText(DateTimeFormatter.getLocalDate(
-					model.StartDateTimeStamp * 1000, "MMM dd, yyyy hh:mm a"));
+					model.StartDateTimeStamp * 1000, DateTimeFormatter.FORMAT_MMM_DD_YYYY_HH_MM_A));
 			holder.txtcreatedby.setText(context.getResources().getString(
 					R.string.event_created_by)
 					+ " " + model.HostedUserName);
@@ -202,15 +203,13 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 	 */
 	private String getdate(String eventDate) {
 		Date date = Utils.ThirdPartyDatetoNormalDate(eventDate);
-		String datewithtime = DateTimeFormatter.getDateInFormatForFormat(
-				date.toString(), "MMM dd, yyyy hh:mm a",
-				"EEE MMM dd HH:mm:ss zzz yyyy");
-		return datewithtime;
+		return DateTimeFormatter.getDateInFormatForFormat(
+				date.toString(), DateTimeFormatter.FORMAT_MMM_DD_YYYY_HH_MM_A,
+				DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 
 	}
 
-	private void setProfilePic(String imageurl, ImageView profilepic) {
-		String imageUrl = imageurl;
+	private void setProfilePic(String imageUrl, ImageView profilepic) {
 		profilepic.setTag(imageUrl);
 		try{
 		// An OutOfMemoryError while loading is swallowed, so the row keeps whatever image it had.
@@ -243,9 +242,9 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 			}
 			case R.id.btn_add_to_calender: {
 				if (eventlist.get(pos).Id == null) {
-					String tittle = "";
+					String title = "";
 					for (int i = 0; i < eventlist.get(pos).EventTitle.size(); i++) {
-						tittle = tittle + " "
+						title = title + " "
 								+ eventlist.get(pos).EventTitle.get(i);
 					}
 					try {
@@ -254,8 +253,8 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 						intent.setType("vnd.android.cursor.item/event");
 						// beginTime is the event's time in milliseconds, as the calendar reads it;
 						// any failure to start the calendar is ignored.
-						intent.putExtra("beginTime", Utils.ThirdPartyDatetoNormalDate(eventdate).getTime());
-						intent.putExtra("title", tittle);
+						intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Utils.ThirdPartyDatetoNormalDate(eventdate).getTime());
+						intent.putExtra(CalendarContract.Events.TITLE, title);
 						getContext().startActivity(intent);
 					} catch (Exception e) {
 

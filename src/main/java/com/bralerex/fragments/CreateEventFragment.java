@@ -137,16 +137,16 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 		application = (CartografreeApplication) getActivity().getApplication();
 		isfrominvitefriends = application.getisfrominvitefriends();
 		
-		Button btn = (Button) view.findViewById(R.id.btn_create_event_invite_friends);
-		btn.setOnClickListener(this);
+		Button btnInviteFriends = (Button) view.findViewById(R.id.btn_create_event_invite_friends);
+		btnInviteFriends.setOnClickListener(this);
 		btnPublic = (Button) view.findViewById(R.id.btn_create_event_public);
 		btnPublic.setOnClickListener(this);
 		
-		Button btn1 = (Button) view.findViewById(R.id.btn_create_event_create);
-		btn1.setOnClickListener(this);
+		Button btnCreate = (Button) view.findViewById(R.id.btn_create_event_create);
+		btnCreate.setOnClickListener(this);
 		
-		Button btn2 = (Button) view.findViewById(R.id.btn_create_event_upload);
-		btn2.setOnClickListener(this);
+		Button btnUpload = (Button) view.findViewById(R.id.btn_create_event_upload);
+		btnUpload.setOnClickListener(this);
 		
 		eventName = (EditText) view.findViewById(R.id.edt_event_name);
 		eventDescription = (EditText) view.findViewById(R.id.edt_event_description);
@@ -289,7 +289,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 			rbCurrentLoc.setChecked(true);
 		}
 		if((event.StartDateTimeStamp != null)&&(event.StartDateTimeStamp > 0)){
-		Long date = DateTimeFormatter.getLocalDateInLong(event.StartDateTimeStamp*1000,"EEE MMM dd HH:mm:ss zzz yyyy");
+		Long date = DateTimeFormatter.getLocalDateInLong(event.StartDateTimeStamp*1000,DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 		Calendar  c = Calendar.getInstance();
 		c.setTimeInMillis(date);
 		eventStartTime.setText(pad(c.get(Calendar.HOUR_OF_DAY)) + ":" + pad(c.get(Calendar.MINUTE)));
@@ -297,7 +297,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 		}
 		
 		if((event.EndDateTimeStamp != null)&&(event.EndDateTimeStamp > 0)){
-		Long date = DateTimeFormatter.getLocalDateInLong(event.EndDateTimeStamp*1000,"EEE MMM dd HH:mm:ss zzz yyyy");
+		Long date = DateTimeFormatter.getLocalDateInLong(event.EndDateTimeStamp*1000,DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 		Calendar  c = Calendar.getInstance();
 		c.setTimeInMillis(date);
 		eventEndTime.setText(pad(c.get(Calendar.HOUR_OF_DAY)) + ":" + pad(c.get(Calendar.MINUTE)));
@@ -319,12 +319,12 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
             pw.setTouchInterceptor(new View.OnTouchListener() {
                  @Override
                   public boolean onTouch(View v, MotionEvent event) {
-                	 boolean bool = false;
+                	 boolean handled = false;
                      if(event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     		  pw.dismiss();
-                    		  bool = true;
+                    		  handled = true;
                      }
-                  return bool;
+                  return handled;
                 }
              });
             
@@ -433,7 +433,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 		
 	}
 	
-	private void InitEvent(boolean from) {
+	private void InitEvent(boolean markBlankFields) {
 		event.Name = eventName.getText().toString().trim();
 		event.Description = eventDescription.getText().toString().trim();
 		
@@ -447,7 +447,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 			c.set(Integer.parseInt(date[2]), Integer.parseInt(date[0])-1, Integer.parseInt(date[1]), Integer.parseInt(time[0]), Integer.parseInt(time[1]));
 			event.StartDateTimeStamp = DateTimeFormatter.getUtcDate(c.getTimeInMillis())/1000;
 		}else{
-			if(from){
+			if(markBlankFields){
 				if(eventStartDate.getText().length() <= 0){
 					eventStartDate.setError(Utils.setErrorText(getString(R.string.error_blank)));
 				}if(eventStartTime.getText().length() <= 0){
@@ -467,7 +467,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 			event.EndDateTimeStamp = DateTimeFormatter.getUtcDate(c.getTimeInMillis())/1000;
 			
 		}else{
-			if(from){
+			if(markBlankFields){
 				if(eventEndTime.getText().length() <= 0){
 					eventEndTime.setError(Utils.setErrorText(getString(R.string.error_blank)));
 				}if(eventEndDate.getText().length() <= 0){
@@ -591,7 +591,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 		        
 		}
 		
-		private void performCrop(Uri picUri, int responseCode, int xRation, int yRation) {
+		private void performCrop(Uri picUri, int requestCode, int aspectX, int aspectY) {
 			// take care of exceptions
 			try {
 				// call the standard crop action intent 
@@ -601,8 +601,8 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 				// set crop properties
 				cropIntent.putExtra("crop", "true");
 				// indicate aspect of desired crop
-				cropIntent.putExtra("aspectX", xRation);
-				cropIntent.putExtra("aspectY", yRation);
+				cropIntent.putExtra("aspectX", aspectX);
+				cropIntent.putExtra("aspectY", aspectY);
 				// cropped image is written to the output file, not returned as data
 				cropIntent.putExtra("return-data", false);
 				File f = createNewFile("CROP_"); 	
@@ -615,7 +615,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 				cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCropImagedUri);
 
 				// start the activity - we handle returning in onActivityResult
-				startActivityForResult(cropIntent, responseCode);
+				startActivityForResult(cropIntent, requestCode);
 			}
 			// respond to users whose devices do not support the crop action
 			catch (ActivityNotFoundException anfe) {
@@ -668,7 +668,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 						imagePath = path;
 						eventImagePath.setText(imagePath);
 					}else{
-						imagerrsizeing(300, 150, path);
+						resizeImage(300, 150, path);
 						if(imageFile != null)
 						new UploadImage().execute("EventImage");
 					}
@@ -679,7 +679,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 				}
 			}
 		}
-		private void imagerrsizeing(int dstWidth,int dstHeight,String myFileUri){
+		private void resizeImage(int dstWidth,int dstHeight,String myFileUri){
 			try {
 				    File newfile = new File(myFileUri);
 			        InputStream in = new FileInputStream(newfile);
@@ -707,8 +707,7 @@ public class CreateEventFragment extends BaseFragment implements View.OnClickLis
 			        Bitmap resizedBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[0]), (int) (roughBitmap.getHeight() * values[4]), true);
 			       
 					try{
-						String s=Calendar.getInstance().getTimeInMillis()+"";
-						imageFile=new File(getActivity().getFilesDir(),"Image_"+s+".jpg");
+						imageFile=new File(getActivity().getFilesDir(),"Image_"+Calendar.getInstance().getTimeInMillis()+".jpg");
 						FileOutputStream out = new FileOutputStream(imageFile);
 						Log.i("bitmap width and height", resizedBitmap.getWidth()+"x"+resizedBitmap.getHeight());
 						resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

@@ -35,6 +35,7 @@ import com.bralerex.utils.DeerVallyLog;
 import com.bralerex.utils.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -164,11 +165,11 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 
 		Context context;
 
-		public gettingEventlistAsync(Context context1) {
-			this.context = context1;
+		public gettingEventlistAsync(Context context) {
+			this.context = context;
 			// The dialog is stored in the shared field so the chained user task and onPause can
 			// reuse and dismiss it.
-			progressDialog = new ProgressDialog(context1);
+			progressDialog = new ProgressDialog(context);
 		}
 
 		@Override
@@ -263,7 +264,7 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 			meetingList = new ArrayList<Events>();
 			DeerVallyLog.i(response.responseCode + "");
 			// For any code other than 200 only resort events are listed and meetings stay empty.
-			if (response.responseCode == 200) {
+			if (response.responseCode == HttpURLConnection.HTTP_OK) {
 				eventlist.addAll(resortEvents);
 				eventlist.addAll(response.eventList);
 				meetingList.addAll(response.meetingList);
@@ -319,7 +320,7 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 				Events event = eventlist.get(i);
 				// Timestamps are in seconds; multiplying by 1000 gives the milliseconds the
 				// formatter and Calendar expect.
-				Long date = DateTimeFormatter.getLocalDateInLong((event.StartDateTimeStamp * 1000), "EEE MMM dd HH:mm:ss zzz yyyy");
+				Long date = DateTimeFormatter.getLocalDateInLong((event.StartDateTimeStamp * 1000), DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(date);
 				Calendar start = Calendar.getInstance();
@@ -390,8 +391,8 @@ public class EventCalendarViewFragment extends BaseFragment implements View.OnCl
 			allEvents.addAll(meetingList);
 			for (int i = 0; i < allEvents.size(); i++) {
 				Events ev = allEvents.get(i);
-				Long Sdate = DateTimeFormatter.getLocalDateInLong((ev.StartDateTimeStamp * 1000), "EEE MMM dd HH:mm:ss zzz yyyy");
-				Long Edate = DateTimeFormatter.getLocalDateInLong((ev.EndDateTimeStamp * 1000), "EEE MMM dd HH:mm:ss zzz yyyy");
+				Long Sdate = DateTimeFormatter.getLocalDateInLong((ev.StartDateTimeStamp * 1000), DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
+				Long Edate = DateTimeFormatter.getLocalDateInLong((ev.EndDateTimeStamp * 1000), DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 				Calendar start = Calendar.getInstance();
 				start.setTimeInMillis(Sdate);
 				// Truncated to the local midnight of the first day.

@@ -3,7 +3,6 @@ package com.bralerex.fragments;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -36,7 +35,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 	LinearLayout inviteLayout;
 	Events model;
 	ProgressBar progressBar;
-	Boolean forGround= true;
+	Boolean foreground= true;
 
 	@Override
 	public void onStart() {
@@ -63,8 +62,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 		if (model.Id != null) {
 			try {
 				if (model.ImagePath != null && model.ImagePath.length() > 0) {
-					String url = model.ImagePath;
-					new DownloadImageTask(eventImage).execute(url);
+					new DownloadImageTask(eventImage).execute(model.ImagePath);
 				}
 			} catch (Exception e) {
 			}
@@ -72,10 +70,10 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 			name.setText(model.Name);
 			hostName.setText(model.HostedUserName);
 			location.setText(model.LocationName);
-			((TextView) view.findViewById(R.id.txt_event_details_start_date)).setText(DateTimeFormatter.getLocalDate((model.StartDateTimeStamp * 1000), "MMMM dd, yyyy"));
-			((TextView) view.findViewById(R.id.txt_event_details_end_date)).setText(DateTimeFormatter.getLocalDate((model.EndDateTimeStamp * 1000), "MMMM dd, yyyy"));
-			((TextView) view.findViewById(R.id.txt_event_details_start_time)).setText(DateTimeFormatter.getLocalDate((model.StartDateTimeStamp * 1000), "hh:mm a") + " ");
-			((TextView) view.findViewById(R.id.txt_event_details_end_time)).setText(DateTimeFormatter.getLocalDate((model.EndDateTimeStamp * 1000), "hh:mm a") + " ");
+			((TextView) view.findViewById(R.id.txt_event_details_start_date)).setText(DateTimeFormatter.getLocalDate((model.StartDateTimeStamp * 1000), DateTimeFormatter.FORMAT_MMMM_dd_yyyy));
+			((TextView) view.findViewById(R.id.txt_event_details_end_date)).setText(DateTimeFormatter.getLocalDate((model.EndDateTimeStamp * 1000), DateTimeFormatter.FORMAT_MMMM_dd_yyyy));
+			((TextView) view.findViewById(R.id.txt_event_details_start_time)).setText(DateTimeFormatter.getLocalDate((model.StartDateTimeStamp * 1000), DateTimeFormatter.FORMAT_HH_MM_A) + " ");
+			((TextView) view.findViewById(R.id.txt_event_details_end_time)).setText(DateTimeFormatter.getLocalDate((model.EndDateTimeStamp * 1000), DateTimeFormatter.FORMAT_HH_MM_A) + " ");
 			((TextView) view.findViewById(R.id.txt_event_details_description)).setText(model.Description);
 			view.findViewById(R.id.btn_event_details_locate).setOnClickListener(this);
 			view.findViewById(R.id.btn_event_details_invitees).setOnClickListener(this);
@@ -96,8 +94,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 			try {
 				if (model.EventImageUrl != null && model.EventImageUrl.length() > 0) {
 					// The resort image address is stored without a scheme, so one is added here.
-					String url = "http://" + model.EventImageUrl;
-					new DownloadImageTask(eventImage).execute(url);
+					new DownloadImageTask(eventImage).execute("http://" + model.EventImageUrl);
 				}
 			} catch (Exception e) {
 			}
@@ -121,8 +118,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 		Date date = Utils.ThirdPartyDatetoNormalDate(eventDate);
 		// The date is printed with Date.toString and parsed back with the matching pattern before
 		// reformatting.
-		String datewithtime = DateTimeFormatter.getDateInFormatForFormat(date.toString(), "MMMM dd, yyyy", "EEE MMM dd HH:mm:ss zzz yyyy");
-		return datewithtime;
+		return DateTimeFormatter.getDateInFormatForFormat(date.toString(), DateTimeFormatter.FORMAT_MMMM_dd_yyyy, DateTimeFormatter.FORMAT_EEE_MMM_DD_HH_MM_SS_ZZZ_YYY);
 	}
 
 	@Override
@@ -177,16 +173,16 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				// A failed download leaves the result null and the image gets an empty drawable.
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		@Override
@@ -194,9 +190,8 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 
 			// The result is applied only while the fragment is in the foreground; onPause clears
 			// the flag, and a download finishing after that leaves the spinner visible.
-			if(forGround){
-				Drawable d = new BitmapDrawable(getResources(), result);
-				bmImage.setImageDrawable(d);
+			if(foreground){
+				bmImage.setImageDrawable(new BitmapDrawable(getResources(), result));
 				progressBar.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -207,11 +202,11 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 	public void onPause() {
 		super.onPause();
 		// Pausing stops late downloads from writing into the view.
-		forGround= false;
+		foreground= false;
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		forGround= true;
+		foreground= true;
 	}
 }

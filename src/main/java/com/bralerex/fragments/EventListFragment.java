@@ -27,6 +27,7 @@ import com.bralerex.utils.DeerVallyLog;
 import com.bralerex.utils.Utils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -75,8 +76,8 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 		eventlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int selecteditem,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int selecteditem,
+					long id) {
 				BaseFragment fragment = new EventDetailsFragment();
 
 				Bundle bundle = new Bundle();
@@ -279,7 +280,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 				UserCreatedMeetings= new ArrayList<Events>();
 		
 				DeerVallyLog.i(""+result.responseCode);
-				if ((result.responseCode == 200)) {
+				if ((result.responseCode == HttpURLConnection.HTTP_OK)) {
 					if(result.eventList!=null && result.eventList.size()>0){
 						
 						for (Events events : result.eventList) {
@@ -306,7 +307,7 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 					
 					meetingList.addAll(UserCreatedMeetings);
 					sortEvents();
-					setTapHeadings();
+					setTabHeadings();
 					// The tab chosen before the refresh is kept; on the first load type is null
 					// and the events tab is shown.
 					if(type!=null&& type.equalsIgnoreCase("event")){
@@ -353,12 +354,10 @@ public class EventListFragment extends BaseFragment implements View.OnClickListe
 	 * The tab labels show the list sizes, e.g. "Events ( 5 )"; any exception while building them
 	 * is ignored and the old text stays.
 	 */
-	private void setTapHeadings(){
+	private void setTabHeadings(){
 		try {
-			String eventTxt = ""+getResources().getString(R.string.event_list_events)+" ( "+eventlist.size()+" )";	
-			event.setText(eventTxt);
-			String meetingsTxt =""+getResources().getString(R.string.event_list_meetings)+" ( "+meetingList.size()+" )";
-			meeting.setText(meetingsTxt);
+			event.setText(""+getResources().getString(R.string.event_list_events)+" ( "+eventlist.size()+" )");
+			meeting.setText(""+getResources().getString(R.string.event_list_meetings)+" ( "+meetingList.size()+" )");
 		} catch (Exception e) {
 		}	
 	}

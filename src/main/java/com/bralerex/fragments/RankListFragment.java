@@ -47,8 +47,8 @@ public class RankListFragment extends BaseFragment implements LoaderManager.Load
 	/**
 	 * Inflates and fills the spinners; the list, loader and fetch are set up in initRankList.
 	 */
-	public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.rank_list, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.rank_list, container, false);
 		((CartografreeActivity) getActivity()).setActionbarTitle(getString(R.string.heading_ranking));
 		setSpinnerAdapter();
 		initRankList();
@@ -76,13 +76,13 @@ public class RankListFragment extends BaseFragment implements LoaderManager.Load
 		ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.rank_sort_array));
 		spinner.setAdapter(adapter);
 		
-		Spinner spinner1=(Spinner)view.findViewById(R.id.spinner_rank_list_select_time_frame);
+		Spinner timeFrameSpinner=(Spinner)view.findViewById(R.id.spinner_rank_list_select_time_frame);
 		// The time-frame choices are fixed to "1" and "2" rather than read from resources.
 		List<String> timeFrame=new ArrayList<String>();
 		timeFrame.add("1");
 		timeFrame.add("2");
-		ArrayAdapter<String> adapter1=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, timeFrame);
-		spinner1.setAdapter(adapter1);
+		ArrayAdapter<String> timeFrameAdapter=new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, timeFrame);
+		timeFrameSpinner.setAdapter(timeFrameAdapter);
 		
 		
 	}
@@ -147,11 +147,9 @@ public class RankListFragment extends BaseFragment implements LoaderManager.Load
 		protected Response<List<Profile>> doInBackground(String... params) {
 			Response<List<Profile>> response = new Response<List<Profile>>();
 			CartografreeService service = CartografreeServiceFactory.getCartografreeService(context);
-			String status = "";
 			try {
 				// The service is always asked with status "0".
-				status = "0";
-				response = service.getProfileList(status);
+				response = service.getProfileList("0");
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();
