@@ -96,9 +96,9 @@ public class FriendProfileDetailsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.friend_profile_detailsnew, container,
+		view = inflater.inflate(R.layout.friend_profile_detailsnew, container,
 				false);
 		feeds = new ArrayList<FeedSModel>();
 		btn = (Button) view.findViewById(R.id.btn_status);

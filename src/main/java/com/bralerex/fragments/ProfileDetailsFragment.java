@@ -74,10 +74,10 @@ public class ProfileDetailsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		view = infalter.inflate(R.layout.profile_detailsnew, container, false);
+		view = inflater.inflate(R.layout.profile_detailsnew, container, false);
 
 		((CartografreeActivity) getActivity())
 				.setActionbarTitle(getString(R.string.heading_people));

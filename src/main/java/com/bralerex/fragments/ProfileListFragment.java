@@ -72,9 +72,9 @@ public class ProfileListFragment extends BaseFragment implements
 	 * friendsList starts empty here, so the edit button has no effect until the friend list task
 	 * has filled it.
 	 */
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.profile_list, container, false);
+		view = inflater.inflate(R.layout.profile_list, container, false);
 		((CartografreeActivity) this.getActivity())
 				.setActionbarTitle(getString(R.string.heading_people));
 		userProfileName = (TextView) view

@@ -77,9 +77,9 @@ public class SetBoundaryFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.set_boundary, container, false);
+		view = inflater.inflate(R.layout.set_boundary, container, false);
 		((CartografreeActivity) getActivity())
 				.setActionbarTitle(getString(R.string.btn_set_boundry));
 

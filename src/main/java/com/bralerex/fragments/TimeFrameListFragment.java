@@ -50,9 +50,9 @@ public class TimeFrameListFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
-		view = infalter.inflate(R.layout.time_frame_list, container, false);
+		view = inflater.inflate(R.layout.time_frame_list, container, false);
 		
 		((CartografreeActivity) getActivity()).setActionbarTitle(getString(R.string.heading_time_frame));
 		
