@@ -89,7 +89,7 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 			holder.location=(Button)v.findViewById(R.id.btn_profile_row_location);
 			holder.chat=(Button)v.findViewById(R.id.btn_profile_row_chat);
 			holder.event=(Button)v.findViewById(R.id.btn_profile_row_event);
-			holder.requestaccpet=(Button)v.findViewById(R.id.btn_request_accept);
+			holder.requestaccept=(Button)v.findViewById(R.id.btn_request_accept);
 			holder.requestignore=(Button)v.findViewById(R.id.btn_request_ignor);
 			holder.badgeviewliner=(LinearLayout) v.findViewById(R.id.badgeview_listrow);
 			holder.requestview=(RelativeLayout)v.findViewById(R.id.friendrequestview_listrow);
@@ -131,7 +131,7 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 		// One listener per bind captures this row's position; it tells buttons apart by view id in
 		// onClick.
 		ClickAction listener=new ClickAction(position);
-		holder.requestaccpet.setOnClickListener(listener);
+		holder.requestaccept.setOnClickListener(listener);
 		holder.requestignore.setOnClickListener(listener);
 		holder.location.setOnClickListener(listener);
 		holder.editButton.setOnClickListener(listener);
@@ -175,7 +175,7 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 		Button location;
 		Button chat;
 		Button event;
-		Button requestaccpet;
+		Button requestaccept;
 		Button requestignore;
 		LinearLayout badgeviewliner;
 		RelativeLayout requestview;

@@ -199,9 +199,9 @@ public class AddFriendsFragment extends BaseFragment implements View.OnClickList
 				for (int i = 0; i < selected_Friends.size(); i++) {
 					AddFriendsListModel friend = selected_Friends.get(i);
 					String email = friend.email, phone = friend.phone;
-					String fBprofileId = "", twitterPorfileId = "";
+					String fBprofileId = "", twitterProfileId = "";
 					if (friend.type.equalsIgnoreCase("twitter")) {
-						twitterPorfileId = friend.id;
+						twitterProfileId = friend.id;
 					} else if (friend.type.equalsIgnoreCase("fb")) {
 						fBprofileId = friend.id;
 					}
@@ -210,7 +210,7 @@ public class AddFriendsFragment extends BaseFragment implements View.OnClickList
 					jsonObject.put("EmailId", email);
 					jsonObject.put("PhoneNum", phone);
 					jsonObject.put("FbProfileId", fBprofileId);
-					jsonObject.put("TwitterProfileId", twitterPorfileId);
+					jsonObject.put("TwitterProfileId", twitterProfileId);
 					friendListJsonArray.put(jsonObject);
 				}
 				postJson.put("UniqueResortId", "DEERVALLEY");

@@ -42,7 +42,7 @@ public class ProfileDetailsFragment extends BaseFragment implements
 		View.OnClickListener {
 
 	FetchFacebookFeedsAsync fetchFacebookFeeds;
-	TextView isvisiblet_text, profilename, profile_runs, profile_checkins;
+	TextView isvisible_text, profilename, profile_runs, profile_checkins;
 	LinearLayout linear_badges, linear_feeds, bg_feeds_badges;
 	ListView feedsList;
 	FeedsAdapter adapter;
@@ -51,7 +51,7 @@ public class ProfileDetailsFragment extends BaseFragment implements
 
 	ImageView isvisible, btnbadge, btnfeeds;
 
-	private IsvisibleAys isvisibleaysn;
+	private IsvisibleAys isvisibleAsync;
 
 	private View view;
 
@@ -91,7 +91,7 @@ public class ProfileDetailsFragment extends BaseFragment implements
 				.findViewById(R.id.btn_track_run_status);
 
 		isvisible = (ImageView) view.findViewById(R.id.btn_toggle_visibility);
-		isvisiblet_text = (TextView) view.findViewById(R.id.txt_toggle);
+		isvisible_text = (TextView) view.findViewById(R.id.txt_toggle);
 		btnbadge = (ImageView) view.findViewById(R.id.btn_profile_badge);
 		btnfeeds = (ImageView) view.findViewById(R.id.btn_profile_feeds);
 
@@ -218,8 +218,8 @@ public class ProfileDetailsFragment extends BaseFragment implements
 		super.onPause();
 		if (getProfileDetails != null)
 			getProfileDetails.cancel(true);
-		if (isvisibleaysn != null)
-			isvisibleaysn.cancel(true);
+		if (isvisibleAsync != null)
+			isvisibleAsync.cancel(true);
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 
@@ -233,8 +233,8 @@ public class ProfileDetailsFragment extends BaseFragment implements
 		super.onDestroy();
 		if (getProfileDetails != null)
 			getProfileDetails.cancel(true);
-		if (isvisibleaysn != null)
-			isvisibleaysn.cancel(true);
+		if (isvisibleAsync != null)
+			isvisibleAsync.cancel(true);
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 
@@ -298,16 +298,16 @@ public class ProfileDetailsFragment extends BaseFragment implements
 
 	private void isvisble() {
 
-		isvisibleaysn = new IsvisibleAys();
+		isvisibleAsync = new IsvisibleAys();
 
 		// Flip the visibility flag and send the new value to the server
 		if (person_isvisible) {
 			person_isvisible = false;
-			isvisibleaysn.execute("False");
+			isvisibleAsync.execute("False");
 
 		} else {
 			person_isvisible = true;
-			isvisibleaysn.execute("True");
+			isvisibleAsync.execute("True");
 
 		}
 

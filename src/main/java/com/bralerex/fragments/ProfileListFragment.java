@@ -288,7 +288,7 @@ public class ProfileListFragment extends BaseFragment implements
 		}
 	}
 
-	public void onItemClick(AdapterView<?> adater, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long arg3) {
 		BaseFragment fragment = new ProfileDetailsFragment();
 		Bundle bundle = new Bundle();

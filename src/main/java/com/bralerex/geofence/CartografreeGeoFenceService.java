@@ -63,7 +63,7 @@ public class CartografreeGeoFenceService extends IntentService {
 		Log.d("contentText", ""+contentText);
 	}
 	
-	public void TrackIdentified(String sataus){
+	public void TrackIdentified(String status){
 		
 	}
 	 private void sendNotification(String msg, String title) {
