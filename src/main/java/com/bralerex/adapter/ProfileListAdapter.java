@@ -45,7 +45,7 @@ import org.json.JSONException;
  */
 public class ProfileListAdapter extends ArrayAdapter<FriendList> {
   
-	ArrayList<FriendList> feeds;
+	ArrayList<FriendList> friends;
 	Context context;
 	ImageLoader imageLoader;
 	ProfileListFragment profilelist_object;
@@ -55,7 +55,7 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 	public ProfileListAdapter(Context context,
 			int textViewResourceId, ArrayList<FriendList> objects, ProfileListFragment profileListFragment, boolean editButtons) {
 		super(context, textViewResourceId, objects); 
-		this.feeds = objects;
+		this.friends = objects;
 		this.context = context;
 		this.profilelist_object=profileListFragment;
 		this.editStatus=editButtons;
@@ -102,7 +102,7 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 			holder = (ViewHolder) v.getTag();
 		}
 
-		FriendList model = feeds.get(position);
+		FriendList model = friends.get(position);
 		
 		
 		
@@ -202,33 +202,33 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 		            // Id.
 		            case R.id.btn_request_accept:
 		            	String acept=getContext().getResources().getString(R.string.api_accept);
-		            	String friendid=feeds.get(pos).Id;
+		            	String friendid=friends.get(pos).Id;
 		            	dorequest(acept,friendid);
 		                break;
 		              
 
 		            case R.id.btn_request_ignor:
 		            	String ignor=getContext().getResources().getString(R.string.api_ignore);
-		            	String friendid1=feeds.get(pos).Id;
+		            	String friendid1=friends.get(pos).Id;
 		            	dorequest(ignor,friendid1);
 
 		                break;
 		               
 		            case R.id.btn_profile_row_location:
 		            	
-		            	String userid=feeds.get(pos).Id;
-		            	String username=feeds.get(pos).FirstName;
+		            	String userid=friends.get(pos).Id;
+		            	String username=friends.get(pos).FirstName;
 		                finduserlocation(userid,username);
 		                break;
 		               
 		            // Request and Friend entries are removed by the ignore response; any other
 		            // type goes through RegisterAsChild with the same ignore string.
 		            case R.id.delete_reqst:
-		            	FriendList model = feeds.get(pos);
+		            	FriendList model = friends.get(pos);
 		            	if(model.type.equalsIgnoreCase("FriendRequest")||model.type.equalsIgnoreCase("Friend"))
 		            	{
 		            		String ignors=getContext().getResources().getString(R.string.api_ignore);
-			            	String friendid2=feeds.get(pos).Id;
+			            	String friendid2=friends.get(pos).Id;
 			            	dorequest(ignors,friendid2);
 			            	
 		            	}
@@ -243,7 +243,7 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 		            // Only friend rows reach this case, since request rows get no listener on the
 		            // picture.
 		            case R.id.img_profile_list_my_profile:
-		            	String type = feeds.get(pos).type;
+		            	String type = friends.get(pos).type;
 		            	goprofilescreen(type, pos);
 		            	 
 		            	break;
@@ -257,7 +257,7 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 		 */
 		private void goprofilescreen(String type, int pos) {
 			
-			FriendList model = feeds.get(pos);
+			FriendList model = friends.get(pos);
 			ArrayList<FriendList> list = new ArrayList<FriendList>();
 			list.add(model);
 			BaseFragment fragment = new FriendProfileDetailsFragment();

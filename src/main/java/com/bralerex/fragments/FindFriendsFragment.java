@@ -193,12 +193,12 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 						String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 						// The PHOTO_ID value is passed as the id that fetchThumbnail appends to
 						// the Data URI, so it names a data row, not a contact.
-						String image_uri = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
+						String photoId = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
 						contact.id = id;
 						contact.name = name;
-						if (image_uri != null) {
+						if (photoId != null) {
 							try {
-								contact.prfImg = fetchThumbnail(image_uri);
+								contact.prfImg = fetchThumbnail(photoId);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -539,25 +539,25 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	// Returns the entries of empList that are already in listofFriends.
-	public ArrayList<AddFriendsListModel> removeFriends(String tag, ArrayList<AddFriendsListModel> empList) {
+	// Returns the entries of candidates that are already in listofFriends.
+	public ArrayList<AddFriendsListModel> removeFriends(String tag, ArrayList<AddFriendsListModel> candidates) {
 		ArrayList<AddFriendsListModel> result = new ArrayList<AddFriendsListModel>();
-		for (int i = 0; i < empList.size(); i++) {
-			AddFriendsListModel empName = empList.get(i);
+		for (int i = 0; i < candidates.size(); i++) {
+			AddFriendsListModel candidate = candidates.get(i);
 			for (int j = 0; j < listofFriends.size(); j++) {
 				if (tag.equalsIgnoreCase("twitter")) {
-					if (empName.id.equalsIgnoreCase(listofFriends.get(j).TwitterProfileId)) {
-						result.add(empName);
+					if (candidate.id.equalsIgnoreCase(listofFriends.get(j).TwitterProfileId)) {
+						result.add(candidate);
 					}
 				} else if (tag.equalsIgnoreCase("fb")) {
 
-					if (empName.id.equalsIgnoreCase(listofFriends.get(j).FbProfileId)) {
-						result.add(empName);
+					if (candidate.id.equalsIgnoreCase(listofFriends.get(j).FbProfileId)) {
+						result.add(candidate);
 					}
 				} else if (tag.equalsIgnoreCase("dv")) {
 					// For "dv" the candidate's email is compared against the friend's Id field.
-					if (empName.email.equalsIgnoreCase(listofFriends.get(j).Id)) {
-						result.add(empName);
+					if (candidate.email.equalsIgnoreCase(listofFriends.get(j).Id)) {
+						result.add(candidate);
 					}
 				}
 			}

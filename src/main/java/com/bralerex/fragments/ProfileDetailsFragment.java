@@ -198,7 +198,7 @@ public class ProfileDetailsFragment extends BaseFragment implements
 
 		case R.id.btn_toggle_visibility:
 			if (Utils.checkNetwork(getActivity())) {
-				isvisble();
+				toggleVisibility();
 			} else
 				showAlert(getActivity(),
 						getString(R.string.alert_check_internet));
@@ -296,7 +296,7 @@ public class ProfileDetailsFragment extends BaseFragment implements
 		}
 	}
 
-	private void isvisble() {
+	private void toggleVisibility() {
 
 		isvisibleAsync = new IsvisibleAys();
 
