@@ -1,6 +1,7 @@
 package com.bralerex.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class SetBoundaryAdapter extends ArrayAdapter<TrailsAndLifts> {
 		View v = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater)getContext().getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.set_boundary_row, null);
 			holder = new ViewHolder();
 			holder.image = (ImageView) v.findViewById(R.id.img_invite_friends_row);

@@ -42,7 +42,7 @@ public class GeoFenceDemo extends BaseFragment {
 		for(int i=0; i<latt.length;i++){
 		// Names are "Testing Demo0" and "Testing Demo1", each with a 20 m radius; -1 is passed as
 		// the duration and 3 as the last argument.
-		CartografreeGeofence geofence =new CartografreeGeofence("Testing Demo"+i,latt[i],lon[i],20.0f,(long)-1,3);
+		CartografreeGeofence geofence =new CartografreeGeofence("Testing Demo"+i,latt[i],lon[i],20.0f,Geofence.NEVER_EXPIRE,3);
 		fence = geofence.toGeofence();
 		fenceList.add(fence);
 		}

@@ -135,7 +135,7 @@ public class TimeFrameListFragment extends BaseFragment implements View.OnClickL
 	{ 
 		
 		// Below API 11 the left and right tab buttons get the alternate selectors.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			((Button)view.findViewById(R.id.btn_time_frame_daily)).setBackgroundResource(R.xml.btn_photo_left_selector_pre_honey_comb);
 			((Button)view.findViewById(R.id.btn_time_frame_seasonal)).setBackgroundResource(R.xml.btn_photo_right_selector_pre_honey_comb);

@@ -51,9 +51,9 @@ public class CartografreeGeoFenceService extends IntentService {
 		String triggerLocation = TextUtils.join(",", locationIds);
 		String LocationTitle = locationIds[0];
 		
-		sendNotification(transitionType==1?"ENTER":"EXIT", triggerLocation);
+		sendNotification(transitionType==Geofence.GEOFENCE_TRANSITION_ENTER?"ENTER":"EXIT", triggerLocation);
 		String contentText = "";
-		contentText += transitionType==1?"ENTER":"EXIT";
+		contentText += transitionType==Geofence.GEOFENCE_TRANSITION_ENTER?"ENTER":"EXIT";
 		if(triggeringGeofences!=null && triggeringGeofences.size()>0){
 			for(Geofence g:triggeringGeofences){
 				contentText += " "+g.getRequestId();
