@@ -158,8 +158,7 @@ public class ProfileListAdapter extends ArrayAdapter<FriendList> {
 	 * The tag holds the URL passed to the loader. The context must be an Activity, or the cast
 	 * fails.
 	 */
-	private void setProfilePic(String imageurl, ImageView profilepic) {
-		String imageUrl  = imageurl;
+	private void setProfilePic(String imageUrl, ImageView profilepic) {
 		profilepic.setTag(imageUrl);
 		DeerVallyLog.i("url  :" + imageUrl);
 		imageLoader.displayImage(imageUrl, (Activity) context, profilepic, R.drawable.default_profileimg);

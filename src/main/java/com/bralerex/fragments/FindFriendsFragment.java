@@ -105,7 +105,6 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		AddFriendsFragment addfrag = new AddFriendsFragment();
 		switch (id) {
 		case R.id.btn_twitter_friends:
 			if (Utils.checkNetwork(getActivity())) {
@@ -504,8 +503,7 @@ public class FindFriendsFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		protected List<User> doInBackground(Void... params) {
 			// Called "followers" here, yet the result is treated as the friend list.
-			List<User> friendList = mTwitter.getFollowersList();
-			return friendList;
+			return mTwitter.getFollowersList();
 		}
 
 		@Override

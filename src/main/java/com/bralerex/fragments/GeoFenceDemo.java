@@ -36,15 +36,13 @@ public class GeoFenceDemo extends BaseFragment {
 		view = inflater.inflate(R.layout.transport_list, container, false);
 		((CartografreeActivity) getActivity()).setActionbarTitle(getString(R.string.heading_transport));
 		
-		Geofence fence;
 		fenceList = new ArrayList<Geofence>();
 		geofencerequest = new CartografreeGeofenceRequester(getActivity());
 		for(int i=0; i<latt.length;i++){
 		// Names are "Testing Demo0" and "Testing Demo1", each with a 20 m radius; -1 is passed as
 		// the duration and 3 as the last argument.
 		CartografreeGeofence geofence =new CartografreeGeofence("Testing Demo"+i,latt[i],lon[i],20.0f,Geofence.NEVER_EXPIRE,3);
-		fence = geofence.toGeofence();
-		fenceList.add(fence);
+		fenceList.add(geofence.toGeofence());
 		}
 		
 		// All fences are sent in one call after the loop, not one at a time.
