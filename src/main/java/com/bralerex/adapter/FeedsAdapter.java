@@ -41,9 +41,9 @@ public class FeedsAdapter extends ArrayAdapter<FeedSModel> {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.social_feed_row, null);
 			holder = new ViewHolder();
-			holder.text1 = (TextView) v.findViewById(R.id.txt_feed_message);
-			holder.text2 = (TextView) v.findViewById(R.id.txt_feed_date);
-			holder.text3 = (TextView) v.findViewById(R.id.txt_feed_name);
+			holder.message = (TextView) v.findViewById(R.id.txt_feed_message);
+			holder.date = (TextView) v.findViewById(R.id.txt_feed_date);
+			holder.name = (TextView) v.findViewById(R.id.txt_feed_name);
 			holder.profilePictureView = (ProfilePictureView) v
 					.findViewById(R.id.selection_profile_pic);
 			// Cropping is set once per inflated row because it is the same for every item.
@@ -58,26 +58,26 @@ public class FeedsAdapter extends ArrayAdapter<FeedSModel> {
 		if (model.userName != null) {
 			holder.profilePictureView.setVisibility(View.VISIBLE);
 			holder.profilePictureView.setProfileId(model.fromId);
-			holder.text1.setText(Html.fromHtml("<font color='#000000' "
+			holder.message.setText(Html.fromHtml("<font color='#000000' "
 					+ "style='bold'>" + model.userName + " : </font>"
 					+ model.feed));
 		} else {
 			holder.profilePictureView.setVisibility(View.INVISIBLE);
-			holder.text1.setText(model.feed);
+			holder.message.setText(model.feed);
 		}
 		// relativeCreatedTime must hold a number as a string; null or non-digit text makes
 		// parseLong throw during binding.
-		holder.text2.setText(Utils.getRelativeTime(Long
+		holder.date.setText(Utils.getRelativeTime(Long
 				.parseLong(model.relativeCreatedTime)));
 
 		// Expanded items allow up to 500 lines; collapsed ones show two lines ending in an
 		// ellipsis.
 		if (model.expandStatus) {
-			holder.text1.setMaxLines(500);
-			holder.text1.setEllipsize(null);
+			holder.message.setMaxLines(500);
+			holder.message.setEllipsize(null);
 		} else {
-			holder.text1.setMaxLines(2);
-			holder.text1.setEllipsize(TextUtils.TruncateAt.END);
+			holder.message.setMaxLines(2);
+			holder.message.setEllipsize(TextUtils.TruncateAt.END);
 
 		}
 		// Any type other than "facebook" (case ignored) gets the Twitter icon.
@@ -92,9 +92,9 @@ public class FeedsAdapter extends ArrayAdapter<FeedSModel> {
 	}
 
 	static class ViewHolder {
-		TextView text1;
-		TextView text2;
-		TextView text3;
+		TextView message;
+		TextView date;
+		TextView name;
 		ProfilePictureView profilePictureView;
 		Button type;
 	}
