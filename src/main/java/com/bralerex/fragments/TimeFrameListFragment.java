@@ -50,9 +50,9 @@ public class TimeFrameListFragment extends BaseFragment implements View.OnClickL
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
-		view = infalter.inflate(R.layout.time_frame_list, container, false);
+		view = inflater.inflate(R.layout.time_frame_list, container, false);
 		
 		((CartografreeActivity) getActivity()).setActionbarTitle(getString(R.string.heading_time_frame));
 		
@@ -135,7 +135,7 @@ public class TimeFrameListFragment extends BaseFragment implements View.OnClickL
 	{ 
 		
 		// Below API 11 the left and right tab buttons get the alternate selectors.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			((Button)view.findViewById(R.id.btn_time_frame_daily)).setBackgroundResource(R.xml.btn_photo_left_selector_pre_honey_comb);
 			((Button)view.findViewById(R.id.btn_time_frame_seasonal)).setBackgroundResource(R.xml.btn_photo_right_selector_pre_honey_comb);
