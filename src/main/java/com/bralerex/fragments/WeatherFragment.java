@@ -182,7 +182,7 @@ public class WeatherFragment extends BaseFragment {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss");
 		try {
-			date = (Date) dateFormat.parse(strinDate);
+			date = dateFormat.parse(strinDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
