@@ -1,6 +1,7 @@
 package com.bralerex.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class TrailStatusAdapter extends ArrayAdapter<TrailRunsModel> {
 		View v = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater)getContext().getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.trail_status_row, null);
 			holder = new ViewHolder();
 			holder.iconImage = (ImageView) v.findViewById(R.id.icn_trail_status_row);
