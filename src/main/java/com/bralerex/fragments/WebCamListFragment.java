@@ -180,7 +180,7 @@ public class WebCamListFragment extends BaseFragment {
 
 			String urldisplay = urls[0];
 			if (urldisplay
-					.equalsIgnoreCase(Url.server("http://cdn.ski-resort.example/web/content/Images/webcams/snowpark.jpg")))
+					.equalsIgnoreCase(SnowPark))
 				first = true;
 			Bitmap mIcon11 = null;
 			try {
