@@ -29,9 +29,9 @@ public class MTNInfoFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public View onCreateView(final LayoutInflater infalter,
+	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.mtn_info, container, false);
+		view = inflater.inflate(R.layout.mtn_info, container, false);
 		initListeners();
 		((CartografreeActivity) getActivity())
 				.setActionbarTitle(getString(R.string.heading_mtn_info));

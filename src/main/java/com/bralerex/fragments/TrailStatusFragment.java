@@ -65,9 +65,9 @@ public class TrailStatusFragment extends BaseFragment implements View.OnClickLis
 	 * available.
 	 */
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = infalter.inflate(R.layout.trail_status, container, false);
+		view = inflater.inflate(R.layout.trail_status, container, false);
 
 		((CartografreeActivity) getActivity())
 				.setActionbarTitle(getString(R.string.heading_trail_condition));

@@ -96,10 +96,10 @@ public class WeatherFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater infalter, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		view = infalter.inflate(R.layout.weather, container, false);
+		view = inflater.inflate(R.layout.weather, container, false);
 		((CartografreeActivity) getActivity())
 				.setActionbarTitle(getString(R.string.heading_weather));
 
