@@ -23,13 +23,13 @@ import java.util.ArrayList;
  */
 public class LodgingAdapter extends ArrayAdapter<LodgingModel> {
 
-	ArrayList<LodgingModel> lodgingModel;
+	ArrayList<LodgingModel> lodgingList;
 	Activity context;
 
 	public LodgingAdapter(Activity context, int textViewResourceId,
 			ArrayList<LodgingModel> objects) {
 		super(context, textViewResourceId, objects);
-		this.lodgingModel = objects;
+		this.lodgingList = objects;
 		this.context = context;
 	}
 
@@ -72,7 +72,7 @@ public class LodgingAdapter extends ArrayAdapter<LodgingModel> {
 			}
 		});
 
-		LodgingModel model = lodgingModel.get(position);
+		LodgingModel model = lodgingList.get(position);
 
 		// Each text is set only when the field is non-null, so a recycled row keeps the previous
 		// entry's text when a field is null.

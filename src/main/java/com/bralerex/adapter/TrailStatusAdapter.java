@@ -20,11 +20,11 @@ import java.util.ArrayList;
  * the trail's difficulty.
  */
 public class TrailStatusAdapter extends ArrayAdapter<TrailRunsModel> {
-	ArrayList<TrailRunsModel> liftList;
+	ArrayList<TrailRunsModel> trailList;
 	Activity context;
 	public TrailStatusAdapter(Activity context, int textViewResourceId, ArrayList<TrailRunsModel> objects) {
 		super(context, textViewResourceId, objects);
-		liftList = objects;
+		trailList = objects;
 		this.context = context;
 	}
 	@Override
@@ -43,7 +43,7 @@ public class TrailStatusAdapter extends ArrayAdapter<TrailRunsModel> {
 		} else {
 			holder = (ViewHolder) v.getTag();
 		} 
-		TrailRunsModel model = liftList.get(position); 
+		TrailRunsModel model = trailList.get(position); 
 		// RunDifficulty must be non-null or this throws.
 		if(model.RunDifficulty.equalsIgnoreCase("Circle")){
 			holder.status.setTextColor(context.getResources().getColor(R.color.trail_green));
