@@ -140,10 +140,9 @@ public class LiftsModel {
 	}
 
 	/**
-	 * Despite its name, this inserts a lift row and returns the new row id parsed from the
-	 * provider URI.
+	 * Inserts a lift row and returns the new row id parsed from the provider URI.
 	 */
-	public static final long insertTrail(Context context,
+	public static final long insertLift(Context context,
 										 LiftsModel liftModel) {
 
 		ContentValues initialvalues = convertToContentValues(liftModel);
@@ -155,7 +154,7 @@ public class LiftsModel {
 		return Utils.getLongValue(ContentProviderDb.getPath(url));
 	}
 
-	public static ArrayList<LiftsModel> getAllTrailList(Context context) {
+	public static ArrayList<LiftsModel> getAllLiftList(Context context) {
 
 		ArrayList<LiftsModel> data = new ArrayList<LiftsModel>();
 		Uri uri = Uri.withAppendedPath(ContentProviderDb.CONTENT_URI,
