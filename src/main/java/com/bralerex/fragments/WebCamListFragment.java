@@ -182,18 +182,18 @@ public class WebCamListFragment extends BaseFragment {
 			if (urldisplay
 					.equalsIgnoreCase(SnowPark))
 				first = true;
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				// Any failure, including a bad URL or a network error, is caught and yields a null
 				// bitmap.
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				// A null message, as from some exceptions, is logged as "null".
 				Log.e("Error", "" + e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		@Override
