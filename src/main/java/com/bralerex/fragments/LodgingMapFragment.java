@@ -40,22 +40,22 @@ public class LodgingMapFragment extends BaseFragment implements View.OnClickList
 		// default image.
 		pos = getArguments().getInt("Position");
 		// Default when pos is outside 1 to 5; only 1 to 3 come from LodgingListFragment.
-		int respurceId = R.drawable.snow;
+		int resourceId = R.drawable.snow;
 		switch (pos) {
 		case 1:
-			respurceId = R.drawable.snowmap;
+			resourceId = R.drawable.snowmap;
 			break;
 		case 2:
-			respurceId = R.drawable.silvermap;
+			resourceId = R.drawable.silvermap;
 			break;
 		case 3:
-			respurceId = R.drawable.empiremap;
+			resourceId = R.drawable.empiremap;
 			break;
 		case 4:
-			respurceId = R.drawable.parkcity;
+			resourceId = R.drawable.parkcity;
 			break;
 		case 5:
-			respurceId = R.drawable.childrensmap1;
+			resourceId = R.drawable.childrensmap1;
 			break;
 		default:
 			break;
@@ -63,7 +63,7 @@ public class LodgingMapFragment extends BaseFragment implements View.OnClickList
 
 		// Decodes at a requested size of 1944 by 1223 rather than the full drawable.
 		final Bitmap constructThisImage = Trail_MapFragment
-				.decodebitmapbg(getResources(), respurceId, 1944,
+				.decodebitmapbg(getResources(), resourceId, 1944,
 						1223);
 		final TouchImageView map_view = (TouchImageView) view
 				.findViewById(R.id.lodgeimage);
