@@ -62,12 +62,12 @@ public class LodgingMapFragment extends BaseFragment implements View.OnClickList
 		}
 
 		// Decodes at a requested size of 1944 by 1223 rather than the full drawable.
-		final Bitmap constructThisImage = Trail_MapFragment
+		final Bitmap mapBitmap = Trail_MapFragment
 				.decodebitmapbg(getResources(), resourceId, 1944,
 						1223);
 		final TouchImageView map_view = (TouchImageView) view
 				.findViewById(R.id.lodgeimage);
-		map_view.setImageBitmap(constructThisImage);
+		map_view.setImageBitmap(mapBitmap);
 		return view;
 	}
 
