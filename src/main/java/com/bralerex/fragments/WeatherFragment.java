@@ -170,19 +170,19 @@ public class WeatherFragment extends BaseFragment {
 	/**
 	 * Used to Convert String to Date.
 	 * 
-	 * @param strinDate
-	 *            the strin date
+	 * @param stringDate
+	 *            the string date
 	 * @return the date
 	 */
 
-	private Date StringToDate(String strinDate) {
+	private Date StringToDate(String stringDate) {
 		// Returns null on any input the pattern cannot parse, so callers must null-check; a time
 		// zone suffix after the seconds is ignored because parse stops at the end of the pattern.
 		Date date = null;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss");
 		try {
-			date = dateFormat.parse(strinDate);
+			date = dateFormat.parse(stringDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
