@@ -120,12 +120,12 @@ public class WebCamListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Used to sets the profile pic.
+	 * Used to sets the pic.
 	 * 
 	 * @param imageUrl
-	 *            the new profile pic
+	 *            the pic url
 	 */
-	private void setProfilePic(String imageUrl, ImageView imageView) {
+	private void setPic(String imageUrl, ImageView imageView) {
 		imageView.setTag(imageUrl);
 		ImageLoader imgloader = new ImageLoader(getActivity(), true, false);
 		imgloader.displayImage(imageUrl, getActivity(), imageView,
