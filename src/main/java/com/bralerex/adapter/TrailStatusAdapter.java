@@ -1,6 +1,7 @@
 package com.bralerex.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,11 +20,11 @@ import java.util.ArrayList;
  * the trail's difficulty.
  */
 public class TrailStatusAdapter extends ArrayAdapter<TrailRunsModel> {
-	ArrayList<TrailRunsModel> liftList;
+	ArrayList<TrailRunsModel> trailList;
 	Activity context;
 	public TrailStatusAdapter(Activity context, int textViewResourceId, ArrayList<TrailRunsModel> objects) {
 		super(context, textViewResourceId, objects);
-		liftList = objects;
+		trailList = objects;
 		this.context = context;
 	}
 	@Override
@@ -31,7 +32,7 @@ public class TrailStatusAdapter extends ArrayAdapter<TrailRunsModel> {
 		View v = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater)getContext().getSystemService("layout_inflater");
+			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.trail_status_row, null);
 			holder = new ViewHolder();
 			holder.iconImage = (ImageView) v.findViewById(R.id.icn_trail_status_row);
@@ -42,7 +43,7 @@ public class TrailStatusAdapter extends ArrayAdapter<TrailRunsModel> {
 		} else {
 			holder = (ViewHolder) v.getTag();
 		} 
-		TrailRunsModel model = liftList.get(position); 
+		TrailRunsModel model = trailList.get(position); 
 		// RunDifficulty must be non-null or this throws.
 		if(model.RunDifficulty.equalsIgnoreCase("Circle")){
 			holder.status.setTextColor(context.getResources().getColor(R.color.trail_green));

@@ -120,12 +120,12 @@ public class WebCamListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Used to sets the profile pic.
+	 * Used to sets the pic.
 	 * 
 	 * @param imageUrl
-	 *            the new profile pic
+	 *            the pic url
 	 */
-	private void setProfilePic(String imageUrl, ImageView imageView) {
+	private void setPic(String imageUrl, ImageView imageView) {
 		imageView.setTag(imageUrl);
 		ImageLoader imgloader = new ImageLoader(getActivity(), true, false);
 		imgloader.displayImage(imageUrl, getActivity(), imageView,
@@ -180,20 +180,20 @@ public class WebCamListFragment extends BaseFragment {
 
 			String urldisplay = urls[0];
 			if (urldisplay
-					.equalsIgnoreCase(Url.server("http://cdn.ski-resort.example/web/content/Images/webcams/snowpark.jpg")))
+					.equalsIgnoreCase(SnowPark))
 				first = true;
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				// Any failure, including a bad URL or a network error, is caught and yields a null
 				// bitmap.
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				// A null message, as from some exceptions, is logged as "null".
 				Log.e("Error", "" + e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		@Override
