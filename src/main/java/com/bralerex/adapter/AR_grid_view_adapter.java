@@ -75,7 +75,7 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		}
 		else 
 		{
-			gridView = (View) convertView;
+			gridView = convertView;
 			text_icon_name = (TextView) gridView
 					.findViewById(R.id.text_name);
 			image_icon = (ImageView) gridView

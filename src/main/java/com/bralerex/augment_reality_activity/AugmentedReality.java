@@ -355,7 +355,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 	private int iconidfrommodel(HashMap<String, String> model) {
 		int icon_id = 0;
 		try {
-			String category = (String) model.get("Category");
+			String category = model.get("Category");
 			Log.i("category", category);
 
 			// The two arrays are parallel by index. An unmatched category, a missing drawable or
@@ -383,7 +383,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 		try {
 			// A null model, or a null difficulty that throws below, returns 0.
 			if (model != null) {
-				String difficulty = (String) model.get("DifficultyLevel");
+				String difficulty = model.get("DifficultyLevel");
 				Log.i("difficulty", difficulty);
 
 				String[] values = getResources().getStringArray(
