@@ -266,9 +266,8 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 		// the grid still shows, since loadPhoto reads the grid's adapter.
 		responselist = new ArrayList<FacebookPhotosModel>();
 
-		String fqlQuery = fql_query;
 		Bundle params = new Bundle();
-		params.putString("q", fqlQuery);
+		params.putString("q", fql_query);
 		Session session = Session.getActiveSession();
 		Request request = new Request(session, "/fql", params,
 				HttpMethod.GET, new Request.Callback() {
@@ -335,9 +334,8 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 
 		friend_list = new ArrayList<String>();
 
-		String fqlQuery = fql_my_friends;
 		Bundle params = new Bundle();
-		params.putString("q", fqlQuery);
+		params.putString("q", fql_my_friends);
 		Session session = Session.getActiveSession();
 		Request request = new Request(session, "/fql", params,
 				HttpMethod.GET, new Request.Callback() {
@@ -521,35 +519,33 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 			} else {
 				holder = (ViewHolder) view.getTag();
 			}
-			// A final copy for the listeners; they update the progress bar of whatever row this
-			// holder belongs to when the callback fires.
-			final ViewHolder holder2 = holder;
-
+			// The listeners update the progress bar of whatever row this holder belongs to when the
+			// callback fires.
 			imageLoader.displayImage(list.get(position).src_big,
 					holder.imageView, options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
-							holder2.progressBar.setProgress(0);
-							holder2.progressBar.setVisibility(View.VISIBLE);
+							holder.progressBar.setProgress(0);
+							holder.progressBar.setVisibility(View.VISIBLE);
 						}
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
-							holder2.progressBar.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.GONE);
 						}
 
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							holder2.progressBar.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.GONE);
 						}
 					}, new ImageLoadingProgressListener() {
 						@Override
 						public void onProgressUpdate(String imageUri,
 								View view, int current, int total) {
 							// Progress is scaled to percent, e.g. 300 of 1200 bytes gives 25.
-							holder2.progressBar.setProgress(Math
+							holder.progressBar.setProgress(Math
 									.round(100.0f * current / total));
 						}
 					});
