@@ -61,8 +61,6 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		if (convertView == null) 
 		{
 
-			gridView = new View(context);
-
 			// inflate the grid item layout
 			gridView = layoutInflater.inflate(R.layout.ar_grid_view_item, null);
 

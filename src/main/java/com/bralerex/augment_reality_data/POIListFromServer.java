@@ -215,7 +215,7 @@ public class POIListFromServer extends DataSource {
 	 */
 	public List<Marker> getMarkers() {
 		// Null until the first successful load, then the list from the most recent load.
-		return markers != null ? markers : null;
+		return markers;
 	}
 
 	Context context;
