@@ -264,30 +264,30 @@ public class POIListFromServer extends DataSource {
 			int icon_id = 0;
 			String poi_name = poiobj.get("DifficultyLevel");
 
-			String[] pois_drawble_name_team1 = context.getResources()
+			String[] trails_drawble_name = context.getResources()
 					.getStringArray(R.array.trails_array_drawble_values);
 
 			// Difficulty names map to fixed indexes of the trail drawable array, so it must have
 			// at least four entries; any other name, or an empty one, uses index 3.
 			if (poi_name.equalsIgnoreCase("Easier")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[0], "drawable",
+						trails_drawble_name[0], "drawable",
 						context.getPackageName());
 
 			} else if (poi_name.equalsIgnoreCase("Intermediate")
 					|| poi_name.equalsIgnoreCase("Advanced Intermediate")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[1], "drawable",
+						trails_drawble_name[1], "drawable",
 						context.getPackageName());
 
 			} else if (poi_name.equalsIgnoreCase("Advanced")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[2], "drawable",
+						trails_drawble_name[2], "drawable",
 						context.getPackageName());
 
 			} else {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[3], "drawable",
+						trails_drawble_name[3], "drawable",
 						context.getPackageName());
 
 			}

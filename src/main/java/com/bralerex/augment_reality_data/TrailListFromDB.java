@@ -55,30 +55,30 @@ public class TrailListFromDB extends DataSource {
 			int icon_id = 0;
 			String poi_name = poiobj.RunDifficulty;
 
-			String[] pois_drawble_name_team1 = context.getResources()
+			String[] trails_drawble_name = context.getResources()
 					.getStringArray(R.array.trails_array_drawble_values);
 
 			// Difficulty symbols pick fixed indexes in the trail drawable array: Circle 0, Square
 			// and DoubleSquare 1, Diamond 2, anything else 3.
 			if (poi_name.equalsIgnoreCase("Circle")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[0], "drawable",
+						trails_drawble_name[0], "drawable",
 						context.getPackageName());
 
 			} else if (poi_name.equalsIgnoreCase("Square")
 					|| poi_name.equalsIgnoreCase("DoubleSquare")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[1], "drawable",
+						trails_drawble_name[1], "drawable",
 						context.getPackageName());
 
 			} else if (poi_name.equalsIgnoreCase("Diamond")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[2], "drawable",
+						trails_drawble_name[2], "drawable",
 						context.getPackageName());
 
 			} else {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[3], "drawable",
+						trails_drawble_name[3], "drawable",
 						context.getPackageName());
 
 			}
