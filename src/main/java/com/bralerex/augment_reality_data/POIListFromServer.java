@@ -140,7 +140,7 @@ public class POIListFromServer extends DataSource {
 			return null;
 		try {
 			int icon_id = 0;
-			String poi_name = poiobj.get("Category");
+			String category = poiobj.get("Category");
 			String[] pois_names = context.getResources().getStringArray(
 					R.array.show_poi_array);
 			String[] pois_drawble_name = context.getResources()
@@ -149,7 +149,7 @@ public class POIListFromServer extends DataSource {
 			// The two resource arrays are matched by position, so the name at index i must line up
 			// with the drawable at index i.
 			for (int i = 0; i < pois_names.length; i++) {
-				if (poi_name.equalsIgnoreCase(pois_names[i])) {
+				if (category.equalsIgnoreCase(pois_names[i])) {
 					icon_id = context.getResources().getIdentifier(
 							pois_drawble_name[i], "drawable",
 							context.getPackageName());
@@ -262,25 +262,25 @@ public class POIListFromServer extends DataSource {
 		try {
 
 			int icon_id = 0;
-			String poi_name = poiobj.get("DifficultyLevel");
+			String difficulty = poiobj.get("DifficultyLevel");
 
 			String[] trails_drawble_name = context.getResources()
 					.getStringArray(R.array.trails_array_drawble_values);
 
 			// Difficulty names map to fixed indexes of the trail drawable array, so it must have
 			// at least four entries; any other name, or an empty one, uses index 3.
-			if (poi_name.equalsIgnoreCase("Easier")) {
+			if (difficulty.equalsIgnoreCase("Easier")) {
 				icon_id = context.getResources().getIdentifier(
 						trails_drawble_name[0], "drawable",
 						context.getPackageName());
 
-			} else if (poi_name.equalsIgnoreCase("Intermediate")
-					|| poi_name.equalsIgnoreCase("Advanced Intermediate")) {
+			} else if (difficulty.equalsIgnoreCase("Intermediate")
+					|| difficulty.equalsIgnoreCase("Advanced Intermediate")) {
 				icon_id = context.getResources().getIdentifier(
 						trails_drawble_name[1], "drawable",
 						context.getPackageName());
 
-			} else if (poi_name.equalsIgnoreCase("Advanced")) {
+			} else if (difficulty.equalsIgnoreCase("Advanced")) {
 				icon_id = context.getResources().getIdentifier(
 						trails_drawble_name[2], "drawable",
 						context.getPackageName());

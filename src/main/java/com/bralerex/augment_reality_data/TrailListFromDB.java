@@ -53,25 +53,25 @@ public class TrailListFromDB extends DataSource {
 		try {
 
 			int icon_id = 0;
-			String poi_name = poiobj.RunDifficulty;
+			String difficulty = poiobj.RunDifficulty;
 
 			String[] trails_drawble_name = context.getResources()
 					.getStringArray(R.array.trails_array_drawble_values);
 
 			// Difficulty symbols pick fixed indexes in the trail drawable array: Circle 0, Square
 			// and DoubleSquare 1, Diamond 2, anything else 3.
-			if (poi_name.equalsIgnoreCase("Circle")) {
+			if (difficulty.equalsIgnoreCase("Circle")) {
 				icon_id = context.getResources().getIdentifier(
 						trails_drawble_name[0], "drawable",
 						context.getPackageName());
 
-			} else if (poi_name.equalsIgnoreCase("Square")
-					|| poi_name.equalsIgnoreCase("DoubleSquare")) {
+			} else if (difficulty.equalsIgnoreCase("Square")
+					|| difficulty.equalsIgnoreCase("DoubleSquare")) {
 				icon_id = context.getResources().getIdentifier(
 						trails_drawble_name[1], "drawable",
 						context.getPackageName());
 
-			} else if (poi_name.equalsIgnoreCase("Diamond")) {
+			} else if (difficulty.equalsIgnoreCase("Diamond")) {
 				icon_id = context.getResources().getIdentifier(
 						trails_drawble_name[2], "drawable",
 						context.getPackageName());
