@@ -39,6 +39,6 @@ public class AR_Activity extends AugmentedReality {
 		isshowinpoi = poi.isChecked();
 		ARData.removeallmarkers();
 		new POIListFromServer(getResources(), linearLayout, getApplicationContext())
-				.showingmakers(isshowinpoi);
+				.showingmarkers(isshowinpoi);
 	}
 }

@@ -318,7 +318,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 						poilistfromserver = new POIListFromServer(
 								getResources(), AR_Activity.linearLayout,
 								getApplicationContext());
-						poilistfromserver.showingmakers(AR_Activity.isshowinpoi);
+						poilistfromserver.showingmarkers(AR_Activity.isshowinpoi);
 
 					}
 
@@ -338,7 +338,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 						poilistfromserver = new POIListFromServer(
 								getResources(), AR_Activity.linearLayout,
 								getApplicationContext());
-						poilistfromserver.showingmakers(AR_Activity.isshowinpoi);
+						poilistfromserver.showingmarkers(AR_Activity.isshowinpoi);
 
 					}
 				}

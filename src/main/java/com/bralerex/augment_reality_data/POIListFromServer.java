@@ -67,12 +67,12 @@ public class POIListFromServer extends DataSource {
 	 * markers are built, so a load still running when a later one starts is dropped when it
 	 * finishes rather than built with the changed flag or added beside the newer markers.
 	 */
-	public void showingmakers(boolean ispoi)
+	public void showingmarkers(boolean ispoi)
 	{
 		isselectedpoi=ispoi;
-		Getpoisfromserver getpoisformserver= new Getpoisfromserver();
-		latestload = getpoisformserver;
-		getpoisformserver.execute();
+		Getpoisfromserver getpoisfromserver= new Getpoisfromserver();
+		latestload = getpoisfromserver;
+		getpoisfromserver.execute();
 	}
 
 	public class Getpoisfromserver
