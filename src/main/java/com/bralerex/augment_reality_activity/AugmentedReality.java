@@ -247,7 +247,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 						for (int j = 0; j < trail_data.size(); j++) {
 							String name = trail_data.get(j).get("Name");
 							if (name.equalsIgnoreCase(markerisinview.get(i))) {
-								icon_ids.add(datafromdb(trail_data.get(j)));
+								icon_ids.add(trailiconidfrommodel(trail_data.get(j)));
 								break;
 							}
 						}
@@ -378,7 +378,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 		return icon_id;
 	}
 
-	private int datafromdb(HashMap<String, String> model) {
+	private int trailiconidfrommodel(HashMap<String, String> model) {
 		int icon_id = 0;
 		try {
 			// A null model, or a null difficulty that throws below, returns 0.

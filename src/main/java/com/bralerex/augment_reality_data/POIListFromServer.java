@@ -134,7 +134,7 @@ public class POIListFromServer extends DataSource {
 	 * Returns null for a null entry or when any step fails, including a missing category or an
 	 * unparsable coordinate, so one bad entry is skipped rather than stopping the whole list.
 	 */
-	private Marker datafrommodel(HashMap<String, String> poiobj) {
+	private Marker poifrommodel(HashMap<String, String> poiobj) {
 		Marker ma = null;
 		if (poiobj == null)
 			return null;
@@ -238,7 +238,7 @@ public class POIListFromServer extends DataSource {
 			Marker obj = null;
 			
 			if (isselectedpoi) {
-				obj = datafrommodel(poi);
+				obj = poifrommodel(poi);
 
 			} else {
 				obj = trailfrommodel(poi);

@@ -46,7 +46,7 @@ public class TrailListFromDB extends DataSource {
 	 * Returns null when the entry is null or any step throws, for example a null difficulty or a
 	 * start coordinate that does not parse.
 	 */
-	private Marker datafrommodel(TrailRunsModel poiobj) {
+	private Marker trailfrommodel(TrailRunsModel poiobj) {
 		Marker ma = null;
 		if (poiobj == null)
 			return null;
@@ -153,7 +153,7 @@ public class TrailListFromDB extends DataSource {
 
 			for (int i = 0; i < poiscount; i++) {
 				TrailRunsModel poi = poilist.get(i);
-				Marker ma = datafrommodel(poi);
+				Marker ma = trailfrommodel(poi);
 
 				if (ma != null) {
 					markers.add(ma);
