@@ -50,14 +50,14 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 	public static boolean showZoomBar = true;
 	private static final String TAG = "AugmentedReality";
 	/**
-	 * Derived values: ONE_PERCENT 1, TEN_PERCENT 10, TWENTY_PERCENT 20, EIGHTY_PERCENTY 80 km, and
+	 * Derived values: ONE_PERCENT 1, TEN_PERCENT 10, TWENTY_PERCENT 20, EIGHTY_PERCENT 80 km, and
 	 * END_TEXT "100 km".
 	 */
 	public static final float MAX_ZOOM = 100; // in KM
 	public static final float ONE_PERCENT = MAX_ZOOM / 100f;
 	public static final float TEN_PERCENT = MAX_ZOOM / 10f;
 	public static final float TWENTY_PERCENT = MAX_ZOOM / 5f;
-	public static final float EIGHTY_PERCENTY = MAX_ZOOM * 0.8f;
+	public static final float EIGHTY_PERCENT = MAX_ZOOM * 0.8f;
 	private static final DecimalFormat FORMAT = new DecimalFormat("#.##");
 	private static final String END_TEXT = FORMAT.format(MAX_ZOOM) + " km";
 	private static final int ZOOMBAR_BACKGROUND_COLOR = Color.argb(125, 55, 55, 55);
@@ -189,7 +189,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 			out = TEN_PERCENT + TWENTY_PERCENT * percent;
 		} else {
 			float percent = (myZoomLevel - 75f) / 25f;
-			out = TWENTY_PERCENT + EIGHTY_PERCENTY * percent;
+			out = TWENTY_PERCENT + EIGHTY_PERCENT * percent;
 		}
 		return out;
 	}
