@@ -13,20 +13,20 @@ import com.bralerex.deervalley.R;
 import java.util.ArrayList;
 
 /**
- * Grid adapter that pairs each label in markerisinview with the drawable id at the same index in
+ * Grid adapter that pairs each label in namesinview with the drawable id at the same index in
  * icon_ids; both lists must stay the same length and order.
  */
 public class AR_grid_view_adapter extends BaseAdapter {
 
 	private Context context;
-	ArrayList<String> markerisinview;
+	ArrayList<String> namesinview;
 	ArrayList<Integer> icon_ids;
 	
 
-	public AR_grid_view_adapter(Context context,ArrayList<String> markerisinview,ArrayList<Integer> icon_ids) 
+	public AR_grid_view_adapter(Context context,ArrayList<String> namesinview,ArrayList<Integer> icon_ids) 
 	{
 		this.context = context;
-		this.markerisinview = markerisinview;
+		this.namesinview = namesinview;
 		this.icon_ids = icon_ids;
 		
 		
@@ -37,7 +37,7 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		
 		// The count follows the label list only, so a shorter icon list leaves later cells without
 		// an icon.
-		return markerisinview.size();
+		return namesinview.size();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		// it was last filled.
 		try
 		{
-			text_icon_name.setText( markerisinview.get(position));
+			text_icon_name.setText( namesinview.get(position));
 			image_icon.setImageResource( icon_ids.get(position));
 			
 		}catch (IllegalArgumentException e) {

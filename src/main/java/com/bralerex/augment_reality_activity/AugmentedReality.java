@@ -213,11 +213,11 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 		try {
 			trail_data = POIS.getAllTrails(getApplicationContext());
 			POIs = POIS.getAllPOIS(getApplicationContext());
-			ArrayList<String> markerisinview = new ArrayList<String>();
+			ArrayList<String> namesinview = new ArrayList<String>();
 			ArrayList<Integer> icon_ids = new ArrayList<Integer>();
 			for (Marker marker : ARData.getMarkers()) {
 				if (marker.isInView()) {
-					markerisinview.add(marker.getName());
+					namesinview.add(marker.getName());
 				}
 
 			}
@@ -226,33 +226,33 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 
 			// The adapter gets the names and icon ids as parallel lists: one icon for each visible
 			// name. A trail has a row at each end, so its first row gives the icon.
-			if (markerisinview.size() > 0) {
+			if (namesinview.size() > 0) {
 
 				// The choice between POIs and trails comes from AR_Activity.isshowinpoi, not from
 				// this activity's own field.
 				if (AR_Activity.isshowinpoi && POIs != null) {
-					for (int i = 0; i < markerisinview.size(); i++) {
+					for (int i = 0; i < namesinview.size(); i++) {
 						for (int j = 0; j < POIs.size(); j++) {
 							String name = POIs.get(j).get("Name");
-							if (name.equalsIgnoreCase(markerisinview.get(i))) {
+							if (name.equalsIgnoreCase(namesinview.get(i))) {
 								icon_ids.add(iconidfrommodel(POIs.get(j)));
 							}
 						}
 					}
 
-					initiatePopupWindow(markerisinview, icon_ids);
+					initiatePopupWindow(namesinview, icon_ids);
 				} else {
 
-					for (int i = 0; i < markerisinview.size(); i++) {
+					for (int i = 0; i < namesinview.size(); i++) {
 						for (int j = 0; j < trail_data.size(); j++) {
 							String name = trail_data.get(j).get("Name");
-							if (name.equalsIgnoreCase(markerisinview.get(i))) {
+							if (name.equalsIgnoreCase(namesinview.get(i))) {
 								icon_ids.add(trailiconidfrommodel(trail_data.get(j)));
 								break;
 							}
 						}
 					}
-					initiatePopupWindow(markerisinview, icon_ids);
+					initiatePopupWindow(namesinview, icon_ids);
 
 				}
 
@@ -277,7 +277,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 	 * Clears all AR markers before showing the grid. Both dismiss paths below rebuild them through
 	 * POIListFromServer, so any path that closes the popup must do the same.
 	 */
-	private void initiatePopupWindow(ArrayList<String> markerisinview,
+	private void initiatePopupWindow(ArrayList<String> namesinview,
 			ArrayList<Integer> icon_ids) {
 
 		try {
@@ -301,7 +301,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 
 			GridView gridView = (GridView) layout.findViewById(R.id.gridView1);
 
-			gridView.setAdapter(new AR_grid_view_adapter(this, markerisinview,
+			gridView.setAdapter(new AR_grid_view_adapter(this, namesinview,
 					icon_ids));
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
