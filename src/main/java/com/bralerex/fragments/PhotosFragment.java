@@ -356,7 +356,7 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 
 							// The friend filter runs inside this callback, after the uid list has
 							// arrived.
-							fetching_data_from_list(friend_list);
+							show_friends_photos(friend_list);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -367,7 +367,7 @@ public class PhotosFragment extends AbsListViewBaseActivity implements
 
 	}
 
-	private void fetching_data_from_list(ArrayList<String> friend_list) {
+	private void show_friends_photos(ArrayList<String> friend_list) {
 
 		friends_photos = new ArrayList<FacebookPhotosModel>();
 
