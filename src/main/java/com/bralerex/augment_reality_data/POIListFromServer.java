@@ -166,9 +166,9 @@ public class POIListFromServer extends DataSource {
 
 			// Child 0 is the icon view; removing index 1 repeatedly clears every label left from
 			// the previous marker, e.g. three children means two removals.
-			int markercount = armarkerview.getChildCount();
-			if (markercount > 1) {
-				for (int i = 1; i < markercount; i++)
+			int childcount = armarkerview.getChildCount();
+			if (childcount > 1) {
+				for (int i = 1; i < childcount; i++)
 					armarkerview.removeViewAt(1);
 			}
 			TextView poiname = new TextView(context);
@@ -302,9 +302,9 @@ public class POIListFromServer extends DataSource {
 				ImageView imgview = (ImageView) armarkerview.getChildAt(0);
 				imgview.setImageResource(R.drawable.intermediate_blue_icon);
 			}
-			int markercount = armarkerview.getChildCount();
-			if (markercount > 1) {
-				for (int i = 1; i < markercount; i++)
+			int childcount = armarkerview.getChildCount();
+			if (childcount > 1) {
+				for (int i = 1; i < childcount; i++)
 					armarkerview.removeViewAt(1);
 			}
 			TextView poiname = new TextView(context);

@@ -96,9 +96,9 @@ public class TrailListFromDB extends DataSource {
 			}
 			// Only child 0, the icon view, is kept; older labels are removed so each bitmap shows
 			// a single name.
-			int markercount = armarkerview.getChildCount();
-			if (markercount > 1) {
-				for (int i = 1; i < markercount; i++)
+			int childcount = armarkerview.getChildCount();
+			if (childcount > 1) {
+				for (int i = 1; i < childcount; i++)
 					armarkerview.removeViewAt(1);
 			}
 			TextView poiname = new TextView(context);
