@@ -146,14 +146,14 @@ public class TrailListFromDB extends DataSource {
 		// time; it is never null.
 		List<Marker> markers = new ArrayList<Marker>();
 
-		List<TrailRunsModel> poilist = TrailRunsModel.getAllTrailList(context);
+		List<TrailRunsModel> traillist = TrailRunsModel.getAllTrailList(context);
 
-		if (poilist != null) {
-			int poiscount = poilist.size();
+		if (traillist != null) {
+			int trailcount = traillist.size();
 
-			for (int i = 0; i < poiscount; i++) {
-				TrailRunsModel poi = poilist.get(i);
-				Marker ma = trailfrommodel(poi);
+			for (int i = 0; i < trailcount; i++) {
+				TrailRunsModel trail = traillist.get(i);
+				Marker ma = trailfrommodel(trail);
 
 				if (ma != null) {
 					markers.add(ma);
