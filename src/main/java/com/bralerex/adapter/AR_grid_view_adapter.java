@@ -53,7 +53,7 @@ public class AR_grid_view_adapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gridView;
+		View cellView;
 		TextView text_icon_name = null;
 		ImageView image_icon = null;
 		// A recycled cell already holds the inflated layout, so only the child views are looked up
@@ -62,21 +62,21 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		{
 
 			// inflate the grid item layout
-			gridView = layoutInflater.inflate(R.layout.ar_grid_view_item, null);
+			cellView = layoutInflater.inflate(R.layout.ar_grid_view_item, null);
 
-			text_icon_name = (TextView) gridView
+			text_icon_name = (TextView) cellView
 					.findViewById(R.id.text_name);
 
-			image_icon = (ImageView) gridView
+			image_icon = (ImageView) cellView
 					.findViewById(R.id.icon_image);
 
 		}
 		else 
 		{
-			gridView = convertView;
-			text_icon_name = (TextView) gridView
+			cellView = convertView;
+			text_icon_name = (TextView) cellView
 					.findViewById(R.id.text_name);
-			image_icon = (ImageView) gridView
+			image_icon = (ImageView) cellView
 					.findViewById(R.id.icon_image);
 			
 		}
@@ -108,7 +108,7 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		
 		
 
-		return gridView;
+		return cellView;
 	}
 
  
