@@ -13,20 +13,20 @@ import com.bralerex.deervalley.R;
 import java.util.ArrayList;
 
 /**
- * Grid adapter that pairs each label in markerisinview with the drawable id at the same index in
+ * Grid adapter that pairs each label in namesinview with the drawable id at the same index in
  * icon_ids; both lists must stay the same length and order.
  */
 public class AR_grid_view_adapter extends BaseAdapter {
 
 	private Context context;
-	ArrayList<String> markerisinview;
+	ArrayList<String> namesinview;
 	ArrayList<Integer> icon_ids;
 	
 
-	public AR_grid_view_adapter(Context context,ArrayList<String> markerisinview,ArrayList<Integer> icon_ids) 
+	public AR_grid_view_adapter(Context context,ArrayList<String> namesinview,ArrayList<Integer> icon_ids) 
 	{
 		this.context = context;
-		this.markerisinview = markerisinview;
+		this.namesinview = namesinview;
 		this.icon_ids = icon_ids;
 		
 		
@@ -37,7 +37,7 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		
 		// The count follows the label list only, so a shorter icon list leaves later cells without
 		// an icon.
-		return markerisinview.size();
+		return namesinview.size();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class AR_grid_view_adapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gridView;
+		View cellView;
 		TextView text_icon_name = null;
 		ImageView image_icon = null;
 		// A recycled cell already holds the inflated layout, so only the child views are looked up
@@ -61,24 +61,22 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		if (convertView == null) 
 		{
 
-			gridView = new View(context);
-
 			// inflate the grid item layout
-			gridView = layoutInflater.inflate(R.layout.ar_grid_view_item, null);
+			cellView = layoutInflater.inflate(R.layout.ar_grid_view_item, null);
 
-			text_icon_name = (TextView) gridView
+			text_icon_name = (TextView) cellView
 					.findViewById(R.id.text_name);
 
-			image_icon = (ImageView) gridView
+			image_icon = (ImageView) cellView
 					.findViewById(R.id.icon_image);
 
 		}
 		else 
 		{
-			gridView = (View) convertView;
-			text_icon_name = (TextView) gridView
+			cellView = convertView;
+			text_icon_name = (TextView) cellView
 					.findViewById(R.id.text_name);
-			image_icon = (ImageView) gridView
+			image_icon = (ImageView) cellView
 					.findViewById(R.id.icon_image);
 			
 		}
@@ -87,7 +85,7 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		// it was last filled.
 		try
 		{
-			text_icon_name.setText( markerisinview.get(position));
+			text_icon_name.setText( namesinview.get(position));
 			image_icon.setImageResource( icon_ids.get(position));
 			
 		}catch (IllegalArgumentException e) {
@@ -110,7 +108,7 @@ public class AR_grid_view_adapter extends BaseAdapter {
 		
 		
 
-		return gridView;
+		return cellView;
 	}
 
  

@@ -50,14 +50,14 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 	public static boolean showZoomBar = true;
 	private static final String TAG = "AugmentedReality";
 	/**
-	 * Derived values: ONE_PERCENT 1, TEN_PERCENT 10, TWENTY_PERCENT 20, EIGHTY_PERCENTY 80 km, and
+	 * Derived values: ONE_PERCENT 1, TEN_PERCENT 10, TWENTY_PERCENT 20, EIGHTY_PERCENT 80 km, and
 	 * END_TEXT "100 km".
 	 */
 	public static final float MAX_ZOOM = 100; // in KM
 	public static final float ONE_PERCENT = MAX_ZOOM / 100f;
 	public static final float TEN_PERCENT = MAX_ZOOM / 10f;
 	public static final float TWENTY_PERCENT = MAX_ZOOM / 5f;
-	public static final float EIGHTY_PERCENTY = MAX_ZOOM * 0.8f;
+	public static final float EIGHTY_PERCENT = MAX_ZOOM * 0.8f;
 	private static final DecimalFormat FORMAT = new DecimalFormat("#.##");
 	private static final String END_TEXT = FORMAT.format(MAX_ZOOM) + " km";
 	private static final int ZOOMBAR_BACKGROUND_COLOR = Color.argb(125, 55, 55, 55);
@@ -189,7 +189,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 			out = TEN_PERCENT + TWENTY_PERCENT * percent;
 		} else {
 			float percent = (myZoomLevel - 75f) / 25f;
-			out = TWENTY_PERCENT + EIGHTY_PERCENTY * percent;
+			out = TWENTY_PERCENT + EIGHTY_PERCENT * percent;
 		}
 		return out;
 	}
@@ -213,11 +213,11 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 		try {
 			trail_data = POIS.getAllTrails(getApplicationContext());
 			POIs = POIS.getAllPOIS(getApplicationContext());
-			ArrayList<String> markerisinview = new ArrayList<String>();
+			ArrayList<String> namesinview = new ArrayList<String>();
 			ArrayList<Integer> icon_ids = new ArrayList<Integer>();
 			for (Marker marker : ARData.getMarkers()) {
 				if (marker.isInView()) {
-					markerisinview.add(marker.getName());
+					namesinview.add(marker.getName());
 				}
 
 			}
@@ -226,33 +226,33 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 
 			// The adapter gets the names and icon ids as parallel lists: one icon for each visible
 			// name. A trail has a row at each end, so its first row gives the icon.
-			if (markerisinview.size() > 0) {
+			if (namesinview.size() > 0) {
 
 				// The choice between POIs and trails comes from AR_Activity.isshowinpoi, not from
 				// this activity's own field.
 				if (AR_Activity.isshowinpoi && POIs != null) {
-					for (int i = 0; i < markerisinview.size(); i++) {
+					for (int i = 0; i < namesinview.size(); i++) {
 						for (int j = 0; j < POIs.size(); j++) {
 							String name = POIs.get(j).get("Name");
-							if (name.equalsIgnoreCase(markerisinview.get(i))) {
+							if (name.equalsIgnoreCase(namesinview.get(i))) {
 								icon_ids.add(iconidfrommodel(POIs.get(j)));
 							}
 						}
 					}
 
-					initiatePopupWindow(markerisinview, icon_ids);
+					initiatePopupWindow(namesinview, icon_ids);
 				} else {
 
-					for (int i = 0; i < markerisinview.size(); i++) {
+					for (int i = 0; i < namesinview.size(); i++) {
 						for (int j = 0; j < trail_data.size(); j++) {
 							String name = trail_data.get(j).get("Name");
-							if (name.equalsIgnoreCase(markerisinview.get(i))) {
-								icon_ids.add(datafromdb(trail_data.get(j)));
+							if (name.equalsIgnoreCase(namesinview.get(i))) {
+								icon_ids.add(trailiconidfrommodel(trail_data.get(j)));
 								break;
 							}
 						}
 					}
-					initiatePopupWindow(markerisinview, icon_ids);
+					initiatePopupWindow(namesinview, icon_ids);
 
 				}
 
@@ -277,7 +277,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 	 * Clears all AR markers before showing the grid. Both dismiss paths below rebuild them through
 	 * POIListFromServer, so any path that closes the popup must do the same.
 	 */
-	private void initiatePopupWindow(ArrayList<String> markerisinview,
+	private void initiatePopupWindow(ArrayList<String> namesinview,
 			ArrayList<Integer> icon_ids) {
 
 		try {
@@ -301,7 +301,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 
 			GridView gridView = (GridView) layout.findViewById(R.id.gridView1);
 
-			gridView.setAdapter(new AR_grid_view_adapter(this, markerisinview,
+			gridView.setAdapter(new AR_grid_view_adapter(this, namesinview,
 					icon_ids));
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -318,7 +318,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 						poilistfromserver = new POIListFromServer(
 								getResources(), AR_Activity.linearLayout,
 								getApplicationContext());
-						poilistfromserver.showingmakers(AR_Activity.isshowinpoi);
+						poilistfromserver.showingmarkers(AR_Activity.isshowinpoi);
 
 					}
 
@@ -338,7 +338,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 						poilistfromserver = new POIListFromServer(
 								getResources(), AR_Activity.linearLayout,
 								getApplicationContext());
-						poilistfromserver.showingmakers(AR_Activity.isshowinpoi);
+						poilistfromserver.showingmarkers(AR_Activity.isshowinpoi);
 
 					}
 				}
@@ -355,7 +355,7 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 	private int iconidfrommodel(HashMap<String, String> model) {
 		int icon_id = 0;
 		try {
-			String category = (String) model.get("Category");
+			String category = model.get("Category");
 			Log.i("category", category);
 
 			// The two arrays are parallel by index. An unmatched category, a missing drawable or
@@ -378,12 +378,12 @@ public class AugmentedReality extends SensorsActivity implements View.OnTouchLis
 		return icon_id;
 	}
 
-	private int datafromdb(HashMap<String, String> model) {
+	private int trailiconidfrommodel(HashMap<String, String> model) {
 		int icon_id = 0;
 		try {
 			// A null model, or a null difficulty that throws below, returns 0.
 			if (model != null) {
-				String difficulty = (String) model.get("DifficultyLevel");
+				String difficulty = model.get("DifficultyLevel");
 				Log.i("difficulty", difficulty);
 
 				String[] values = getResources().getStringArray(

@@ -67,12 +67,12 @@ public class POIListFromServer extends DataSource {
 	 * markers are built, so a load still running when a later one starts is dropped when it
 	 * finishes rather than built with the changed flag or added beside the newer markers.
 	 */
-	public void showingmakers(boolean ispoi)
+	public void showingmarkers(boolean ispoi)
 	{
 		isselectedpoi=ispoi;
-		Getpoisfromserver getpoisformserver= new Getpoisfromserver();
-		latestload = getpoisformserver;
-		getpoisformserver.execute();
+		Getpoisfromserver getpoisfromserver= new Getpoisfromserver();
+		latestload = getpoisfromserver;
+		getpoisfromserver.execute();
 	}
 
 	public class Getpoisfromserver
@@ -134,13 +134,13 @@ public class POIListFromServer extends DataSource {
 	 * Returns null for a null entry or when any step fails, including a missing category or an
 	 * unparsable coordinate, so one bad entry is skipped rather than stopping the whole list.
 	 */
-	private Marker datafrommodel(HashMap<String, String> poiobj) {
+	private Marker poifrommodel(HashMap<String, String> poiobj) {
 		Marker ma = null;
 		if (poiobj == null)
 			return null;
 		try {
 			int icon_id = 0;
-			String poi_name = poiobj.get("Category");
+			String category = poiobj.get("Category");
 			String[] pois_names = context.getResources().getStringArray(
 					R.array.show_poi_array);
 			String[] pois_drawble_name = context.getResources()
@@ -149,7 +149,7 @@ public class POIListFromServer extends DataSource {
 			// The two resource arrays are matched by position, so the name at index i must line up
 			// with the drawable at index i.
 			for (int i = 0; i < pois_names.length; i++) {
-				if (poi_name.equalsIgnoreCase(pois_names[i])) {
+				if (category.equalsIgnoreCase(pois_names[i])) {
 					icon_id = context.getResources().getIdentifier(
 							pois_drawble_name[i], "drawable",
 							context.getPackageName());
@@ -166,9 +166,9 @@ public class POIListFromServer extends DataSource {
 
 			// Child 0 is the icon view; removing index 1 repeatedly clears every label left from
 			// the previous marker, e.g. three children means two removals.
-			int markercount = armarkerview.getChildCount();
-			if (markercount > 1) {
-				for (int i = 1; i < markercount; i++)
+			int childcount = armarkerview.getChildCount();
+			if (childcount > 1) {
+				for (int i = 1; i < childcount; i++)
 					armarkerview.removeViewAt(1);
 			}
 			TextView poiname = new TextView(context);
@@ -215,7 +215,7 @@ public class POIListFromServer extends DataSource {
 	 */
 	public List<Marker> getMarkers() {
 		// Null until the first successful load, then the list from the most recent load.
-		return markers != null ? markers : null;
+		return markers;
 	}
 
 	Context context;
@@ -238,7 +238,7 @@ public class POIListFromServer extends DataSource {
 			Marker obj = null;
 			
 			if (isselectedpoi) {
-				obj = datafrommodel(poi);
+				obj = poifrommodel(poi);
 
 			} else {
 				obj = trailfrommodel(poi);
@@ -262,32 +262,32 @@ public class POIListFromServer extends DataSource {
 		try {
 
 			int icon_id = 0;
-			String poi_name = poiobj.get("DifficultyLevel");
+			String difficulty = poiobj.get("DifficultyLevel");
 
-			String[] pois_drawble_name_team1 = context.getResources()
+			String[] trails_drawble_name = context.getResources()
 					.getStringArray(R.array.trails_array_drawble_values);
 
 			// Difficulty names map to fixed indexes of the trail drawable array, so it must have
 			// at least four entries; any other name, or an empty one, uses index 3.
-			if (poi_name.equalsIgnoreCase("Easier")) {
+			if (difficulty.equalsIgnoreCase("Easier")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[0], "drawable",
+						trails_drawble_name[0], "drawable",
 						context.getPackageName());
 
-			} else if (poi_name.equalsIgnoreCase("Intermediate")
-					|| poi_name.equalsIgnoreCase("Advanced Intermediate")) {
+			} else if (difficulty.equalsIgnoreCase("Intermediate")
+					|| difficulty.equalsIgnoreCase("Advanced Intermediate")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[1], "drawable",
+						trails_drawble_name[1], "drawable",
 						context.getPackageName());
 
-			} else if (poi_name.equalsIgnoreCase("Advanced")) {
+			} else if (difficulty.equalsIgnoreCase("Advanced")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[2], "drawable",
+						trails_drawble_name[2], "drawable",
 						context.getPackageName());
 
 			} else {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[3], "drawable",
+						trails_drawble_name[3], "drawable",
 						context.getPackageName());
 
 			}
@@ -302,9 +302,9 @@ public class POIListFromServer extends DataSource {
 				ImageView imgview = (ImageView) armarkerview.getChildAt(0);
 				imgview.setImageResource(R.drawable.intermediate_blue_icon);
 			}
-			int markercount = armarkerview.getChildCount();
-			if (markercount > 1) {
-				for (int i = 1; i < markercount; i++)
+			int childcount = armarkerview.getChildCount();
+			if (childcount > 1) {
+				for (int i = 1; i < childcount; i++)
 					armarkerview.removeViewAt(1);
 			}
 			TextView poiname = new TextView(context);

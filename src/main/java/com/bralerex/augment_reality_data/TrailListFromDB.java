@@ -46,39 +46,39 @@ public class TrailListFromDB extends DataSource {
 	 * Returns null when the entry is null or any step throws, for example a null difficulty or a
 	 * start coordinate that does not parse.
 	 */
-	private Marker datafrommodel(TrailRunsModel poiobj) {
+	private Marker trailfrommodel(TrailRunsModel poiobj) {
 		Marker ma = null;
 		if (poiobj == null)
 			return null;
 		try {
 
 			int icon_id = 0;
-			String poi_name = poiobj.RunDifficulty;
+			String difficulty = poiobj.RunDifficulty;
 
-			String[] pois_drawble_name_team1 = context.getResources()
+			String[] trails_drawble_name = context.getResources()
 					.getStringArray(R.array.trails_array_drawble_values);
 
 			// Difficulty symbols pick fixed indexes in the trail drawable array: Circle 0, Square
 			// and DoubleSquare 1, Diamond 2, anything else 3.
-			if (poi_name.equalsIgnoreCase("Circle")) {
+			if (difficulty.equalsIgnoreCase("Circle")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[0], "drawable",
+						trails_drawble_name[0], "drawable",
 						context.getPackageName());
 
-			} else if (poi_name.equalsIgnoreCase("Square")
-					|| poi_name.equalsIgnoreCase("DoubleSquare")) {
+			} else if (difficulty.equalsIgnoreCase("Square")
+					|| difficulty.equalsIgnoreCase("DoubleSquare")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[1], "drawable",
+						trails_drawble_name[1], "drawable",
 						context.getPackageName());
 
-			} else if (poi_name.equalsIgnoreCase("Diamond")) {
+			} else if (difficulty.equalsIgnoreCase("Diamond")) {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[2], "drawable",
+						trails_drawble_name[2], "drawable",
 						context.getPackageName());
 
 			} else {
 				icon_id = context.getResources().getIdentifier(
-						pois_drawble_name_team1[3], "drawable",
+						trails_drawble_name[3], "drawable",
 						context.getPackageName());
 
 			}
@@ -96,9 +96,9 @@ public class TrailListFromDB extends DataSource {
 			}
 			// Only child 0, the icon view, is kept; older labels are removed so each bitmap shows
 			// a single name.
-			int markercount = armarkerview.getChildCount();
-			if (markercount > 1) {
-				for (int i = 1; i < markercount; i++)
+			int childcount = armarkerview.getChildCount();
+			if (childcount > 1) {
+				for (int i = 1; i < childcount; i++)
 					armarkerview.removeViewAt(1);
 			}
 			TextView poiname = new TextView(context);
@@ -146,14 +146,14 @@ public class TrailListFromDB extends DataSource {
 		// time; it is never null.
 		List<Marker> markers = new ArrayList<Marker>();
 
-		List<TrailRunsModel> poilist = TrailRunsModel.getAllTrailList(context);
+		List<TrailRunsModel> traillist = TrailRunsModel.getAllTrailList(context);
 
-		if (poilist != null) {
-			int poiscount = poilist.size();
+		if (traillist != null) {
+			int trailcount = traillist.size();
 
-			for (int i = 0; i < poiscount; i++) {
-				TrailRunsModel poi = poilist.get(i);
-				Marker ma = datafrommodel(poi);
+			for (int i = 0; i < trailcount; i++) {
+				TrailRunsModel trail = traillist.get(i);
+				Marker ma = trailfrommodel(trail);
 
 				if (ma != null) {
 					markers.add(ma);
