@@ -154,8 +154,8 @@ public class ResortServer implements HttpHandler {
 
 	/** Keeps an uploaded file and gives the address it is served back at. */
 	String store(Call call, Part part) {
-		String name = part.filename != null && part.filename.contains(".") ? part.filename.substring(part.filename.lastIndexOf('.')) : ".jpg";
-		String path = "/files/" + UUID.randomUUID().toString().replace("-", "") + name.toLowerCase(Locale.US);
+		String extension = part.filename != null && part.filename.contains(".") ? part.filename.substring(part.filename.lastIndexOf('.')) : ".jpg";
+		String path = "/files/" + UUID.randomUUID().toString().replace("-", "") + extension.toLowerCase(Locale.US);
 		uploads.put(path, new Reply(200, part.type != null ? part.type : "application/octet-stream", part.data, null));
 		return call.url(path);
 	}
