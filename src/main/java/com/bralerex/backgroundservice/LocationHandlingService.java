@@ -287,13 +287,13 @@ public class LocationHandlingService extends Service implements
 			if (Utils.getStringSharedPreference(getApplicationContext(),
 					"on mountain status") == null) {
 
-				Boolean status = Utils.Onmountianstatus(location);
+				Boolean status = Utils.Onmountainstatus(location);
 				DeerVallyLog.d("First time on mountain status : " + status);
 				mountainstatus = new Onmountainstatus();
 				mountainstatus.execute(status);
 
 			} else {
-				String currentstatus = "" + Utils.Onmountianstatus(location);
+				String currentstatus = "" + Utils.Onmountainstatus(location);
 				String previousstatus = Utils.getStringSharedPreference(
 						getApplicationContext(), "on mountain status");
 				if (!currentstatus.equalsIgnoreCase(previousstatus)) {
@@ -320,7 +320,7 @@ public class LocationHandlingService extends Service implements
 				notifyStatus = true;
 
 			if (Utils.isLoggedIn(getApplicationContext())
-					&& Utils.Onmountianstatus(location) && notifyStatus) {
+					&& Utils.Onmountainstatus(location) && notifyStatus) {
 				ArrayList<RestrictedAreas> mybounds = new ArrayList<RestrictedAreas>();
 				ArrayList<RestrictedAreas> restrictedplaces = RestrictedAreas
 						.getRestrictedAreas(getApplicationContext());
@@ -399,7 +399,7 @@ public class LocationHandlingService extends Service implements
 		Long timeDiff = c.getTimeInMillis() - lastUpdate;
 
 		if (Utils.isLoggedIn(getApplicationContext())
-				&& Utils.Onmountianstatus(loc)
+				&& Utils.Onmountainstatus(loc)
 				&& Utils.checkNetwork(getApplicationContext())
 				&& timeDiff > MILLI_SECONDS_FIVE_MINUTES) {
 

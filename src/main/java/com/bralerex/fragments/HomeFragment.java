@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 
 	private void checkinmethod() {
 		DeerVallyLog.d("Utils.isLoggedIn(getActivity())  : "+ Utils.isLoggedIn(getActivity()));
-		if (Utils.isLoggedIn(getActivity()) && Utils.Onmountianstatus(LocationHandlingService.current_location)) {
+		if (Utils.isLoggedIn(getActivity()) && Utils.Onmountainstatus(LocationHandlingService.current_location)) {
 
 			// Dates are compared at day granularity in "dd/MM/yyyy". A check-in prompt appears at
 			// most once per calendar day, for example once on 05/03/2024 and again no earlier than

@@ -272,7 +272,7 @@ public class MapViewOptionMenu extends Activity implements View.OnClickListener
 				{
 					// The on-mountain check runs before locating. Off the mountain, no background
 					// task is started.
-					if(Utils.Onmountianstatus(current_location))
+					if(Utils.Onmountainstatus(current_location))
 					{
 						locate_me locate = new locate_me();
 				     	locate.execute();

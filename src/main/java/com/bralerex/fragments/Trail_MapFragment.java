@@ -274,7 +274,7 @@ public class Trail_MapFragment extends Activity implements View.OnClickListener,
 					POIS.getAll(Trail_MapFragment.this));
 			if (references.size() > 0) {
 				Location current = LocationHandlingService.current_location;
-				if (Utils.Onmountianstatus(current)) {
+				if (Utils.Onmountainstatus(current)) {
 					HashMap<String, Double> point = mapPoint(current, references);
 					drawn.add(icon(point.get("X").floatValue(), point.get("Y").floatValue(), R.drawable.locate_icon,
 							"You are here", "Location"));
@@ -284,7 +284,7 @@ public class Trail_MapFragment extends Activity implements View.OnClickListener,
 					Location friendlocation = new Location("friend");
 					friendlocation.setLatitude(getIntent().getDoubleExtra("Lattitude", 0));
 					friendlocation.setLongitude(getIntent().getDoubleExtra("Longitude", 0));
-					if (Utils.Onmountianstatus(friendlocation)) {
+					if (Utils.Onmountainstatus(friendlocation)) {
 						HashMap<String, Double> point = mapPoint(friendlocation, references);
 						friend = icon(point.get("X").floatValue(), point.get("Y").floatValue(), R.drawable.friend_icon,
 								getIntent().getStringExtra("Name"), "Friend");

@@ -890,7 +890,7 @@ public class Utils {
 	    }
 	    return text.toString();
 	}
-	public static Boolean Onmountianstatus(Location location){
+	public static Boolean Onmountainstatus(Location location){
 		Boolean status = false;
 		if (location!=null){
 			// True when within 3000 m of ARData.hardFix; a null location gives false.
