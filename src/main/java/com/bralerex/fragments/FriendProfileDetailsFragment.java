@@ -599,7 +599,7 @@ public class FriendProfileDetailsFragment extends BaseFragment implements
 			CartografreeService task = CartografreeServiceFactory
 					.getCartografreeService(getActivity());
 			try {
-				response = task.getTwiteerFeedsByUser(params[0], params[1]);
+				response = task.getTwitterFeedsByUser(params[0], params[1]);
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();
@@ -673,7 +673,7 @@ public class FriendProfileDetailsFragment extends BaseFragment implements
 				// The id is only stored for onPostExecute. The token request itself takes no
 				// argument.
 				twitterId = params[0];
-				response = task.getTwiteerAccessToken();
+				response = task.getTwitterAccessToken();
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();

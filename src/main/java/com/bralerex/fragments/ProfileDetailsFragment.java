@@ -556,7 +556,7 @@ public class ProfileDetailsFragment extends BaseFragment implements
 				// The id is kept so onPostExecute can pass it with the access token to
 				// GetTwitterFeeds.
 				this.twitterId = params[0];
-				response = service.getTwiteerAccessToken();
+				response = service.getTwitterAccessToken();
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();
@@ -605,7 +605,7 @@ public class ProfileDetailsFragment extends BaseFragment implements
 			try {
 
 				// params[0] is the access token and params[1] the Twitter user id.
-				response = service.getTwiteerFeedsByUser(params[0], params[1]);
+				response = service.getTwitterFeedsByUser(params[0], params[1]);
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();

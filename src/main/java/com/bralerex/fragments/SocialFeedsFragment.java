@@ -38,7 +38,7 @@ import org.json.JSONException;
 public class SocialFeedsFragment extends BaseFragment {
 
 	/**
-	 * The resort's Facebook page; the Twitter account is fixed inside getTwiteerFeeds.
+	 * The resort's Facebook page; the Twitter account is fixed inside getTwitterFeeds.
 	 */
 	private static final String FACEBOOK_PAGE_ID = "sampleresort";
 
@@ -183,7 +183,7 @@ public class SocialFeedsFragment extends BaseFragment {
 			CartografreeService service = CartografreeServiceFactory
 					.getCartografreeService(getActivity());
 			try {
-				response = service.getTwiteerAccessToken();
+				response = service.getTwitterAccessToken();
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();
@@ -220,7 +220,7 @@ public class SocialFeedsFragment extends BaseFragment {
 					.getCartografreeService(getActivity());
 			try {
 				// params[0] is the access token.
-				response = service.getTwiteerFeeds(params[0]);
+				response = service.getTwitterFeeds(params[0]);
 			} catch (ClientProtocolException e) {
 				response.setThrowable(e);
 				e.printStackTrace();

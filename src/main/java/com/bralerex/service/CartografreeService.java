@@ -124,12 +124,12 @@ public interface CartografreeService {
 	Response<String> getFacebookImage(String object_id,
 			String imageType) throws ClientProtocolException, IOException, JSONException;
 	/**
-	 * The token returned here is the access_token that getTwiteerFeeds and getTwiteerFeedsByUser
+	 * The token returned here is the access_token that getTwitterFeeds and getTwitterFeedsByUser
 	 * expect.
 	 */
-	Response<String> getTwiteerAccessToken() throws ClientProtocolException, IOException, JSONException;
-	Response<ArrayList<FeedSModel>> getTwiteerFeeds(String access_token) throws ClientProtocolException, IOException, JSONException;
-	Response<ArrayList<FeedSModel>> getTwiteerFeedsByUser(String access_token,
+	Response<String> getTwitterAccessToken() throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<FeedSModel>> getTwitterFeeds(String access_token) throws ClientProtocolException, IOException, JSONException;
+	Response<ArrayList<FeedSModel>> getTwitterFeedsByUser(String access_token,
 			String userId) throws ClientProtocolException, IOException, JSONException;
 	/**
 	 * This takes a whole JSONArray of pin data.

@@ -209,7 +209,7 @@ public class CartografreeServiceImpl implements CartografreeService {
 	}
 
 	@Override
-	public Response<String> getTwiteerAccessToken() throws ClientProtocolException, IOException, JSONException {
+	public Response<String> getTwitterAccessToken() throws ClientProtocolException, IOException, JSONException {
 		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add(new BasicNameValuePair("grant_type", "client_credentials"));
 
@@ -222,8 +222,8 @@ public class CartografreeServiceImpl implements CartografreeService {
 	}
 
 	@Override
-	public Response<ArrayList<FeedSModel>> getTwiteerFeeds(String token) throws ClientProtocolException, IOException, JSONException {
-		// The token is sent as the whole Authorization header value; getTwiteerAccessToken's result
+	public Response<ArrayList<FeedSModel>> getTwitterFeeds(String token) throws ClientProtocolException, IOException, JSONException {
+		// The token is sent as the whole Authorization header value; getTwitterAccessToken's result
 		// already includes its "Bearer " scheme prefix.
 		String response = RestClient.httpGetWithHeader(Url.TWITTER_FEEDS, "Authorization", token);
 
@@ -556,9 +556,9 @@ public class CartografreeServiceImpl implements CartografreeService {
 	}
 
 	@Override
-	public Response<ArrayList<FeedSModel>> getTwiteerFeedsByUser(String token, String userID) throws ClientProtocolException, IOException, JSONException {
+	public Response<ArrayList<FeedSModel>> getTwitterFeedsByUser(String token, String userID) throws ClientProtocolException, IOException, JSONException {
 		// The userID is appended unencoded. The request asks for 15 tweets and uses the same
-		// header rule as getTwiteerFeeds.
+		// header rule as getTwitterFeeds.
 		String response = RestClient.httpGetWithHeader(Url.TWITTER_FEEDS_USER + userID, "Authorization", token);
 		DeerVallyLog.i(response);
 
