@@ -42,7 +42,7 @@ public class DirectoryAdapter extends ArrayAdapter<String> {
 			holder.number = (TextView) v
 					.findViewById(R.id.directory_row_number);
 			// The listener is set once per inflated row and reads the number from the view tag, so
-			// recycled rows dial the number set at line 199.
+			// recycled rows dial the number that getView sets for their current position.
 			holder.number.setOnClickListener(new View.OnClickListener() {
 
 				@Override

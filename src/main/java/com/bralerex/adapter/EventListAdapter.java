@@ -82,7 +82,7 @@ public class EventListAdapter extends ArrayAdapter<Events> {
 					.findViewById(R.id.btn_add_to_calender);
 			view.setTag(holder);
 			// Attached only when the row is first inflated; the Events for the current bind is
-			// read from the button tag set at line 311.
+			// read from the button tag that getView sets on each bind.
 			holder.btnwebsite.setOnClickListener(new View.OnClickListener() {
 
 				@Override
